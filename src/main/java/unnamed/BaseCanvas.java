@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shared state for list-style screens; the default colours are white background and black
+ * foreground.
+ */
+public abstract class BaseCanvas extends Canvas {
+
+  public int cursor = 0;
+  public int scrollOffset = 0;
+  public int pageStart = 0;
+  public int pageSize = 0;
+  public int backgroundColor = 0xffffff;
+  public int foregroundColor = 0;
+
+  public abstract void paint(Graphics g);
+  public abstract void keyPressed(int keyCode);
+
+}

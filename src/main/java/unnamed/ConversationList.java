@@ -1,0 +1,288 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton holding open chat screens, per-contact drafts and the ordered list of active chats
+ * cycled by showNext and showPrevious.
+ */
+public final class ConversationList {
+
+    private ConversationList() {
+      instance = this;
+       if(IMLoader.hasMediaApi())
+          notifier = new ToneSequencer();
+    }
+
+    public final static ConversationList getInstance() {
+        if(instance == null)
+            instance = new ConversationList();
+        return instance;
+    }
+
+    public final void closeContact(Contact2 c) {
+       if(chatScreens.containsKey(c.getKey())) {
+            chatScreens.remove(c.getKey());
+            // Recomputed rather than cleared, since other contacts may still hold unread drafts.
+            hasUnread = hasAnyDraft();
+       }
+       removeFromList(c);
+    }
+
+    public final void registerListener() {
+      IMLoader.getSession().addListener(new ChatListener() {
+            public final void onContactStatus(Contact2 contact, String str) {
+                try {
+
+               // drop a trailing NUL character
+               if(str.length() > 0 && str.charAt(str.length()-1) == 0) {
+                   // Replaces every occurrence of that character, not only the last one, with a
+                   // space.
+                   str = str.replace(str.charAt(str.length()-1), ' ');
+               }
+
+                // Prefers the stored account copy so screens and storage use the same object as
+                // the roster.
+                Contact2 c = IMLoader.getAccountData().findByKey(contact.getKey());
+                if(null == c)
+                    c = contact;
+                ChatScreen screen= (ChatScreen) chatScreens.get(c.getKey());
+                if(null == screen) {
+                      screen = new ChatScreen(c);
+                      if(contact.info!=null) screen.addMessage(3, contact.info);
+                      // Keyed by the incoming contact's key; it equals c's key because findByKey
+                      // matched on it.
+                      chatScreens.put(contact.getKey(), screen);
+                      drafts.put(c.getKey(), "");
+                }
+
+                // A message for a chat not currently on screen marks it unread and adds it to the
+                // active list once.
+                if(chatScreens.get(c.getKey()) != null && chatScreens.get(c.getKey()) != IMLoader.getDisplay().getCurrent()) {
+                    hasUnread = true;
+
+                    if(!activeKeys.contains(c.getKey())) {
+                        activeKeys.addElement(c.getKey());
+                        IMLoader.getMainScreen().showChatsCommand();
+                    }
+
+                    // a leading '*' marks unread messages
+                    String s = (String) drafts.get(c.getKey());
+                    // Each unread message adds another '*', so a non-empty draft makes hasDraft
+                    // true even with no typed text.
+                    drafts.put(c.getKey(), "*" + ((s != null)?s:""));
+                }
+
+                str = str.replace('\r', ' ');
+
+                screen.addMessage(1, str);
+                IMLoader.getStorage().saveMessage(c, (byte) 1, str);
+
+                if(!screen.isShown()) {
+                    IMLoader.getMainScreen().refreshContact(c);
+                    if(Config2.notifyMode == 1) {
+                        IMLoader.tryShowAlert("", Localizer.current.format(17, c.nick), null, AlertType.INFO, 3000, null);
+                    } else if(Config2.notifyMode == 2) {
+                        addContact(contact);
+                    }
+                }
+
+
+                if(notifier != null)
+                    notifier.playEvent(1);
+                if(Config2.vibrate)
+                    IMLoader.getDisplay().vibrate(800);
+                IMLoader.getMainScreen().onNewMessage(c);
+
+                if(IMLoader.getDisplay().getCurrent() == ChatWindow.getInstance()) {
+                    ChatWindow.getInstance().reload();
+                    ChatWindow.getInstance().refresh();
+                }
+                }catch (Exception e) {
+                    IMLoader.tryShowAlert("Error",
+                            "New Message Error", null, AlertType.ERROR, -2, null);
+                }
+            }
+
+          public final void onContactChanged(Contact2 contact) {
+                if(contact == null)
+                    return;
+                Contact2 hasAcc = (Contact2) IMLoader.getAccountData().findByKey(contact
+                    .getKey());
+                if(hasAcc == null)
+                    return;
+                ChatScreen screen= (ChatScreen) chatScreens.get(contact.getKey());
+                // Only shows the info line when it differs from the stored one, avoiding repeats
+                // on every change event.
+                if(null != screen && contact.info != null && (hasAcc.info == null || !hasAcc.info.equals(contact.info)) )
+                    screen.addMessage(3, contact.info);
+                if(contact.info != null)
+                    hasAcc.info = contact.info;
+          }
+
+          public final void onContactRemoved(Contact2 contact) {
+                if(null == contact)
+                    return;
+
+                if(chatScreens.containsKey(contact.getKey())) {
+                    if(chatScreens.containsKey(contact.getKey()))
+                        chatScreens.remove(contact.getKey());
+                    return;
+                }
+          }
+
+          public final void onNotice(String str) {
+          }
+
+          public final void onWarning(String str) {
+             if(notifier != null)
+                  notifier.playEvent(1);
+                if(Config2.vibrate)
+                  IMLoader.getDisplay().vibrate(1500);
+          }
+
+          public final void onInfo(String str) {
+          }
+
+          public final void onDebug(String str) {
+          }
+      });
+    }
+
+    public final void addContact(Contact2 contact) {
+       if(null == contact)
+        return;
+       ChatScreen screen = null;
+       if(getChatScreen(contact) == null) {
+          screen = new ChatScreen(contact);
+          if(contact.info != null)
+            screen.addMessage(3, contact.info);
+          chatScreens.put(contact.getKey(), screen);
+       } else
+          screen = (ChatScreen) chatScreens.get(contact.getKey());
+
+       if(!activeKeys.contains(contact.getKey())) {
+           activeKeys.addElement(contact.getKey());
+           IMLoader.getMainScreen().showChatsCommand();
+       }
+       // Keeps the cycling index on the chat just opened.
+       currentIndex = activeKeys.indexOf(contact.getKey());
+       IMLoader.setScreen( (javax.microedition.lcdui.Displayable) screen);
+    }
+
+    public static void sendMessage(Contact2 contact, String message) {
+       IMLoader.getSession().sendMessage(contact, message);
+    }
+
+    public final boolean hasDraft(Contact2 contact) {
+       if(null == contact)
+            return false;
+       if(drafts.containsKey(contact.getKey())) {
+      String s = (String) drafts.get(contact.getKey());
+      if(s.length() > 0)
+                    return true;
+            return false;
+      }
+       return false;
+    }
+
+    /**
+     * Afterwards the draft is empty, but only for contacts already present in drafts.
+     */
+    public final void clearDraft(Contact2 c) {
+      if(drafts.containsKey(c.getKey())) {
+            if(drafts.get(c.getKey()) == null)
+                drafts.put(c.getKey(), "");
+        drafts.put(c.getKey(), "");
+        }
+        hasUnread = hasAnyDraft();
+        IMLoader.getMainScreen().refreshContact(c);
+  }
+
+    public final ChatScreen getChatScreen(Contact2 contact) {
+       if(null == contact)
+            return null;
+       return (ChatScreen) chatScreens.get(contact.getKey());
+    }
+
+    public final void removeFromList(Contact2 contact) {
+           if(activeKeys.contains(contact.getKey())) {
+             if(activeKeys.size() == 1)
+               IMLoader.getMainScreen().hideChatsCommand();
+               activeKeys.removeElement(contact.getKey());
+               // Decrements even when the removed key was after the current one; a later showNext
+               // or showPrevious wraps it back into range.
+               currentIndex--;
+          }
+    }
+
+    public final boolean hasMultipleContacts() {
+        if(activeKeys.size() > 1)
+            return true;
+        return false;
+    }
+
+    public final void showNext() {
+        if(!hasMultipleContacts())
+            return;
+
+        // Wraps past the last chat to the first.
+        if(currentIndex + 1 < activeKeys.size())
+            currentIndex++;
+        else
+            currentIndex = 0;
+        IMLoader.setScreen( (javax.microedition.lcdui.Displayable) chatScreens
+                           .get(activeKeys.elementAt(currentIndex)));
+    }
+
+    public final void showPrevious() {
+        if(activeKeys.size() <= 1)
+            return;
+
+        // Wraps before the first chat to the last.
+        if(currentIndex - 1 >= 0)
+            currentIndex--;
+        else
+            currentIndex = activeKeys.size() - 1;
+
+        IMLoader.setScreen( (javax.microedition.lcdui.Displayable) chatScreens
+            .get(activeKeys.elementAt(currentIndex)));
+    }
+
+    /**
+     * Only contacts in account data are checked; drafts for other contacts do not count.
+     */
+    private final boolean hasAnyDraft() {
+        for(Enumeration e = IMLoader.getAccountData().elements(); e.hasMoreElements(); ) {
+            if(hasDraft( (Contact2) e.nextElement()))
+                return true;
+        }
+        return false;
+    }
+
+    private Hashtable chatScreens = new Hashtable();
+
+    private Hashtable drafts = new Hashtable();
+
+    public boolean hasUnread = false;
+
+    public Vector activeKeys = new Vector(1);
+
+    private ToneSequencer notifier = null;
+
+  public Image rightBubble = ImageCache.loadImage("/dialog_right.png");
+  public Image leftBubble =ImageCache.loadImage("/dialog_left.png");
+
+    private static ConversationList instance = null;
+    /**
+     * -1 until a chat is opened.
+     */
+    private int currentIndex = -1;
+}

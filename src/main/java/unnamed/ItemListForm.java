@@ -1,0 +1,113 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ItemListForm extends Form implements CommandListener {
+    public Vector items = null;
+    private ItemListForm self;
+    private HistoryStore store = null;
+    private Command addCommand = new Command(Strings
+            .get(14), Command.BACK, 90);
+    private Command deleteCommand = new Command(Strings
+            .get(62), Command.SCREEN, 90);
+    private Contact2 record = null;
+
+    public ItemListForm(Contact2 record2) {
+        super(record2.nick);
+        record = record2;
+
+        addCommand(addCommand);
+        addCommand(deleteCommand);
+        setCommandListener(this);
+
+        try {
+            store = IMLoader.getStorage().getStore(
+                    new Character(record.trType));
+            items = store.listEntries(record.getKey().hashCode());
+
+            String msgText = "";
+            for (int i = 0; i < items.size(); i++) {
+                HistoryRecord item = (HistoryRecord) items.elementAt(i);
+
+                msgText = msgText + (i + 1) + ") ";
+                msgText = msgText + item.formatDate();
+                String suf = "";
+                if (item.kind == 2) {
+                    suf = Strings.get(47);
+                } else {
+                    suf = record.nick;
+                }
+                msgText = msgText + suf + ":" + "\n";
+                msgText = msgText + item.text + "\n";
+            }
+
+            if (msgText == "") {
+                append(Strings.get(63));
+                if (Config2.platform == 0) {
+                    append(Strings.get(105));
+                }
+            } else {
+                append(msgText);
+            }
+        } catch (RecordStoreException ex) {
+        }
+
+        self = this;
+    }
+
+    public final void commandAction(Command cmd, Displayable arg1) {
+        if (cmd == addCommand) {
+            AddForm addForm = IMLoader.getRoster().createAddForm(
+                    record);
+            IMLoader.setScreen(addForm);
+        } else if (cmd == deleteCommand) {
+            if (size() == 0) {
+                IMLoader.tryShowAlert("",
+                        Strings.get(63), null, AlertType.INFO,
+                        3000, null);
+            }
+
+            ConfirmForm backForm = new ConfirmForm(Strings
+                    .get(58), Strings
+                    .get(57));
+            backForm.setCommandListener(new CommandListener() {
+                public void commandAction(Command cmd, Displayable d) {
+                    if (cmd == ConfirmForm.BACK_COMMAND) {
+                        IMLoader.getRoster().onHistoryDeleted(
+                                record);
+                        try {
+                            int chatId = record.getKey().hashCode();
+                            Vector items = store
+                                    .listEntries(chatId);
+                            if (items != null && items.size() != 0) {
+                                while (items.size() > 0) {
+                                    HistoryRecord record = (HistoryRecord) items
+                                            .elementAt(0);
+                                    store.deleteEntry(record.slot);
+                                    items.removeElementAt(0);
+                                }
+                            } else {
+                                return;
+                            }
+                            self.delete(0);
+                        } catch (RecordStoreException ex) {
+                            return;
+                        }
+                    } else {
+                        IMLoader.setScreen(self);
+                    }
+                }
+            });
+            IMLoader.setScreen(backForm);
+        }
+    }
+}

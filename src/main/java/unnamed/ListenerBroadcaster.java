@@ -1,0 +1,241 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Vector;
+
+/**
+ * Holds a Vector of ChatListener objects and relays ClientListener events from the client to each
+ * of them, in index order.
+ */
+public final class ListenerBroadcaster {
+
+    private Vector items;
+
+    /**
+     * The Vector is shared, not copied, so later additions to it also receive events. With a null
+     * client nothing is registered.
+     */
+    public ListenerBroadcaster(Vector v, SkypeClient client) {
+        items = v;
+        if (client != null) {
+            // Forwards client events to every ChatListener in items
+            client.addListener(new ClientListener() {
+
+                private ListenerBroadcaster owner = ListenerBroadcaster.this;
+
+                public void onReady() {
+                    // size() is re-read on each pass, so listeners added during dispatch are also
+                    // called.
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onReady();
+                    }
+                }
+
+                public void onAccountEvent() {
+                    owner.items.size();
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onAccountEvent('K');
+                    }
+                }
+
+                public void onError(String message, boolean withError) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onError(message);
+                    }
+                }
+
+                public void onInfo(String message) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onInfo(message);
+                    }
+                }
+
+                public void onNotification(String text, String extra) {
+                }
+
+                // Debug mode is only switched on here, never off.
+                public void onDebugMode() {
+                    if (IMLoader.debugMode == false) {
+                        IMLoader.debugMode = true;
+                    }
+                }
+
+                public void onFailure(String error) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onError("Error occurred: " + error);
+                    }
+                }
+
+                // These handlers iterate without notifying anyone, so the events are dropped.
+                public void onStatusText(String info) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        owner.items.elementAt(i);
+                    }
+                }
+
+                // The nickname falls back to the user part before '@'. For example, "bob@host"
+                // becomes "bob".
+                public void onContactAdded(ImAddress targetContact, String i_MESSAGE, Vector i_MESSAGELinkText, boolean friendship) {
+                    String nickname = i_MESSAGE;
+                    if (nickname == null || nickname.equals("")) {
+                        nickname = targetContact.user;
+                        int iii = nickname.indexOf("@");
+                        if (iii != -1) {
+                            nickname = nickname.substring(0, iii);
+                        }
+                    }
+                    String welcomeMessage = "";
+                    // Only the first link text is used as the group name. An empty vector gives
+                    // the default group from Strings.get(72).
+                    if (i_MESSAGELinkText.size() > 0) {
+                        welcomeMessage = (String) i_MESSAGELinkText.elementAt(0);
+                    }
+                    String targetKey = Contact2.buildKey('K', targetContact.format());
+                    // The cast to Account assumes every cached item under this key is an Account;
+                    // any other type throws ClassCastException.
+                    Contact2 contact = (Account) ItemCache.getInstance().getItem(targetKey);
+                    if (contact == null) {
+                        contact = new Account('K', targetContact.format(), nickname, (byte) 6, true, friendship);
+
+                        if (!welcomeMessage.equals("")) {
+                            contact.fullName = welcomeMessage;
+                        } else {
+                            welcomeMessage = Strings.get(72);
+                            contact.fullName = welcomeMessage;
+                        }
+                    }
+                    // Addresses starting with '+' are forced to status 10. format() must not be
+                    // empty or charAt(0) throws.
+                    if (targetContact.format().charAt(0) == '+') {
+                        contact.status = 10;
+                    }
+                    // With autoAdd on, listeners are told about the new group before the contact,
+                    // so the group exists when the contact arrives.
+                    if (Config2.autoAdd && (!IMLoader.getAccountData().hasGroup(welcomeMessage))) {
+                        for (int i = 0; i < owner.items.size(); i++) {
+                            ChatListener listener = (ChatListener) owner.items.elementAt(i);
+                            listener.onMessageReceived(new EntryGroup(welcomeMessage));
+                        }
+                    }
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener listener = (ChatListener) owner.items.elementAt(i);
+                        listener.onContactAdded(contact);
+                    }
+                    // The queue holds each group name once.
+                    if (!welcomeMessage.equals("") && (SkypeEventHandler.queue.indexOf(welcomeMessage) < 0)) {
+                        SkypeEventHandler.queue.addElement(welcomeMessage);
+                    }
+                }
+
+                public void onIdle() {
+                }
+
+                public void onRefresh() {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        owner.items.elementAt(i);
+                    }
+                }
+
+                public void onContactRemoved(ImAddress contact) {
+                    String targetKey = Contact2.buildKey('K', contact.format());
+                    Contact2 c = IMLoader.getAccountData().getContact(targetKey);
+                    if (c == null) {
+                        return;
+                    }
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactRemoved(c);
+                    }
+                }
+
+                public void onAuthRequest(ImAddress contact, String message) {
+                    String key = Contact2.buildKey('K', contact.format());
+                    Contact2 c = IMLoader.getAccountData().getContact(key);
+                    if (c == null) {
+                        // The nickname is the text before '@'. If there is no '@', indexOf returns
+                        // -1 and substring throws.
+                        c = new Contact2('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) 1, false);
+                        IMLoader.getAccountData().addContact(c);
+                    }
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactStatus(c, message);
+                    }
+                }
+
+                // An unknown contact is reported as added but is not put into the account data. A
+                // known contact fires onContactChanged only when the status or info actually
+                // differs.
+                public void onContactStatusChanged(ImAddress contact, int status, String statusMessage) {
+                    Contact2 c = IMLoader.getAccountData().getContact(Contact2.buildKey('K', contact.format()));
+                    if (c == null) {
+                        c = new Account('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) status, true, true);
+                        for (int i = 0; i < owner.items.size(); i++) {
+                            ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactAdded(c);
+                        }
+                        return;
+                    }
+                    byte currentStatus = c.status;
+                    // A null info is treated as "" so an empty statusMessage counts as unchanged.
+                    String currentInfo = c.info == null ? "" : c.info;
+
+                    if (currentStatus == status && currentInfo.equals(statusMessage)) {
+                        return;
+                    }
+                    c.status = (byte) status;
+                    c.info = statusMessage;
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactChanged(c);
+                    }
+                }
+
+                public void onListChanged(int position, String title) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        owner.items.elementAt(i);
+                    }
+                }
+
+                public void onNotice(String message) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onNotice(message);
+                    }
+                }
+
+                public void onWarning(String message) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onWarning(message);
+                    }
+                }
+
+                public void onSystemMessage(String message) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        owner.items.elementAt(i);
+                    }
+                }
+
+                public void onTrace(String message) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        owner.items.elementAt(i);
+                    }
+                }
+
+                public void onDebug(String message) {
+                    for (int i = 0; i < owner.items.size(); i++) {
+                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                        contact.onDebug(message);
+                    }
+                }
+            });
+        }
+    }
+
+    public static Vector getItems(ListenerBroadcaster broadcaster) {
+        return broadcaster.items;
+    }
+}

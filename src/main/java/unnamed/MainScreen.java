@@ -1,0 +1,1243 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+public final class MainScreen extends ItemList
+    implements CommandListener
+{
+
+    public static String screenTitle;
+    private Command openCommand;
+    private Command startChatCommand;
+    private Command callCommand;
+    private Command sendContactsCommand;
+    private Command quitCommand;
+    private Command newContactCommand;
+    private Command deleteCommand;
+    private Command messageCommand;
+    private Command connectCommand;
+    private Command disconnectCommand;
+    private Command settingsCommand;
+    private Command aboutCommand;
+    private Command exitCommand;
+    private Command editCommand;
+    private Command expandCommand;
+    private Command collapseCommand;
+    public Command inviteCommand;
+    private Command locationsCommand;
+    private Command activeChatsCommand;
+    private Vector displayedIds;
+    private int rowsPerPage;
+    private ActionItem scrollListener;
+    public List contactList;
+    private Command backCommand;
+    public Image messageIcon = ImageCache.loadImage("/message.png");
+    private Vector collapsedGroups;
+    private Vector collapsedChildren;
+    private boolean blinkState;
+    private Timer blinkTimer;
+    private Overlay statusTicker;
+    private String statusText;
+    private String statusMessage;
+    private boolean tickerActive;
+    private boolean callEnded;
+    public static BaseAlert alert = null;
+    public Form choiceForm;
+
+    static 
+    {
+        screenTitle = Localizer.get(11);
+    }
+
+    public MainScreen()
+    {
+        super(screenTitle, 1);
+        displayedIds = new Vector();
+        rowsPerPage = 1;
+        collapsedGroups = new Vector();
+        collapsedChildren = new Vector();
+        blinkState = false;
+        blinkTimer = new Timer();
+        statusTicker = new Overlay(Localizer.get(46));
+        statusText = "No";
+        statusMessage = "";
+        tickerActive = false;
+        rowsPerPage = getHeight() / (5 + Font.getFont(fontFace, 1, fontSize).getHeight());
+        visibleRows = rowsPerPage;
+        scrollListener = new ActionItem() {
+
+            public final void onAction()
+            {
+                if(((ItemList)IMLoader.getMainScreen()).count > 0)
+                    commandAction(List.SELECT_COMMAND, IMLoader.getMainScreen());
+            }
+
+        };
+        contactList = new List(Localizer.get(52), 3);
+        contactList.append(Localizer.get(142), null);
+        contactList.append(Localizer.get(143), null);
+        backCommand = new Command(Localizer.get(14), 2, 1);
+        contactList.addCommand(backCommand);
+        initCommands();
+        refreshCommands();
+        setCommandListener(this);
+        updateTitle();
+        addCommand(connectCommand);
+        IMLoader.getAccountData().addObserver(new CallbackAdapter() {
+
+            public final void onContactUpdate(Contact2 contact2)
+            {
+                updateContact(contact2);
+            }
+
+            public final void onStatusChanged(Contact2 contact2)
+            {
+                updateContact(contact2);
+            }
+
+            public final void onSettingsChanged(Contact2 contact2)
+            {
+                removeContact(contact2);
+            }
+
+            public final void onConnected()
+            {
+                clearList();
+            }
+
+            public final void onError(EntryGroup entrygroup)
+            {
+                addDisplayed(entrygroup.groupName);
+            }
+
+        }
+);
+        EventHub.getInstance().addListener(new ChatListener() {
+
+            public final void onReady()
+            {
+                tickerActive = false;
+                removeCommand(connectCommand);
+                addCommand(disconnectCommand);
+                addCommand(callCommand);
+                addCommand(sendContactsCommand);
+                addCommand(newContactCommand);
+                addCommand(messageCommand);
+                if(ConversationList.getInstance().hasUnread)
+                    addCommand(activeChatsCommand);
+                stopTicker();
+                updateTitle();
+            }
+
+            public final void onInfo(String s)
+            {
+                tickerActive = false;
+                removeCommand(callCommand);
+                removeCommand(sendContactsCommand);
+                removeCommand(newContactCommand);
+                removeCommand(disconnectCommand);
+                removeCommand(messageCommand);
+                removeCommand(activeChatsCommand);
+                addCommand(connectCommand);
+                stopTicker();
+                updateTitle();
+                if(SkypeConnection.loginErrorMessage.equals(s))
+                {
+                    final Command okCommand = new Command("OK", 2, 1);
+                    final Form errorForm2 = new Form("");
+                    errorForm2.append(s);
+                    errorForm2.addCommand(quitCommand);
+                    errorForm2.addCommand(okCommand);
+                    errorForm2.setCommandListener(new CommandListener() {
+
+                        public final void commandAction(Command command, Displayable displayable)
+                        {
+                            if(command == quitCommand)
+                                IMLoader.setScreen(new KeyPrompt(MainScreen.this, 'K'));
+                            else
+                            if(command == okCommand)
+                                IMLoader.setScreen(MainScreen.this);
+                        }
+
+                    }
+);
+                    IMLoader.setScreen(errorForm2);
+                } else
+                {
+                    IMLoader.tryShowAlert("", s, null, AlertType.ERROR, IMLoader.noTimeout, IMLoader.getMainScreen());
+                }
+            }
+
+            public final void onAccountEvent(char c)
+            {
+                tickerActive = false;
+                collapsedGroups.removeAllElements();
+                collapsedChildren.removeAllElements();
+            }
+
+            public final void onNotice(String s)
+            {
+                if(!s.equals("-1"))
+                    statusText = s;
+                else
+                    statusText = "No";
+                updateTitle();
+            }
+
+            public final void onDebug(String s)
+            {
+                String s2 = Localizer.get(126);
+                if(s.equals("routing") || s.equals("ringing"))
+                {
+                    callEnded = false;
+                    showConnecting();
+                    return;
+                } else
+                if(s.equals("inprogress"))
+                {
+                    s2 = "The conversation with '" + SkypeClient.accountName + "' is in process";
+                    callEnded = false;
+                } else
+                if(s.equals("finished"))
+                {
+                    s2 = Localizer.get(144);
+                    callEnded = true;
+                } else
+                if(s.equals("refused"))
+                {
+                    s2 = "The call to " + SkypeClient.accountName + " is cancelled";
+                    callEnded = true;
+                } else
+                if(s.equals("missed"))
+                    s2 = Localizer.get(145);
+                statusMessage = s2;
+                alert.setText(statusMessage);
+                alert.repaint();
+            }
+
+            public final void onWarning(final String caller)
+            {
+                if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+                {
+                    Form form = new Form(Localizer.get(114));
+                    form.append("You have a missed call from " + caller + "\nPlease recharge your SkypeOut account to accept calls.");
+                    IMLoader.getSession().setMode(false, null);
+                    final Command cancelCommand = new Command("Cancel", 2, 1);
+                    final Command chatCommand = new Command(Localizer.get(12), 8, 1);
+                    form.addCommand(cancelCommand);
+                    if(caller.charAt(0) != '+')
+                    {
+                        form.append("\n\nYou can Chat with '" + caller + "'");
+                        form.addCommand(chatCommand);
+                    }
+                    form.setCommandListener(new CommandListener() {
+
+                        public final void commandAction(Command command, Displayable displayable)
+                        {
+                            if(command == cancelCommand)
+                            {
+                                IMLoader.setScreen(IMLoader.getMainScreen());
+                            } else
+                            if(command == chatCommand)
+                            {
+                                Contact2 contact2 = new Contact2('K', caller + "@skype.localhost", caller, (byte) 1, false);
+                                IMLoader.getAccountData().addItem(contact2);
+                                IMLoader.getRoster().activate(contact2);
+                            }
+                        }
+
+                    }
+);
+                    IMLoader.setScreen(form);
+                } else
+                {
+                    callEnded = false;
+                    ConfirmForm confirmform = new ConfirmForm(Localizer.get(146), Localizer.get(147) + caller + Localizer.get(148));
+                    final ChoiceGroup group = new ChoiceGroup("Location:", 4);
+                    for(int i = 0; i < LocationList.getInstance().locations.size(); i++)
+                        group.append(((String[])(String[])LocationList.getInstance().locations.elementAt(i))[0], null);
+
+                    confirmform.append(group);
+                    group.setSelectedIndex(LocationList.getInstance().activeIndex, true);
+                    final Timer timer = new Timer();
+                    // Picks the selected location automatically if the user does not answer in time
+                    timer.schedule(new TimerTask() {
+
+                        public final void run()
+                        {
+                            selectLocation(group, caller);
+                        }
+
+                    }
+, 10000L);
+                    confirmform.setCommandListener(new CommandListener() {
+
+                        public final void commandAction(Command command, Displayable displayable)
+                        {
+                            if(command == ConfirmForm.BACK_COMMAND)
+                            {
+                                timer.cancel();
+                                selectLocation(group, caller);
+                            }
+                            if(command == ConfirmForm.CANCEL_COMMAND)
+                            {
+                                timer.cancel();
+                                IMLoader.getSession().setMode(false, null);
+                                IMLoader.setScreen(IMLoader.getMainScreen());
+                            }
+                        }
+
+                    }
+);
+                    IMLoader.setScreen(confirmform);
+                }
+            }
+
+            public final void onError(String s)
+            {
+                Displayable displayable;
+                if(SkypeConnection.hasError)
+                {
+                    displayable = IMLoader.getMainScreen();
+                    SkypeConnection.hasError = false;
+                } else
+                {
+                    displayable = Display.getDisplay(IMLoader.getInstance()).getCurrent();
+                }
+                IMLoader.tryShowAlert(null, s, null, AlertType.WARNING, -2, displayable);
+            }
+
+            private void selectLocation(ChoiceGroup choicegroup, String s)
+            {
+                int i = choicegroup.getSelectedIndex();
+                int j = Integer.parseInt(((String[])(String[])LocationList.getInstance().locations.elementAt(i))[1]);
+                String s1 = Config2.countryNames[j];
+                String s2 = s1 + ((String[])(String[])LocationList.getInstance().locations.elementAt(i))[2];
+                SkypeClient.accountName = s;
+                String s3 = ((String[])(String[])LocationList.getInstance().locations.elementAt(i))[0];
+                if(!callEnded)
+                {
+                    IMLoader.getSession().forwardCall(true, s, s2, s3);
+                    showConnecting();
+                    IMLoader.setScreen(alert);
+                } else
+                {
+                    IMLoader.getSession().setMode(true, null);
+                    IMLoader.setScreen(alert);
+                    callEnded = false;
+                }
+            }
+
+        }
+);
+    }
+
+    public static void showConnecting()
+    {
+        String s = "Please wait while connecting '" + SkypeClient.accountName + "' with '" + SkypeClient.accountPassword + "(" + SkypeClient.accountAlias + ")" + "'";
+        alert.setText(s);
+        alert.repaint();
+    }
+
+    public final void paint(Graphics g)
+    {
+        super.paint(g);
+        try
+        {
+            if(blinkState && IMLoader.getRoster().online)
+                g.drawImage(messageIcon, getWidth() - 2, 1, 24);
+        }
+        catch(Exception ignored) { }
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        if(command == messageCommand)
+            IMLoader.setScreen(new SettingsForm(IMLoader.getMainScreen(), 'K'));
+        else
+        if(command == quitCommand)
+        {
+            Config.save(this);
+            Config.flush(this);
+        } else
+        if(command == settingsCommand)
+            showMainMenu();
+        else
+        if(command == connectCommand)
+            connect();
+        else
+        if(command == disconnectCommand)
+            disconnect();
+        else
+        if(command == aboutCommand)
+            showAbout();
+        else
+        if(command == exitCommand)
+            IMLoader.getInstance().quit(true);
+        else
+        if(command == callCommand)
+        {
+            if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+            {
+                IMLoader.tryShowAlert("", Localizer.get(97), null, null, 5000, this);
+            } else
+            {
+                if(IMLoader.getSession().isLoggedIn('K'))
+                {
+                    if(IMLoader.hasPimApi())
+                    {
+                        final ConfirmForm confirmForm = new ConfirmForm("", Localizer.get(149));
+                        confirmForm.setCommandListener(new CommandListener() {
+
+                            public final void commandAction(Command command, Displayable displayable)
+                            {
+                                if(command == ConfirmForm.BACK_COMMAND)
+                                {
+                                    IMLoader.tryShowAlert(Localizer.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
+                                    ContactPicker.getInstance().showContactList(ContactPicker.MODE_PRIMARY);
+                                } else
+                                if(command == ConfirmForm.CANCEL_COMMAND)
+                                {
+                                    Config2.getInstance().load();
+                                    IMLoader.setScreen(Config2.getInstance());
+                                }
+                            }
+
+                        }
+);
+                        IMLoader.setScreen(confirmForm);
+                    } else
+                    {
+                        Config2.getInstance().load();
+                        IMLoader.setScreen(Config2.getInstance());
+                    }
+                } else
+                {
+                    IMLoader.tryShowAlert("", Localizer.get(98), null, null, 7000, this);
+                }
+            }
+        } else
+        if(command == sendContactsCommand)
+            sendContacts();
+        else
+        if(command == newContactCommand)
+        {
+            if(IMLoader.getSession().isLoggedIn('K'))
+            {
+                IMLoader.setScreen(contactList);
+                contactList.setCommandListener(new CommandListener() {
+
+                    public final void commandAction(Command command, Displayable displayable)
+                    {
+                        if(command == backCommand)
+                        {
+                            IMLoader.setScreen(MainScreen.this);
+                        } else
+                        if(contactList.getSelectedIndex() == 0)
+                        {
+                            if(IMLoader.getSession().isLoggedIn('K'))
+                                IMLoader.setScreen(new AccountForm("Skype contact", 'K'));
+                            else
+                                IMLoader.tryShowAlert("", Localizer.get(53), null, AlertType.INFO, IMLoader.noTimeout, null);
+                        } else
+                        {
+                            if(IMLoader.hasPimApi())
+                            {
+                                final ConfirmForm confirmForm = new ConfirmForm("", Localizer.get(149));
+                                confirmForm.setCommandListener(new CommandListener() {
+
+                                    public final void commandAction(Command command, Displayable displayable)
+                                    {
+                                        if(command == ConfirmForm.BACK_COMMAND)
+                                        {
+                                            IMLoader.tryShowAlert(Localizer.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
+                                            ContactPicker.getInstance().showContactList(ContactPicker.MODE_SECONDARY);
+                                        } else
+                                        if(command == ConfirmForm.CANCEL_COMMAND)
+                                        {
+                                            SkypeOutForm.getInstance().reset();
+                                            IMLoader.setScreen(SkypeOutForm.getInstance());
+                                        }
+                                    }
+
+                                }
+);
+                                IMLoader.setScreen(confirmForm);
+                            } else
+                            {
+                                SkypeOutForm.getInstance().reset();
+                                IMLoader.setScreen(SkypeOutForm.getInstance());
+                            }
+                        }
+                    }
+
+                }
+);
+            } else
+            {
+                IMLoader.tryShowAlert("", Localizer.get(53), null, AlertType.INFO, IMLoader.noTimeout, null);
+            }
+        } else
+        if(command == locationsCommand)
+            IMLoader.setScreen(LocationList.getInstance());
+        int i = super.selected;
+        if(i == -1)
+            return;
+        // Item commands only act while no overlay is shown
+        boolean flag = super.overlay == null;
+        if(command == List.SELECT_COMMAND || command == expandCommand || command == collapseCommand)
+        {
+            if(flag)
+            {
+                String s = (String)displayedIds.elementAt(i);
+                Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+                if(contact2 == null)
+                {
+                    if(collapsedGroups.contains(s))
+                        expandGroup(s, i);
+                    else
+                        collapseGroup(s, i);
+                } else
+                if(!Config.choiceShown && contact2.status != 10 && contact2.status != 11)
+                {
+                    choiceForm = new Form("");
+                    final Command okCommand = new Command("OK", 2, 1);
+                    final Command backChoiceCommand = new Command("Back", 8, 1);
+                    final ChoiceGroup group_ = new ChoiceGroup(Localizer.get(91), 1);
+                    group_.append(Localizer.get(92), null);
+                    group_.append(Localizer.get(93), null);
+                    choiceForm.append(group_);
+                    choiceForm.addCommand(okCommand);
+                    choiceForm.addCommand(backChoiceCommand);
+                    choiceForm.setCommandListener(new CommandListener() {
+
+                        public final void commandAction(Command command, Displayable displayable)
+                        {
+                            if(command == okCommand)
+                            {
+                                Config.choiceShown = true;
+                                Settings.saveInt(1, 19);
+                                Config.choiceIndex = group_.getSelectedIndex();
+                                Settings.saveInt(Config.choiceIndex, 8);
+                                String s1 = (String)displayedIds.elementAt(selected);
+                                Contact2 selectedContact = IMLoader.getAccountData().getItem(s1);
+                                if(Config.choiceIndex == 0 && selectedContact.status != 10 && selectedContact.status != 11)
+                                    openChat(selected);
+                                else
+                                    startChat(s1);
+                            } else
+                            if(command == backChoiceCommand)
+                                IMLoader.setScreen(MainScreen.this);
+                        }
+
+                    }
+);
+                    IMLoader.setScreen(choiceForm);
+                } else
+                if(Config.choiceIndex == 0 && contact2.status != 10 && contact2.status != 11)
+                    openChat(i);
+                else
+                    startChat(s);
+            }
+        } else
+        if(command == deleteCommand)
+        {
+            if(flag)
+            {
+                String s1 = (String)displayedIds.elementAt(i);
+                if(IMLoader.getAccountData().getItem(s1) != null)
+                    confirmDelete(s1);
+            }
+        } else
+        if(command == openCommand)
+        {
+            if(flag)
+                openChat(i);
+        } else
+        if(command == startChatCommand)
+        {
+            if(flag)
+                startChat((String)displayedIds.elementAt(i));
+        } else
+        if(command == editCommand)
+        {
+            if(flag)
+            {
+                String s2 = (String)displayedIds.elementAt(i);
+                if(IMLoader.getAccountData().getItem(s2) != null)
+                    showInfo(i);
+            }
+        } else
+        if(command == activeChatsCommand)
+        {
+            if(flag)
+                ChatWindow.getInstance().show(this);
+        } else
+        if(command == inviteCommand)
+            IMLoader.setScreen(new KeyPrompt(this, 'K'));
+    }
+
+    public final void disconnect()
+    {
+        IMLoader.getSession().logOut('K');
+        removeCommand(disconnectCommand);
+        addCommand(connectCommand);
+        removeCommand(callCommand);
+        removeCommand(sendContactsCommand);
+        removeCommand(newContactCommand);
+        removeCommand(messageCommand);
+        removeCommand(activeChatsCommand);
+        stopTicker();
+        updateTitle();
+    }
+
+    public final void connect()
+    {
+        if(Settings.getInstance().hasCredentials('K'))
+        {
+            IMLoader.getSession().setLogin('K', Settings.getInstance().getPsm('K'), IMLoader.getSession().defaultFlags);
+            removeCommand(connectCommand);
+            addCommand(disconnectCommand);
+            startTicker();
+        } else
+        {
+            IMLoader.setScreen(new KeyPrompt(this, 'K'));
+        }
+    }
+
+    private void openChat(int i)
+    {
+        String s = (String)displayedIds.elementAt(i);
+        Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+        addCommand(activeChatsCommand);
+        IMLoader.getRoster().activate(contact2);
+    }
+
+    public final void startChat(String s)
+    {
+        if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+        {
+            Displayable displayable;
+            if(IMLoader.getDisplay().getCurrent() == choiceForm)
+                displayable = this;
+            else
+                displayable = IMLoader.getDisplay().getCurrent();
+            IMLoader.tryShowAlert("", Localizer.get(97), null, null, 4000, displayable);
+        } else
+        {
+            Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+            Vector vector = new Vector();
+            vector.addElement(contact2);
+            ForwardForm.getInstance().refreshFields();
+            ForwardForm.getInstance().setContacts(vector);
+            IMLoader.setScreen(ForwardForm.getInstance());
+        }
+    }
+
+    private void sendContacts()
+    {
+        if(IMLoader.getSession().isLoggedIn('K'))
+        {
+            if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+            {
+                IMLoader.tryShowAlert("", Localizer.get(97), null, null, 5000, this);
+            } else
+            {
+                Vector vector = ItemCache.getAllItems();
+                for(int i = vector.size() - 1; i >= 0; i--)
+                    if(((Contact2)vector.elementAt(i)).status == 6)
+                        vector.removeElementAt(i);
+
+                if(vector.size() == 0)
+                {
+                    IMLoader.tryShowAlert("", Localizer.get(151), null, AlertType.WARNING, 3000, this);
+                } else
+                {
+                    final Command sendCommand = new Command(Localizer.get(86), 4, 1);
+                    Command cancelCommand = new Command(Localizer.get(14), 2, 2);
+                    final Form form = new Form(Localizer.get(99));
+                    final ChoiceGroup group_ = new ChoiceGroup(Localizer.get(16), 2);
+                    for(int j = 0; j < vector.size(); j++)
+                        group_.append(((Contact2)vector.elementAt(j)).nick, null);
+
+                    form.append(group_);
+                    form.addCommand(sendCommand);
+                    form.addCommand(cancelCommand);
+                    form.setCommandListener(new CommandListener() {
+
+                        public final void commandAction(Command command, Displayable displayable)
+                        {
+                            if(command == cancelCommand)
+                            {
+                                IMLoader.setScreen(IMLoader.getMainScreen());
+                                return;
+                            }
+                            boolean selectedFlags[] = new boolean[vector.size()];
+                            if(group_.getSelectedFlags(selectedFlags) == 0)
+                            {
+                                IMLoader.tryShowAlert("", "Please, choose at least one contact.", null, null, 4000, form);
+                                return;
+                            }
+                            Vector vector1 = new Vector();
+                            for(int k = 0; k < vector.size(); k++)
+                                if(selectedFlags[k])
+                                    vector1.addElement((Contact2)vector.elementAt(k));
+
+                            ForwardForm.getInstance().refreshFields();
+                            ForwardForm.getInstance().setContacts(vector1);
+                            IMLoader.setScreen(ForwardForm.getInstance());
+                        }
+
+                    }
+);
+                    IMLoader.setScreen(form);
+                }
+            }
+        } else
+        {
+            IMLoader.tryShowAlert("", Localizer.get(98), null, null, 7000, this);
+        }
+    }
+
+    private void collapseGroup(String s, int i)
+    {
+        collapsedGroups.addElement(s);
+        replaceItem(i, s, ImageCache.loadIcon("arrow_right"));
+        for(int j = 0; j < displayedIds.size(); j++)
+        {
+            String s1 = (String)displayedIds.elementAt(j);
+            if(s1 != null && IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).fullName.equals(s))
+            {
+                collapsedChildren.addElement(s1);
+                removeAt(j);
+                j--;
+            }
+        }
+
+        refreshCommands();
+    }
+
+    private void expandGroup(String s, int i)
+    {
+        collapsedGroups.removeElement(s);
+        replaceItem(i, s, ImageCache.loadIcon("arrow_down"));
+        for(int j = collapsedChildren.size() - 1; j >= 0; j--)
+        {
+            String s1 = (String)collapsedChildren.elementAt(j);
+            if(IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).fullName.equals(s))
+            {
+                updateContact(IMLoader.getAccountData().getItem(s1));
+                collapsedChildren.removeElement(collapsedChildren.elementAt(j));
+            }
+        }
+
+        refreshCommands();
+    }
+
+    public final void startTicker()
+    {
+        tickerActive = true;
+        statusTicker.owner = this;
+        super.overlay = statusTicker;
+        statusTicker.start();
+        repaint();
+    }
+
+    public final void stopTicker()
+    {
+        tickerActive = false;
+        statusTicker.stop();
+        super.overlay = null;
+        repaint();
+    }
+
+    public final synchronized void updateContact(Contact2 contact2)
+    {
+        if(null == contact2)
+            return;
+        int i = displayedIds.indexOf(contact2.getKey());
+        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getRoster().isVisible(IMLoader.getAccountData().getItem(contact2.getKey())))
+        {
+            removeAt(i);
+            return;
+        }
+        if(i != -1)
+        {
+            Contact2 shown = IMLoader.getAccountData().getItem((String)displayedIds.elementAt(i));
+            if(shown.status != contact2.status)
+                return;
+        }
+        removeAt(i);
+        if(Config.sortMode == 0)
+            insertGrouped(contact2);
+        else
+        if(Config.sortMode == 1)
+            insertSorted(contact2);
+        if(count == 1)
+            refreshCommands();
+    }
+
+    // Inserts the contact after the last entry whose status ranks before its own
+    private synchronized void insertGrouped(Contact2 contact2)
+    {
+        if(collapsedGroups.contains(contact2.fullName))
+        {
+            collapsedChildren.addElement(contact2.getKey());
+            return;
+        }
+        int i = 0;
+        if(Config.groupByAccount && displayedIds.contains(contact2.fullName))
+            i = displayedIds.indexOf(contact2.fullName) + 1;
+        if(contact2.status == 2 || contact2.status == 4)
+        {
+            int k = i - 1;
+            for(int i1 = i; i1 < displayedIds.size(); i1++)
+            {
+                String s2 = (String)displayedIds.elementAt(i1);
+                if(s2 != null && IMLoader.getAccountData().getItem(s2) != null && (IMLoader.getAccountData().getItem(s2).status == 1 || IMLoader.getAccountData().getItem(s2).status == 7 || IMLoader.getAccountData().getItem(s2).status == 5) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s2).fullName.equals(contact2.fullName)))
+                    k = i1;
+            }
+
+            i = k + 1;
+        } else
+        if(contact2.status == 3)
+        {
+            int l = i - 1;
+            for(int j1 = i; j1 < displayedIds.size(); j1++)
+            {
+                String s3 = (String)displayedIds.elementAt(j1);
+                if(s3 != null && IMLoader.getAccountData().getItem(s3) != null && (IMLoader.getAccountData().getItem(s3).status == 1 || IMLoader.getAccountData().getItem(s3).status == 7 || IMLoader.getAccountData().getItem(s3).status == 5 || IMLoader.getAccountData().getItem(s3).status == 2 || IMLoader.getAccountData().getItem(s3).status == 4) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s3).fullName.equals(contact2.fullName)))
+                    l = j1;
+            }
+
+            i = l + 1;
+        } else
+        if(contact2.status == 10 || contact2.status == 11)
+        {
+            int i1 = i - 1;
+            for(int k1 = i; k1 < displayedIds.size(); k1++)
+            {
+                String s4 = (String)displayedIds.elementAt(k1);
+                if(s4 != null && IMLoader.getAccountData().getItem(s4) != null && (IMLoader.getAccountData().getItem(s4).status == 1 || IMLoader.getAccountData().getItem(s4).status == 5 || IMLoader.getAccountData().getItem(s4).status == 7 || IMLoader.getAccountData().getItem(s4).status == 2 || IMLoader.getAccountData().getItem(s4).status == 4 || IMLoader.getAccountData().getItem(s4).status == 3) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s4).fullName.equals(contact2.fullName)))
+                    i1 = k1;
+            }
+
+            i = i1 + 1;
+        } else
+        if(contact2.status == 6)
+        {
+            int j = i - 1;
+            for(int j1 = i; j1 < displayedIds.size(); j1++)
+            {
+                String s = (String)displayedIds.elementAt(j1);
+                if(s != null && IMLoader.getAccountData().getItem(s) != null && IMLoader.getAccountData().getItem(s).status != 6 && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s).fullName.equals(contact2.fullName)))
+                    j = j1;
+            }
+
+            i = j + 1;
+        }
+        displayedIds.insertElementAt(contact2.getKey(), i);
+        if(collapsedGroups.contains(contact2.fullName))
+        {
+            collapsedChildren.addElement(contact2.getKey());
+            return;
+        }
+        insertItem(i, contact2.nick, ImageCache.getContactIcon(contact2));
+        if(i == super.selected)
+            refreshCommands();
+    }
+
+    // Inserts the contact alphabetically by nick, offline contacts last
+    private synchronized void insertSorted(Contact2 contact2)
+    {
+        if(collapsedGroups.contains(contact2.fullName))
+        {
+            collapsedChildren.addElement(contact2.getKey());
+            return;
+        }
+        int i = 0;
+        if(Config.groupByAccount && displayedIds.contains(contact2.fullName))
+            i = displayedIds.indexOf(contact2.fullName) + 1;
+        Contact2 current = null;
+        for(int j = i; j < displayedIds.size(); j++)
+        {
+            String s1 = (String)displayedIds.elementAt(j);
+            current = IMLoader.getAccountData().getItem(s1);
+            if(current == null)
+                break;
+            if(Config.groupByAccount && current.fullName.equals(contact2.fullName) || !Config.groupByAccount)
+            {
+                if(contact2.status != 6)
+                {
+                    if(current.status == 6)
+                    {
+                        i = j;
+                        break;
+                    }
+                    if(current.nick.toLowerCase().compareTo(contact2.nick.toLowerCase()) > 0)
+                    {
+                        i = j;
+                        break;
+                    }
+                    i = j + 1;
+                    continue;
+                }
+                i = j + 1;
+                continue;
+            }
+            break;
+        }
+
+        displayedIds.insertElementAt(contact2.getKey(), i);
+        insertItem(i, contact2.nick, ImageCache.getContactIcon(contact2));
+        if(i == super.selected)
+            refreshCommands();
+    }
+
+    private synchronized void removeContact(Contact2 contact2)
+    {
+        if(null == contact2)
+            return;
+        int i = displayedIds.indexOf(contact2.getKey());
+        removeAt(i);
+        if(collapsedChildren.contains(contact2.getKey()))
+            collapsedChildren.removeElement(contact2.getKey());
+        int j = displayedIds.indexOf(contact2.fullName);
+        if(j == -1)
+            return;
+        if(j + 1 >= displayedIds.size() || IMLoader.getAccountData().getItem((String)displayedIds.elementAt(j + 1)) == null)
+        {
+            removeDisplayed(contact2.fullName);
+            IMLoader.getAccountData().removeItem(IMLoader.getAccountData().findListener(contact2.fullName));
+        }
+    }
+
+    public final void clearList()
+    {
+        if(super.count <= 0)
+            return;
+        for(int i = super.count - 1; i >= 0; i--)
+            removeAt(i);
+
+    }
+
+    public final void refreshIcon(Contact2 contact2)
+    {
+        int i = displayedIds.indexOf(contact2.getKey());
+        if(i == -1)
+        {
+            return;
+        } else
+        {
+            Image image = ImageCache.getContactIcon(IMLoader.getAccountData().getItem(contact2.getKey()));
+            replaceItem(i, getItem(i), image);
+            return;
+        }
+    }
+
+    private void showInfo(int i)
+    {
+        String s = (String)displayedIds.elementAt(i);
+        new InfoForm(this, IMLoader.getAccountData().getItem(s));
+    }
+
+    public final void loadContacts()
+    {
+        Enumeration enumeration = IMLoader.getAccountData().keys();
+        while(enumeration.hasMoreElements()) 
+        {
+            Object key = enumeration.nextElement();
+            Contact2 contact2 = (Contact2)IMLoader.getAccountData().get(key);
+            updateContact(contact2);
+        }
+    }
+
+    private void initCommands()
+    {
+        int i = 2;
+        if(IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE"))
+            i = 1;
+        openCommand = new Command(Localizer.get(12), i, 20);
+        startChatCommand = new Command(Localizer.get(86), 1, 30);
+        callCommand = new Command(Localizer.get(87), 1, 33);
+        activeChatsCommand = new Command("Active Chats", 1, 34);
+        sendContactsCommand = new Command(Localizer.get(99), 1, 35);
+        connectCommand = new Command(Localizer.get(18), 1, 32);
+        disconnectCommand = new Command(Localizer.get(19), 1, 82);
+        messageCommand = new Command(Localizer.get(20), 1, 36);
+        newContactCommand = new Command(Localizer.get(52), 1, 40);
+        deleteCommand = new Command(Localizer.get(51), 1, 60);
+        editCommand = new Command(Localizer.get(13), 1, 70);
+        expandCommand = new Command(Localizer.get(74), i, 20);
+        collapseCommand = new Command(Localizer.get(75), i, 20);
+        quitCommand = new Command(Localizer.get(21), 1, 90);
+        locationsCommand = new Command("Locations", 1, 91);
+        settingsCommand = new Command(Localizer.get(23), 1, 100);
+        aboutCommand = new Command(Localizer.get(22), 1, 120);
+        exitCommand = new Command(Localizer.get(10), 1, 130);
+        inviteCommand = new Command(Localizer.get(94), 1, 1);
+        alert = new BaseAlert("", Localizer.get(152), IMLoader.getMainScreen());
+        alert.removeCommand(alert.okCommand);
+        alert.addCommand(alert.cancelCommand);
+        alert.setCommandListener(new CommandListener() {
+
+            public final void commandAction(Command command, Displayable displayable)
+            {
+                if(command == alert.cancelCommand)
+                {
+                    IMLoader.getSession().setMode(false, null);
+                    IMLoader.setScreen(IMLoader.getMainScreen());
+                    alert.setText("");
+                    alert.repaint();
+                }
+            }
+
+        }
+);
+    }
+
+    private void addCommands()
+    {
+        addCommand(quitCommand);
+        addCommand(settingsCommand);
+        addCommand(aboutCommand);
+        addCommand(exitCommand);
+        addCommand(locationsCommand);
+        if(IMLoader.getSession().isLoggedIn('K') || tickerActive)
+            addCommand(disconnectCommand);
+        else
+            addCommand(connectCommand);
+        int i = super.selected;
+        if(i == -1 || displayedIds.size() == 0)
+            return;
+        String s = (String)displayedIds.elementAt(i);
+        Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+        if(contact2 == null)
+        {
+            if(collapsedGroups.contains(s))
+                addCommand(collapseCommand);
+            else
+                addCommand(expandCommand);
+            return;
+        }
+        if(contact2.status != 10 && contact2.status != 11)
+            addCommand(openCommand);
+        addCommand(startChatCommand);
+        addCommand(editCommand);
+        addCommand(deleteCommand);
+    }
+
+    private void removeCommands()
+    {
+        removeCommand(expandCommand);
+        removeCommand(collapseCommand);
+        removeCommand(openCommand);
+        removeCommand(startChatCommand);
+        removeCommand(editCommand);
+        removeCommand(deleteCommand);
+    }
+
+    public final void refreshCommands()
+    {
+        removeCommands();
+        addCommands();
+    }
+
+    public final void showNotify()
+    {
+        super.showNotify();
+        addListener(scrollListener);
+        blinkState = true;
+        blinkTimer = new Timer();
+        blinkTimer.schedule(new TimerTask() {
+
+            public final void run()
+            {
+                if(ConversationList.getInstance().hasUnread)
+                {
+                    repaint(getWidth() - 25, 1, 25, 20);
+                    blinkState = !blinkState;
+                }
+            }
+
+        }
+, 1000L, 1000L);
+        if(super.overlay != null && !statusTicker.isRunning())
+            statusTicker.start();
+    }
+
+    public final void hideNotify()
+    {
+        removeListener(scrollListener);
+        blinkState = false;
+        try
+        {
+            blinkTimer.cancel();
+            blinkTimer = null;
+        }
+        catch(Exception ignored) { }
+        if(super.overlay != null && statusTicker.isRunning())
+            statusTicker.pause();
+    }
+
+    private void removeAt(int i)
+    {
+        if(i == -1)
+        {
+            return;
+        } else
+        {
+            super.remove(i);
+            displayedIds.removeElementAt(i);
+            if(super.count == 0)
+                refreshCommands();
+            return;
+        }
+    }
+
+    private void addItem(String s, Image image)
+    {
+        super.append(s, image);
+    }
+
+    private void insertItem(int i, String s, Image image)
+    {
+        super.insert(i, s, image);
+    }
+
+    private void replaceItem(int i, String s, Image image)
+    {
+        super.set(i, s, image);
+    }
+
+    private void addDisplayed(String s)
+    {
+        displayedIds.addElement(s);
+        addItem(s, ImageCache.loadIcon("arrow_down"));
+        refreshCommands();
+    }
+
+    private void removeDisplayed(String s)
+    {
+        int i = displayedIds.indexOf(s);
+        if(i >= 0)
+            removeAt(i);
+        refreshCommands();
+    }
+
+    private void confirmDelete(final String id)
+    {
+        final Contact2 contact2 = IMLoader.getAccountData().getItem(id);
+        ConfirmForm confirmform = new ConfirmForm(Localizer.get(48), Localizer.get(49) + " \"" + contact2.nick + "\" " + Localizer.get(107));
+        confirmform.setCommandListener(new CommandListener() {
+
+            public final void commandAction(Command command, Displayable displayable)
+            {
+                if(command == ConfirmForm.BACK_COMMAND)
+                {
+                    IMLoader.getSession().deleteContact('K', contact2.id);
+                    IMLoader.getAccountData().removeItem(contact2);
+                    ChatHistory.trimContact(contact2.trType, contact2.getKey().hashCode(), true);
+                }
+                IMLoader.setScreen(IMLoader.getMainScreen());
+            }
+
+        }
+);
+        IMLoader.setScreen(confirmform);
+    }
+
+    public final void onNavigated()
+    {
+        refreshCommands();
+    }
+
+    private void showAbout()
+    {
+        try
+        {
+            String s = new StringBuffer().append("IM+ for Skype v.").append(IMLoader.getInstance().readAppProperty("MIDlet-Version")).append("\nwww.im-vendor.example").append("\n© ").append(IMLoader.getInstance().readAppProperty("MIDlet-Vendor")).append(Localizer.get(155)).append(Localizer.get(154)).append(Localizer.get(156)).toString();
+            final Command okCommand = new Command(Localizer.get(32), 2, 1);
+            final Command browseCommand = new Command(Localizer.get(154), 1, 2);
+            final Form aboutForm = new Form(Localizer.get(153));
+            aboutForm.append(s);
+            aboutForm.addCommand(okCommand);
+            aboutForm.addCommand(browseCommand);
+            aboutForm.setCommandListener(new CommandListener() {
+
+                public final void commandAction(Command command, Displayable displayable)
+                {
+                    if(command == okCommand)
+                    {
+                        IMLoader.setScreen(IMLoader.getMainScreen());
+                    } else
+                    if(command == browseCommand)
+                    {
+                        try
+                        {
+                            new Browser();
+                            Browser.openUrl("http://wap.im-vendor.example");
+                        }
+                        catch(Exception ignored) { }
+                    }
+                }
+
+            }
+);
+            IMLoader.setScreen(aboutForm);
+        }
+        catch(Exception ignored) { }
+    }
+
+    private static void showMainMenu()
+    {
+        new MainMenu();
+    }
+
+    public final void updateTitle()
+    {
+        String s = null;
+        s = Contact2.getTrTypeName((int)IMLoader.getSession().getStatus());
+        if(IMLoader.getSession().isLoggedIn('K'))
+            s = s + " | " + statusText + " " + Localizer.get(95);
+        if(!LocationList.getInstance().getActiveName().equals(""))
+            s = s + " | " + LocationList.getInstance().getActiveName();
+        setHeader(s);
+    }
+
+    public final void showDisconnectCommand()
+    {
+        removeCommand(connectCommand);
+        addCommand(disconnectCommand);
+    }
+
+    public final void hideActiveChats()
+    {
+        removeCommand(activeChatsCommand);
+    }
+
+    public final void showActiveChats()
+    {
+        addCommand(activeChatsCommand);
+    }
+
+
+
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import core.IMLoader;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public final class MessageInputBox extends TextBox implements CommandListener {
+	private Command sendCommand = null;
+
+	private Command backCommand = new Command(Lang.get(14), Command.BACK,
+			20);
+	private ChatScreen controller;
+
+	public MessageInputBox(ChatScreen controller) {
+		super(Lang.get(66), "", 300,
+				TextField.ANY);
+		this.controller = controller;
+		if(!controller.contact.draft.equals(""))
+			setString(controller.contact.draft);
+		int sendCommandLocation = Command.BACK;
+		try {
+			if (IMLoader.getInstance().platform != null
+					&& IMLoader.getInstance().platform.startsWith("SE")) {
+				sendCommandLocation = Command.OK;
+			}
+		} catch (Exception e) {
+		}
+		sendCommand = new Command(Lang.get(15),
+				sendCommandLocation, 10);
+		addCommand(sendCommand);
+		addCommand(backCommand);
+		setCommandListener(this);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == sendCommand) {
+			String text = getString();
+			if (!text.equals("")) {
+				controller.addMessage(2, text);
+				controller.sendText(text);
+				setString("");
+			}
+			controller.contact.draft = "";
+			IMLoader.setScreen(controller);
+		}
+
+		else if (c == backCommand) {
+			controller.contact.draft = getString();
+			IMLoader.setScreen(controller);
+		}
+	}
+}

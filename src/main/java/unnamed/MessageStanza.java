@@ -1,0 +1,213 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+// Parser event kinds: 64 start tag, 16 end tag, 128 text
+public final class MessageStanza implements Response {
+
+  public String to;
+  public String from;
+  public String type;
+  private String thread;
+  private String id;
+  public String subject = "";
+  public String body;
+  private String reason;
+  private String inviteTo;
+  public boolean incomingCallMissed = false;
+  public boolean incomingCall = false;
+  public boolean voicemail = false;
+  public boolean account = false;
+  public boolean answerCall = false;
+  public boolean rejectCall = false;
+  public boolean callForwarding = false;
+
+  public MessageStanza() {
+    id = IdGenerator.nextId();
+  }
+
+  /**
+   * Reads one complete <message> element, from its start tag through its end tag. Unknown child
+   * elements are skipped one event at a time by the outer loop.
+   */
+  public MessageStanza(XmlReader parser) throws Exception {
+    ParseEvent ev;
+    ev = parser.expect(64, null, "message");
+
+    to = ev.findAttribute("to")==null?null:TextUtil.urlDecode(ev.findAttribute("to").position);
+    from = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").position);
+    id = ev.findAttribute("id")==null?null:ev.findAttribute("id").position;
+    type = ev.findAttribute("type")==null?null:ev.findAttribute("type").position;
+
+    // Only start tags are acted on; their text and end-tag events are consumed by later passes of
+    // this loop.
+    while (!parser.peekIs(16, null, "message")) {
+      ev = parser.next();
+      if (ev.type==64)
+      if (ev.getName().equals("x")) {
+        while (!parser.peekIs(16, null, "x")) {
+          ev = parser.next();
+          if (ev.type==64) {
+            if (ev.getName().equals("invite")) {
+              inviteTo = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").position);
+              while (!parser.peekIs(16, null, "invite")) {
+                ev = parser.next();
+                if (ev.type==64) {
+                  if (ev.getName().equals("reason")) {
+                    // The text is only peeked, not consumed, so the outer loop still consumes it.
+                    // An empty element gives "" instead of null.
+                    ev = parser.peek();
+                    if (ev.type==128) reason = ev.text;
+                    else reason = "";
+                  }
+                }
+              }
+              parser.expect(16, null, "invite");
+            }
+            // The event flags are set from child element names anywhere inside <x>, without
+            // checking its namespace.
+            if (ev.getName().equals("incoming_call_missed"))
+            incomingCallMissed = true;
+            if (ev.getName().equals("incoming_call"))
+            incomingCall = true;
+            if (ev.getName().equals("voicemail"))
+            voicemail = true;
+            if (ev.getName().equals("account"))
+            account = true;
+            if (ev.getName().equals("call_forwarding"))
+            callForwarding = true;
+          }
+        }
+        parser.expect(16, null, "x");
+      } else if (ev.getName().equals("body")) {
+        ev = parser.peek();
+        // Only the body is passed through toUtf8; subject and thread keep the raw text.
+        if (ev.type==128) body = TextUtil.toUtf8(ev.text);
+        else body = "";
+      } else if (ev.getName().equals("subject")) {
+        ev = parser.peek();
+        if (ev.type==128) subject = ev.text;
+        else subject = "";
+      } else if (ev.getName().equals("thread")) {
+        ev = parser.peek();
+        if (ev.type==128) thread = ev.text;
+        else thread = "";
+      } else if (ev.getName().equals("html")) {
+        // Skip HTML body
+        while (!parser.peekIs(16, null, "html")) {
+          ev = parser.next();
+        }
+        parser.expect(16, null, "html");
+      }
+    }
+    parser.expect(16, null, "message");
+  }
+
+  /**
+   * Returns null if writing fails. Addresses get only the part before the last '@' URL-encoded;
+   * without an '@', i is -1, so substring(-1) throws.
+   */
+  public final String toXml() {
+    String result = null;
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    try {
+      XmlWriter xs = new XmlWriter(new OutputStreamWriter(bos, "UTF-8"));
+      xs.open("message");
+
+      if (to!=null) {
+        int i = to.lastIndexOf('@');
+        // A "to" with no '@' would throw here, because domain uses substring(-1).
+        String local = i==-1?"":TextUtil.urlEncode(to.substring(0, i));
+        String domain = to.substring(i, to.length());
+        xs.attribute("to", local+domain);
+      }
+      if (from!=null) {
+        int i = from.lastIndexOf('@');
+        String local = i==-1?"":TextUtil.urlEncode(from.substring(0, i));
+        String domain = from.substring(i, from.length());
+        xs.attribute("from", local+domain);
+      }
+      if (id!=null) xs.attribute("id", id);
+      if (type!=null) xs.attribute("type", type);
+
+      xs.finishStart();
+
+      // The invite is written only for a non-empty inviteTo. A reason of "" gives an empty
+      // <reason> element.
+      if (inviteTo!=null&&!inviteTo.equals("")) {
+        xs.open("x");
+        xs.attribute("xmlns", "http://jabber.org/protocol/muc#user");
+        xs.finishStart();
+        xs.open("invite");
+        int i = inviteTo.lastIndexOf('@');
+        String local = i==-1?"":TextUtil.urlEncode(inviteTo.substring(0, i));
+        String domain = inviteTo.substring(i, inviteTo.length());
+        xs.attribute("to", local+domain);
+        xs.finishStart();
+        if (reason!=null) {
+          xs.open("reason");
+          if (!reason.equals("")) {
+            xs.finishStart();
+            xs.writeText(TextUtil.escapeXml(reason));
+          }
+          xs.closeElement();
+        }
+        xs.closeElement();
+        xs.closeElement();
+      }
+      if (rejectCall||answerCall) {
+        xs.open("x");
+        xs.attribute("xmlns", "jabber:x:event");
+        xs.finishStart();
+        if (answerCall) {
+          xs.open("answer_call");
+          xs.closeElement();
+        }
+        if (rejectCall) {
+          xs.open("reject_call");
+          xs.closeElement();
+        }
+        xs.closeElement();
+      }
+        
+      // subject starts as "", so outgoing messages always contain a <subject> element, possibly
+      // empty.
+      if (subject!=null) {
+        xs.open("subject");
+        if (!subject.equals("")) {
+          xs.finishStart();
+          xs.writeText(TextUtil.escapeXml(subject));
+        }
+        xs.closeElement();
+      }
+      if (thread!=null) {
+        xs.open("thread");
+        if (!thread.equals("")) {
+          xs.finishStart();
+          xs.writeText(thread);
+        }
+        xs.closeElement();
+      }
+      if (body!=null) {
+        // Escaping replaces the body field itself, so calling toXml twice escapes it twice.
+        body = TextUtil.escapeXml(body);
+        xs.open("body");
+        if (!body.equals("")) {
+          xs.finishStart();
+          xs.writeText(body);
+        }
+        xs.closeElement();
+      }
+
+      xs.closeElement();
+      result = new String(bos.toByteArray(), "UTF-8");
+      bos.close();
+    }
+    catch (IOException e) {
+      System.out.println(e);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.Enumeration;
+import java.util.Vector;
+
+ public final class RosterItem implements Response {
+
+    public String jid;
+    public String displayName;
+    public Vector groups = new Vector();
+    private String askState;
+    public String subscription;
+    
+    public RosterItem(ImAddress jid, String name, Vector groups)
+    {
+        // The address is stored in its formatted string form.
+        this.jid = jid.format();
+        this.displayName = name;
+        if (groups != null){
+            this.groups = groups;
+        }
+    }
+    
+    public RosterItem(XmlReader reader) throws Exception 
+    {
+        ParseEvent event;
+        // 64 = start tag, 16 = end tag, 128 = text
+        event = reader.findStart(64, null, "item");
+        jid = (event.findAttribute("jid") == null) ? null : TextUtil.urlDecode(event.findAttribute("jid").position);
+        displayName = (event.findAttribute("name") == null) ? null : TextUtil.unescapeXml(TextUtil.toUtf8(event.findAttribute("name").position));
+        askState = (event.findAttribute("ask") == null) ? null : event.findAttribute("ask").position;
+        subscription = (event.findAttribute("subscription") == null) ? null : event.findAttribute("subscription").position;
+
+        // Reads children until the item's end tag. Only group elements followed by a text event
+        // add a group.
+        while (! reader.atEnd(16, null, "item")){
+            event = reader.nextElement();
+            if (event.type == 64 && event.getName().equals("group")){
+                event = reader.nextText();
+                if (event.type == 128){
+                    groups.addElement(TextUtil.toUtf8(event.text));
+                }
+            }
+        }
+        // Consumes the closing item tag so the reader stands after this item.
+        reader.findStart(16, null, "item");
+    }
+
+    public final String toXml() {
+        String result = null;
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        try {
+            OutputStreamWriter stream=new OutputStreamWriter(message, "UTF-8");
+            XmlWriter writer = new XmlWriter(stream);
+            writer.openElement(null, "item");
+            if (jid != null){
+                // Splits at the last '@'. Only the part before it is URL-encoded and the rest is
+                // copied as is, e.g. "a@b@host" becomes urlEncode("a@b") + "@host".
+                int atPosition = jid.lastIndexOf('@');
+                String user = ("");
+                if (atPosition != -1) {
+                    user = TextUtil.urlEncode(jid.substring(0, atPosition));
+                } 
+                writer.writeElement("jid", user + jid.substring(atPosition, jid.length()));
+            }
+
+            if (displayName != null){
+                writer.writeElement("name", TextUtil.escapeXml(displayName));
+            }
+            if (askState != null){
+                writer.writeElement("ask", askState);
+            }
+            if (subscription != null){
+                writer.writeElement("subscription", subscription);
+            }
+            // Ends the item start tag after its attributes and before the group children.
+            writer.closeOpenTag();
+            if (!groups.isEmpty()){
+                Enumeration e = groups.elements();
+                while (e.hasMoreElements()){
+                    String group = (String)e.nextElement();
+                    // Empty group names are not written.
+                    if (!group.equals("")) {
+                        writer.openTag("group");
+                        writer.closeOpenTag();
+                        writer.writeText(group);
+                        writer.closeElement();
+                    }
+                }
+            }
+            writer.closeElement();
+            // On an IOException this is never reached and null is returned.
+            result = new String(message.toByteArray(), "UTF-8");
+            message.close();
+
+        }
+        catch (IOException e) {}
+        return result;
+    }
+ 
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import core.IMLoader;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * A list of recently used contacts. Selecting an entry copies its type and
+ * id into the forms.
+ *
+ */
+public final class SelectionList extends List implements CommandListener {
+	
+    public Command backCommand = new Command( Localizer.get( 14 ), Command.BACK, 1 );
+    public Displayable returnScreen; 
+    private static SelectionList instance;
+    
+	public SelectionList() {
+        super( Localizer.get( 127 ), List.IMPLICIT );
+        instance = this;
+        addCommand( backCommand );
+        SettingsStore.getInstance();
+        String[] lastContacts = SettingsStore.getRecentContacts();
+        if ( lastContacts != null ) {
+        	for( int i = 0; i < lastContacts.length; i++ ) {
+        		append( lastContacts[ i ], null );
+        	}
+        }  
+	    setCommandListener( this );
+	}
+	
+	public final void commandAction( Command c, Displayable d ) {
+        if ( c == List.SELECT_COMMAND ) {
+            applySelection();
+            // A selection is applied before going back, and Back returns without changing
+            // anything.
+            IMLoader.setScreen( returnScreen );
+            return;
+        }
+        if ( c == backCommand ) {
+            IMLoader.setScreen( returnScreen );
+        } 
+    }
+
+	// set the user selected item to the callback parameter
+    private void applySelection() {
+        String selected = getString( getSelectedIndex() );
+        // select the matching type in both forms
+        ( ( Config )ForwardForm.getInstance() ).typeChoice.setSelectedIndex( Config.typeIndex( selected ),true );
+        Config.getInstance().typeChoice.setSelectedIndex( Config.typeIndex( selected ), true );
+        // the text after the first space is the id
+        ( ( Config )ForwardForm.getInstance() ).idField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
+        Config.getInstance().idField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
+    }
+    
+    // encapsulate running over the list
+    public final boolean containsItem( String name )  {
+        for(  int i = 0; i < size(); i++ ) {
+            if ( name.equals( this.getString( i ) ) ) {
+            	 return true;
+            }
+        }
+        return false;
+    }
+    
+    // add a new entry and store it; the first entry is removed when the
+    // store reports so
+    public final void addEntry( String position, ChoiceGroup g, TextField t ) {
+        if ( Config.historyEnabled ) {
+            if ( !containsItem( position ) ) {
+                append( position, null );
+                // A true result from the store means the oldest entry has to go, so the first row
+                // is removed to match it.
+                if ( SettingsStore.getInstance().addRecentContact( Config.typeNames[ g.getSelectedIndex() ] + ";" + t.getString() ) ) {
+                    delete( 0 );
+                }
+            }
+        }
+        // first entry
+        else {
+            Config.getInstance().enableHistory();
+            ( (Config )ForwardForm.getInstance() ).enableHistory();
+            append( position, null );
+            Config.historyEnabled = true;
+            SettingsStore.getInstance().addRecentContact( Config.typeNames[ g.getSelectedIndex() ] + ";" + t.getString() );
+        }
+    }
+    
+    // returns the shared instance
+    public static SelectionList getInstance() {
+    	if ( instance == null ) {
+    		instance = new SelectionList();
+    	}
+    	return instance;
+    }
+}

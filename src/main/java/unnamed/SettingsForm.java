@@ -1,0 +1,103 @@
+package unnamed;
+
+import core.IMLoader;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+public final class SettingsForm extends Form implements CommandListener {
+    private Command saveCommand = new Command(Strings.get(41),
+            Command.OK, 1);
+
+    private Command cancelCommand = new Command(Strings
+            .get(32), Command.BACK, 2);
+
+    private Displayable returnScreen = null;
+
+    private char slot;
+
+    private ChoiceGroup levelChoice = null;
+
+    private TextField valueField = null;
+
+    public SettingsForm(Displayable returnScreen, char slot) {
+        super(Strings.get(40));
+        this.slot = slot;
+
+        this.returnScreen = returnScreen;
+
+        this.levelChoice = new ChoiceGroup(Strings
+                .get(39), ChoiceGroup.EXCLUSIVE);
+        this.valueField = new TextField(Strings
+                .get(83),
+                SettingsStore.getInstance().getPsm(slot), 50,
+                TextField.ANY);
+
+        byte myLevel = IMLoader.getSession().getLevel();
+
+        for (int i = 1; i <= 6; i++) {
+            levelChoice.append(Contact2.getTrTypeName(i),
+                    ImageCache.getStatusIcon(slot, (byte) i));
+        }
+        levelChoice.setSelectedIndex(myLevel - 1, true);
+
+        append(valueField);
+        append(levelChoice);
+
+        addCommand(saveCommand);
+        addCommand(cancelCommand);
+        setCommandListener(this);
+
+        show();
+    }
+
+    public final void commandAction(Command cmd, Displayable arg1) {
+        if (cmd == saveCommand || cmd == List.SELECT_COMMAND) {
+            byte pValue = (byte) (levelChoice.getSelectedIndex() + 1);
+
+            if (!IMLoader.getSession().isOnline(slot)) {
+                if (pValue != 6) {
+                    String tmpStatus = valueField.getString().trim();
+                    IMLoader.getSession().setStatus(slot,
+                            (int) pValue, tmpStatus);
+
+                    // store PSM
+                    SettingsStore.getInstance().setPsm(
+                            slot, tmpStatus);
+                    IMLoader.getMainScreen().onStatusChanged();
+                }
+            } else {
+                if (pValue == 6) {
+                    IMLoader.getSession().goOffline(slot);
+                } else if (!valueField.getString().equals("")) {
+                    String tmpStatus = valueField.getString().trim();
+                    IMLoader.getSession().setStatus(slot,
+                            pValue, tmpStatus);
+
+                    // store PSM
+                    SettingsStore.getInstance().setPsm(
+                            slot, tmpStatus);
+                } else {
+                    IMLoader.getSession().setLevel(slot,
+                            pValue);
+                }
+            }
+
+            // Return from whence we came
+            IMLoader.setScreen(returnScreen);
+
+            IMLoader.getMainScreen().refresh();
+        } else if (cmd == cancelCommand) {
+            IMLoader.setScreen(returnScreen);
+        }
+    }
+
+    private void show() {
+        IMLoader.setScreen(this);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Connection abstraction; input and output are opened separately and may throw.
+ */
+public abstract class StreamConnection2 {
+	public abstract void setTimeout(int timeout);
+
+	public abstract DataInputStream openInput() throws Exception;
+
+	public abstract DataOutputStream openOutput() throws Exception;
+
+	public abstract void close2();
+
+	public abstract void flush();
+}
