@@ -445,7 +445,7 @@ public class IMLoader extends MIDlet {
 		if (timeFromRegistration < trialPeriod) { 
 
 			// NO ACCOUNT - SHOW SETUP FORM
-			if (SettingsStore.getInstance().hasAccount('K') == false) {
+			if (SettingsStore.getInstance().hasCredentials('K') == false) {
 				// No 'K' account stored yet, so setup is shown, with the main screen passed in.
 				Displayable form = new AccountSetupForm(
 						getMainScreen(), 'K');

@@ -45,13 +45,13 @@ public final class AccountForm extends Form implements CommandListener {
 				return;
 			}
 
-			IMLoader.getSession().submit(kind, tfName.getString(), tfValue.getString(), null);
+			IMLoader.getSession().onContactAdd(kind, tfName.getString(), tfValue.getString(), null);
 
 			IMLoader.setScreen(IMLoader.getMainScreen());
 		} else if (c == cancelCommand) {
 			// Cancel returns to the main screen's previous screen, while save goes to the main
 			// screen itself.
-			IMLoader.setScreen(IMLoader.getMainScreen().previousScreen);
+			IMLoader.setScreen(IMLoader.getMainScreen().contactList);
 		}
 	}
 }

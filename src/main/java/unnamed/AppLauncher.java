@@ -22,7 +22,7 @@ public final class AppLauncher {
 	 */
 	public static void register(String licenseCode)
 	{
-		IMLoader.tryShowAlert("IM+ for Skype", "Loading\n" + Strings.getString(152), null, null, 8000, IMLoader.getMainScreen());
+		IMLoader.tryShowAlert("IM+ for Skype", "Loading\n" + Strings.get(152), null, null, 8000, IMLoader.getMainScreen());
 		RegistrationClient client = new RegistrationClient();
 		client.listener = new ResultListener(licenseCode);
 		String revision;
@@ -89,8 +89,8 @@ public final class AppLauncher {
 		// other command opens the purchase site; every other code gets an ErrorAlert.
 		if (errorCode == 4) {
 			Form w = new Form("Error " + Integer.toString(errorCode));
-			Command close = new Command(Strings.getString(10), Command.SCREEN, 4);
-			Command site = new Command(Strings.getString(154), Command.OK, 2);
+			Command close = new Command(Strings.get(10), Command.SCREEN, 4);
+			Command site = new Command(Strings.get(154), Command.OK, 2);
 			w.append(messageBody);
 			w.addCommand(close);
 			w.addCommand(site);
@@ -127,9 +127,9 @@ public final class AppLauncher {
 		if (SettingsStore.getInstance().hasCredentials('K')) {
 			if(Config.enabled)
 			{
-			    IMLoader.getSession().saveSettings('K', SettingsStore.getInstance().getPsm('K'), IMLoader.getSession().fallbackHosts);
-			    IMLoader.getMainScreen().refresh();
-			    IMLoader.getMainScreen().activate();
+			    IMLoader.getSession().onConnect('K', SettingsStore.getInstance().getPsm('K'), IMLoader.getSession().lastStatusCode);
+			    IMLoader.getMainScreen().updateTitle();
+			    IMLoader.getMainScreen().showDisconnectCommand();
 			}
 			else
 			IMLoader.setScreen(IMLoader.getMainScreen());

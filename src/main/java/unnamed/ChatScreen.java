@@ -79,7 +79,7 @@ public final class ChatScreen extends Canvas implements CommandListener
   public final void sendText(String message)
   {
     ConversationList.sendMessage(contact, message);
-    IMLoader.getStorage().logMessage(contact, (byte) 2, message);
+    IMLoader.getStorage().storeMessage(contact, (byte) 2, message);
   }
 
   public final void paint(Graphics g)
@@ -129,15 +129,15 @@ public final class ChatScreen extends Canvas implements CommandListener
   {
     if(ConversationList.getInstance().hasUnread)
     {
-      g.drawImage(IMLoader.getMainScreen().indicatorImage, (width - 2), 1, Graphics.TOP | Graphics.RIGHT);
+      g.drawImage(IMLoader.getMainScreen().messageIcon, (width - 2), 1, Graphics.TOP | Graphics.RIGHT);
     }
   }
 
   public final void showNotify()
   {
-    if(IMLoader.getRoster().contains(contact))
+    if(IMLoader.getRoster().hasDraft(contact))
     {
-      IMLoader.getRoster().remove(contact);
+      IMLoader.getRoster().clearDraft(contact);
     }
 
     blinking = true;
@@ -706,7 +706,7 @@ public final class ChatScreen extends Canvas implements CommandListener
     }
     else if(c == backCommand)
     {
-      IMLoader.getMainScreen().refresh();
+      IMLoader.getMainScreen().updateTitle();
       IMLoader.setScreen(IMLoader.getMainScreen());
     }
     else if(c == detailsCommand)
@@ -715,7 +715,7 @@ public final class ChatScreen extends Canvas implements CommandListener
     }
     else if(c == contactCommand)
     {
-      IMLoader.getMainScreen().openChat(contact.getKey());
+      IMLoader.getMainScreen().startChat(contact.getKey());
     }
     else if(c == clearCommand)
     {

@@ -31,16 +31,16 @@ public class Contact2 {
   }
 
   public static String getTrTypeName(int t) {
-    return t == 1 ? Localizer.get(2):
-           t == 2 ? Localizer.get(3):
-           t == 3 ? Localizer.get(4):
-           t == 4 ? Localizer.get(5):
-           t == 5 ? Localizer.get(6):
+    return t == 1 ? Strings.get(2):
+           t == 2 ? Strings.get(3):
+           t == 3 ? Strings.get(4):
+           t == 4 ? Strings.get(5):
+           t == 5 ? Strings.get(6):
            t == 7 ? "Chat":
            t == 8 ? "Conference":
            t == 9 ? "Call forwarding":
            t == 10 ? "SkypeOut contact":
-           t == 11 ? "Phone number": Localizer.get(7);
+           t == 11 ? "Phone number": Strings.get(7);
   }
 
   public static String getStatusName(byte e) {
@@ -76,7 +76,7 @@ public class Contact2 {
   }
 
   public final boolean isInRoster() {
-    if (IMLoader.getRoster().hasContact(this)) {
+    if (IMLoader.getRoster().hasDraft(this)) {
             return true;
     }
     return false;

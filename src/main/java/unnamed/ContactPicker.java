@@ -34,9 +34,9 @@ public final class ContactPicker implements CommandListener {
     // The newest instance replaces the static one that getInstance returns.
     instance = this;
     
-    contactsScreen = new List(Localizer.getString(112), 3);
-    numbersScreen = new List(Localizer.getString(113), 3);
-    backCommand = new Command(Localizer.getString(8), Command.BACK, 3);
+    contactsScreen = new List(Strings.get(112), 3);
+    numbersScreen = new List(Strings.get(113), 3);
+    backCommand = new Command(Strings.get(8), Command.BACK, 3);
     
     contactsScreen.addCommand(backCommand);
     numbersScreen.addCommand(backCommand);
@@ -62,9 +62,9 @@ public final class ContactPicker implements CommandListener {
           } catch (Throwable e) {
               // If opening fails, contactList stays null, and the null access below is caught by
               // the outer catch of Throwable.
-              IMLoader.tryShowAlert(Localizer.getString(114),
-                      Localizer.getString(111), null, null, 
-                      2000, CallForm.getInstance());
+              IMLoader.tryShowAlert(Strings.get(114),
+                      Strings.get(111), null, null, 
+                      2000, Config.getInstance());
           }
           // Keys in itemIndex are list positions, so i goes up only when a row is really appended,
           // keeping keys in line with the screen.
@@ -157,11 +157,11 @@ public final class ContactPicker implements CommandListener {
           if (pickedContact.countValues(Contact.TEL) == 1) {
             String number = null;
             if (mode == MODE_PRIMARY) {
-              CallForm.getInstance().reset();
+              Config.getInstance().reset();
               number = pickedContact.getString(Contact.TEL, 0);
               // The form is shown only if it accepts the number.
-              if (CallForm.getInstance().setNumber(number)) {
-                IMLoader.setScreen(CallForm.getInstance());
+              if (Config.getInstance().setNumber(number)) {
+                IMLoader.setScreen(Config.getInstance());
               }
             } else if (mode == MODE_SECONDARY) {
               SkypeOutForm.getInstance().reset();
@@ -181,9 +181,9 @@ public final class ContactPicker implements CommandListener {
       } else if (d == numbersScreen) {
         String pickedNumber = numbersScreen.getString(numbersScreen.getSelectedIndex());
         if (mode == MODE_PRIMARY) {
-          CallForm.getInstance().reset();
-          if (CallForm.getInstance().setNumber(pickedNumber)) {
-            IMLoader.setScreen(CallForm.getInstance());
+          Config.getInstance().reset();
+          if (Config.getInstance().setNumber(pickedNumber)) {
+            IMLoader.setScreen(Config.getInstance());
           }
         } else if (mode == MODE_SECONDARY) {
           SkypeOutForm.getInstance().reset();
@@ -194,8 +194,8 @@ public final class ContactPicker implements CommandListener {
     } else if (c == backCommand) {
       if (d == contactsScreen) {
         if (mode == MODE_PRIMARY) {
-          CallForm.getInstance().reset();
-          IMLoader.setScreen(CallForm.getInstance());
+          Config.getInstance().reset();
+          IMLoader.setScreen(Config.getInstance());
         } else if (mode == MODE_SECONDARY) {
           SkypeOutForm.getInstance().reset();
           IMLoader.setScreen(SkypeOutForm.getInstance());

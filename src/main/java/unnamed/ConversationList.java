@@ -50,7 +50,7 @@ public final class ConversationList {
 
                 // Prefers the stored account copy so screens and storage use the same object as
                 // the roster.
-                Contact2 c = IMLoader.getAccountData().findByKey(contact.getKey());
+                Contact2 c = IMLoader.getAccountData().getItem(contact.getKey());
                 if(null == c)
                     c = contact;
                 ChatScreen screen= (ChatScreen) chatScreens.get(c.getKey());
@@ -70,7 +70,7 @@ public final class ConversationList {
 
                     if(!activeKeys.contains(c.getKey())) {
                         activeKeys.addElement(c.getKey());
-                        IMLoader.getMainScreen().showChatsCommand();
+                        IMLoader.getMainScreen().showActiveChats();
                     }
 
                     // a leading '*' marks unread messages
@@ -83,12 +83,12 @@ public final class ConversationList {
                 str = str.replace('\r', ' ');
 
                 screen.addMessage(1, str);
-                IMLoader.getStorage().saveMessage(c, (byte) 1, str);
+                IMLoader.getStorage().storeMessage(c, (byte) 1, str);
 
                 if(!screen.isShown()) {
-                    IMLoader.getMainScreen().refreshContact(c);
+                    IMLoader.getMainScreen().refreshIcon(c);
                     if(Config2.notifyMode == 1) {
-                        IMLoader.tryShowAlert("", Localizer.current.format(17, c.nick), null, AlertType.INFO, 3000, null);
+                        IMLoader.tryShowAlert("", Strings.instance.format(17, c.nick), null, AlertType.INFO, 3000, null);
                     } else if(Config2.notifyMode == 2) {
                         addContact(contact);
                     }
@@ -99,7 +99,7 @@ public final class ConversationList {
                     notifier.playEvent(1);
                 if(Config2.vibrate)
                     IMLoader.getDisplay().vibrate(800);
-                IMLoader.getMainScreen().onNewMessage(c);
+                IMLoader.getMainScreen().refreshIcon(c);
 
                 if(IMLoader.getDisplay().getCurrent() == ChatWindow.getInstance()) {
                     ChatWindow.getInstance().reload();
@@ -114,7 +114,7 @@ public final class ConversationList {
           public final void onContactChanged(Contact2 contact) {
                 if(contact == null)
                     return;
-                Contact2 hasAcc = (Contact2) IMLoader.getAccountData().findByKey(contact
+                Contact2 hasAcc = (Contact2) IMLoader.getAccountData().getItem(contact
                     .getKey());
                 if(hasAcc == null)
                     return;
@@ -170,7 +170,7 @@ public final class ConversationList {
 
        if(!activeKeys.contains(contact.getKey())) {
            activeKeys.addElement(contact.getKey());
-           IMLoader.getMainScreen().showChatsCommand();
+           IMLoader.getMainScreen().showActiveChats();
        }
        // Keeps the cycling index on the chat just opened.
        currentIndex = activeKeys.indexOf(contact.getKey());
@@ -178,7 +178,7 @@ public final class ConversationList {
     }
 
     public static void sendMessage(Contact2 contact, String message) {
-       IMLoader.getSession().sendMessage(contact, message);
+       IMLoader.getSession().onChatMessage(contact, message);
     }
 
     public final boolean hasDraft(Contact2 contact) {
@@ -203,7 +203,7 @@ public final class ConversationList {
         drafts.put(c.getKey(), "");
         }
         hasUnread = hasAnyDraft();
-        IMLoader.getMainScreen().refreshContact(c);
+        IMLoader.getMainScreen().refreshIcon(c);
   }
 
     public final ChatScreen getChatScreen(Contact2 contact) {
@@ -215,7 +215,7 @@ public final class ConversationList {
     public final void removeFromList(Contact2 contact) {
            if(activeKeys.contains(contact.getKey())) {
              if(activeKeys.size() == 1)
-               IMLoader.getMainScreen().hideChatsCommand();
+               IMLoader.getMainScreen().hideActiveChats();
                activeKeys.removeElement(contact.getKey());
                // Decrements even when the removed key was after the current one; a later showNext
                // or showPrevious wraps it back into range.

@@ -12,10 +12,10 @@ public final class ErrorResponse implements Response {
 		parser.expect(64, null, "error");
 
 		// Reads child events until the matching end tag of error.
-		while (!parser.isNext(16, null, "error")) {
+		while (!parser.matches(16, null, "error")) {
 			ParseEvent nextEvt;
 
-			nextEvt = parser.next();
+			nextEvt = parser.readNext();
 
 			if (nextEvt.type == 64) {
 				if (nextEvt.getName().equals("skype-not-running")) {

@@ -18,7 +18,7 @@ public final class ForwardForm extends Config{
     super();
     this.instance = this;
     this.setContacts(contacts);
-    setTitle(Localizer.get(129));
+    setTitle(Strings.get(129));
   }
 
   public final static ForwardForm getInstance() {
@@ -28,7 +28,7 @@ public final class ForwardForm extends Config{
   }
 
   public final void refreshFields() {
-    LocationList.getInstance().fill(locationGroup);
+    LocationList.getInstance().fillChoiceGroup(locationGroup);
     locationGroup.setSelectedIndex(LocationList.getInstance().activeIndex, true);
     selectedLocation = locationGroup.getString(locationGroup.getSelectedIndex());
     int country=LocationList.getInstance().getActiveCode();
@@ -61,7 +61,7 @@ public final class ForwardForm extends Config{
     if(c == okCommand) {
       // An empty number shows an alert and stops before any call is started.
       if(numberField.getString().compareTo("") == 0) {
-        IMLoader.tryShowAlert(Localizer.get(114), Localizer.get(117), null, null, -2, this);
+        IMLoader.tryShowAlert(Strings.get(114), Strings.get(117), null, null, -2, this);
         return;
       }
 
@@ -77,7 +77,7 @@ public final class ForwardForm extends Config{
         numbers.addElement(c2.id.substring(0, c2.id.indexOf('@')));
       }
 
-      CallScreen.instance.setCaption((numbers.size() == 2)?((Contact2) contacts.elementAt(0)).nick:Localizer.get(130));
+      MainScreen.alert.setCaption((numbers.size() == 2)?((Contact2) contacts.elementAt(0)).nick:Strings.get(130));
       String name = null;
       if(numbers.size() == 2)
         name = ( (Contact2) contacts.elementAt(0)).nick;
@@ -87,17 +87,17 @@ public final class ForwardForm extends Config{
           str.append((i!=0?", ":"")+ ( (Contact2) contacts.elementAt(i)).nick);
         name = str.toString();
       }
-      IMLoader.getSession().startCall(numbers, name, pNumber, selectedLocation);
-      CallScreen.prepare();
-      IMLoader.setScreen(CallScreen.instance);
+      IMLoader.getSession().onVoiceLogin(numbers, name, pNumber, selectedLocation);
+      MainScreen.showConnecting();
+      IMLoader.setScreen(MainScreen.alert);
       // The history entry is "<country code> <number>", built from the raw field text rather than
       // pNumber.
-      String newphone = new StringBuffer().append(Config.countryCodes[countryGroup.getSelectedIndex()]).
+      String newphone = new StringBuffer().append(Config.codes[countryGroup.getSelectedIndex()]).
                   append(" ").append(numberField.getString()).toString();
       SelectionList.getInstance().addEntry(newphone, countryGroup, numberField);
 
     }else if(c == cancelCommand) {
-      IMLoader.tryShowAlert(Localizer.get(124), Localizer.get(116), null, null, -2, this);
+      IMLoader.tryShowAlert(Strings.get(124), Strings.get(116), null, null, -2, this);
     }else {
       super.commandAction(c, s);
     }

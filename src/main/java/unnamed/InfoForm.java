@@ -9,26 +9,26 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 public final class InfoForm extends Form implements CommandListener {
-	private Command backCommand = new Command(Lang.get(32),
+	private Command backCommand = new Command(Strings.get(32),
 			Command.BACK, 1);
 	private Displayable previous = null;
 
 	// вывести окно контакт инфо
 	public InfoForm(Displayable previous, Contact2 contact) {
-		super(Lang.get(36));
+		super(Strings.get(36));
 		this.previous = previous;
 		String status = Contact2.getTrTypeName((int) contact.status);
-		this.append(new StringItem(Lang.get(38), 
+		this.append(new StringItem(Strings.get(38), 
 				contact.id.substring(0, contact.id.indexOf("@")) + "\n"));
-		this.append(new StringItem(Lang.get(37), contact.nick
+		this.append(new StringItem(Strings.get(37), contact.nick
 				+ "\n"));
-		this.append(new StringItem(Lang.get(39),
+		this.append(new StringItem(Strings.get(39),
 				status+"\n"));
 
 		if (contact.info != null) 
-			this.append(new StringItem(Lang.get(83),
+			this.append(new StringItem(Strings.get(83),
 					contact.info + "\n"));
-		this.append(new StringItem(Lang.get(73),
+		this.append(new StringItem(Strings.get(73),
 				contact.fullName + "\n"));
 
 		addCommand(backCommand);

@@ -28,33 +28,33 @@ public final class IqStanza implements Response {
     ParseEvent ev;
     ev = parser.expect(64, null, "iq");
 
-    to = ev.findAttribute("to")==null?null:TextUtil.urlDecode(ev.findAttribute("to").position);
-    from = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").position);
-    id = ev.findAttribute("id")==null?null:ev.findAttribute("id").position;
-    type = ev.findAttribute("type")==null?null:ev.findAttribute("type").position;
+    to = ev.findAttribute("to")==null?null:TextUtil.urlDecode(ev.findAttribute("to").value);
+    from = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").value);
+    id = ev.findAttribute("id")==null?null:ev.findAttribute("id").value;
+    type = ev.findAttribute("type")==null?null:ev.findAttribute("type").value;
 
-    if (parser.peekIs(64, "jabber:iq:auth", "query")) {
+    if (parser.matches(64, "jabber:iq:auth", "query")) {
       query = new LoginQuery(parser);
     } else
-    if (parser.peekIs(64, "jabber:iq:roster", "query")) {
+    if (parser.matches(64, "jabber:iq:roster", "query")) {
       query = new RosterQuery(parser);
     } else
-    if (parser.peekIs(64, "jabber:iq:register", "query")) {
+    if (parser.matches(64, "jabber:iq:register", "query")) {
       query = new RegisterIq(parser);
     } else
-    if (parser.peekIs(64, "jabber:iq:im+voice", "query")) {
+    if (parser.matches(64, "jabber:iq:im+voice", "query")) {
       voiceQuery = true;
-      while (!parser.peekIs(16, null, "iq")) {
-        ev = parser.next();
+      while (!parser.matches(16, null, "iq")) {
+        ev = parser.readNext();
       }
     }
 
     // The error text is taken from the name of the first child after <error>. Known names are
     // mapped to client messages, and a null name becomes "Auth error".
-    if (parser.peekIs(64, null, "error")) {
+    if (parser.matches(64, null, "error")) {
       hasError = true;
       ev = parser.expect(64, null, "error");
-      errorType = ev.findAttribute("type")==null?null:ev.findAttribute("type").position;
+      errorType = ev.findAttribute("type")==null?null:ev.findAttribute("type").value;
       if (errorType!=null) {
         ev = parser.peek();
         errorText = ev.getName();
@@ -70,8 +70,8 @@ public final class IqStanza implements Response {
       }
       // Later known condition elements override errorText. The <text> content is kept separately
       // in errorMessage.
-      while (!parser.peekIs(16, null, "iq")) {
-        ev = parser.next();
+      while (!parser.matches(16, null, "iq")) {
+        ev = parser.readNext();
         if (ev.type==64) {
           if (ev.getName().equals("item-not-found")) {
             errorText = "item-not-found";
@@ -124,27 +124,27 @@ public final class IqStanza implements Response {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     try {
       XmlWriter xs = new XmlWriter(new OutputStreamWriter(bos, "UTF-8"));
-      xs.open("iq");
+      xs.startLocalElement("iq");
 
       if (to!=null) {
         int i = to.lastIndexOf('@');
         // Only the local part before the last '@' is URL-encoded. Addresses without '@' are
         // written as they are.
         String address = i==-1?to:TextUtil.urlEncode(to.substring(0, i))+to.substring(i, to.length());
-        xs.attribute("to", address);
+        xs.writeAttribute("to", address);
       }
       if (from!=null) {
         int i = from.lastIndexOf('@');
         String address = i==-1?from:TextUtil.urlEncode(from.substring(0, i))+from.substring(i, from.length());
-        xs.attribute("from", address);
+        xs.writeAttribute("from", address);
       }
-      if (id!=null) xs.attribute("id", id);
-      if (type!=null) xs.attribute("type", type);
-      xs.finishStart();
+      if (id!=null) xs.writeAttribute("id", id);
+      if (type!=null) xs.writeAttribute("type", type);
+      xs.closeStartTag();
       if (query!=null) {
         xs.writeText(query.toXml());
       }
-      xs.closeElement();
+      xs.endElement();
       result = new String(bos.toByteArray(), "UTF-8");
       bos.close();
     }

@@ -30,7 +30,7 @@ public final class ItemListForm extends Form implements CommandListener {
         setCommandListener(this);
 
         try {
-            store = IMLoader.getStorage().getStore(
+            store = IMLoader.getStorage().getContactHistory(
                     new Character(record.trType));
             items = store.listEntries(record.getKey().hashCode());
 
@@ -66,7 +66,7 @@ public final class ItemListForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable arg1) {
         if (cmd == addCommand) {
-            AddForm addForm = IMLoader.getRoster().createAddForm(
+            ChatScreen addForm = IMLoader.getRoster().getChatScreen(
                     record);
             IMLoader.setScreen(addForm);
         } else if (cmd == deleteCommand) {
@@ -82,7 +82,7 @@ public final class ItemListForm extends Form implements CommandListener {
             backForm.setCommandListener(new CommandListener() {
                 public void commandAction(Command cmd, Displayable d) {
                     if (cmd == ConfirmForm.BACK_COMMAND) {
-                        IMLoader.getRoster().onHistoryDeleted(
+                        IMLoader.getRoster().closeContact(
                                 record);
                         try {
                             int chatId = record.getKey().hashCode();

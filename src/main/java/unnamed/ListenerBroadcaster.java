@@ -5,7 +5,7 @@ import core.IMLoader;
 import java.util.Vector;
 
 /**
- * Holds a Vector of ChatListener objects and relays ClientListener events from the client to each
+ * Holds a Vector of ChatListener objects and relays ConnectionListener events from the client to each
  * of them, in index order.
  */
 public final class ListenerBroadcaster {
@@ -20,11 +20,11 @@ public final class ListenerBroadcaster {
         items = v;
         if (client != null) {
             // Forwards client events to every ChatListener in items
-            client.addListener(new ClientListener() {
+            client.addListener(new ConnectionListener() {
 
                 private ListenerBroadcaster owner = ListenerBroadcaster.this;
 
-                public void onReady() {
+                public void onLoggedIn() {
                     // size() is re-read on each pass, so listeners added during dispatch are also
                     // called.
                     for (int i = 0; i < owner.items.size(); i++) {
@@ -33,7 +33,7 @@ public final class ListenerBroadcaster {
                     }
                 }
 
-                public void onAccountEvent() {
+                public void onDisconnected() {
                     owner.items.size();
                     for (int i = 0; i < owner.items.size(); i++) {
                         ChatListener contact = (ChatListener) owner.items.elementAt(i);
@@ -41,31 +41,31 @@ public final class ListenerBroadcaster {
                     }
                 }
 
-                public void onError(String message, boolean withError) {
+                public void onNotice(String message, boolean withError) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         ChatListener contact = (ChatListener) owner.items.elementAt(i);
                         contact.onError(message);
                     }
                 }
 
-                public void onInfo(String message) {
+                public void onFatalError(String message) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         ChatListener contact = (ChatListener) owner.items.elementAt(i);
                         contact.onInfo(message);
                     }
                 }
 
-                public void onNotification(String text, String extra) {
+                public void onStreamError(String text, String extra) {
                 }
 
                 // Debug mode is only switched on here, never off.
-                public void onDebugMode() {
+                public void onConnectionLost() {
                     if (IMLoader.debugMode == false) {
                         IMLoader.debugMode = true;
                     }
                 }
 
-                public void onFailure(String error) {
+                public void onSmsStatus(String error) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         ChatListener contact = (ChatListener) owner.items.elementAt(i);
                         contact.onError("Error occurred: " + error);
@@ -73,7 +73,7 @@ public final class ListenerBroadcaster {
                 }
 
                 // These handlers iterate without notifying anyone, so the events are dropped.
-                public void onStatusText(String info) {
+                public void onBalance(String info) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         owner.items.elementAt(i);
                     }
@@ -81,7 +81,7 @@ public final class ListenerBroadcaster {
 
                 // The nickname falls back to the user part before '@'. For example, "bob@host"
                 // becomes "bob".
-                public void onContactAdded(ImAddress targetContact, String i_MESSAGE, Vector i_MESSAGELinkText, boolean friendship) {
+                public void onContactUpdated(ImAddress targetContact, String i_MESSAGE, Vector i_MESSAGELinkText, boolean friendship) {
                     String nickname = i_MESSAGE;
                     if (nickname == null || nickname.equals("")) {
                         nickname = targetContact.user;
@@ -117,7 +117,7 @@ public final class ListenerBroadcaster {
                     }
                     // With autoAdd on, listeners are told about the new group before the contact,
                     // so the group exists when the contact arrives.
-                    if (Config2.autoAdd && (!IMLoader.getAccountData().hasGroup(welcomeMessage))) {
+                    if (Config2.autoAdd && (!IMLoader.getAccountData().hasItem(welcomeMessage))) {
                         for (int i = 0; i < owner.items.size(); i++) {
                             ChatListener listener = (ChatListener) owner.items.elementAt(i);
                             listener.onMessageReceived(new EntryGroup(welcomeMessage));
@@ -133,10 +133,10 @@ public final class ListenerBroadcaster {
                     }
                 }
 
-                public void onIdle() {
+                public void onReadyToLogin() {
                 }
 
-                public void onRefresh() {
+                public void onRosterReceived() {
                     for (int i = 0; i < owner.items.size(); i++) {
                         owner.items.elementAt(i);
                     }
@@ -144,7 +144,7 @@ public final class ListenerBroadcaster {
 
                 public void onContactRemoved(ImAddress contact) {
                     String targetKey = Contact2.buildKey('K', contact.format());
-                    Contact2 c = IMLoader.getAccountData().getContact(targetKey);
+                    Contact2 c = IMLoader.getAccountData().getItem(targetKey);
                     if (c == null) {
                         return;
                     }
@@ -153,14 +153,14 @@ public final class ListenerBroadcaster {
                     }
                 }
 
-                public void onAuthRequest(ImAddress contact, String message) {
+                public void onMessage(ImAddress contact, String message) {
                     String key = Contact2.buildKey('K', contact.format());
-                    Contact2 c = IMLoader.getAccountData().getContact(key);
+                    Contact2 c = IMLoader.getAccountData().getItem(key);
                     if (c == null) {
                         // The nickname is the text before '@'. If there is no '@', indexOf returns
                         // -1 and substring throws.
                         c = new Contact2('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) 1, false);
-                        IMLoader.getAccountData().addContact(c);
+                        IMLoader.getAccountData().addItem(c);
                     }
                     for (int i = 0; i < owner.items.size(); i++) {
                         ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactStatus(c, message);
@@ -170,8 +170,8 @@ public final class ListenerBroadcaster {
                 // An unknown contact is reported as added but is not put into the account data. A
                 // known contact fires onContactChanged only when the status or info actually
                 // differs.
-                public void onContactStatusChanged(ImAddress contact, int status, String statusMessage) {
-                    Contact2 c = IMLoader.getAccountData().getContact(Contact2.buildKey('K', contact.format()));
+                public void onContactStatus(ImAddress contact, int status, String statusMessage) {
+                    Contact2 c = IMLoader.getAccountData().getItem(Contact2.buildKey('K', contact.format()));
                     if (c == null) {
                         c = new Account('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) status, true, true);
                         for (int i = 0; i < owner.items.size(); i++) {
@@ -193,39 +193,39 @@ public final class ListenerBroadcaster {
                     }
                 }
 
-                public void onListChanged(int position, String title) {
+                public void onOwnStatus(int position, String title) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         owner.items.elementAt(i);
                     }
                 }
 
-                public void onNotice(String message) {
+                public void onSubscription(String message) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         ChatListener contact = (ChatListener) owner.items.elementAt(i);
                         contact.onNotice(message);
                     }
                 }
 
-                public void onWarning(String message) {
+                public void onCallerId(String message) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         ChatListener contact = (ChatListener) owner.items.elementAt(i);
                         contact.onWarning(message);
                     }
                 }
 
-                public void onSystemMessage(String message) {
+                public void onVoicemail(String message) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         owner.items.elementAt(i);
                     }
                 }
 
-                public void onTrace(String message) {
+                public void onVoiceInvite(String message) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         owner.items.elementAt(i);
                     }
                 }
 
-                public void onDebug(String message) {
+                public void onCallStatus(String message) {
                     for (int i = 0; i < owner.items.size(); i++) {
                         ChatListener contact = (ChatListener) owner.items.elementAt(i);
                         contact.onDebug(message);

@@ -138,10 +138,10 @@ public final class LocationList extends List implements CommandListener {
 			return "";
 
 		a = (String[]) locations.elementAt(activeIndex);
-		// The stored country field is an index into Config.countryNames, not a dialing code.
+		// The stored country field is an index into Config.codes; this returns its dial code.
 		int i = Integer.parseInt(a[1]);
 
-		return Config.countryNames[i];
+		return Config.codes[i];
 	}
 
 	public int getActiveCode() {
@@ -214,7 +214,7 @@ public final class LocationList extends List implements CommandListener {
 			// selected index to keep their positions aligned.
 			SettingsStore.getInstance().removeAccount(getSelectedIndex());
 			delete(getSelectedIndex());
-			fillChoiceGroup(Config.getForm().locationGroup);
+			fillChoiceGroup(Config.getInstance().locationGroup);
 
 		} else if (c == activateCommand) {
 			if (getSelectedIndex() == activeIndex) {
@@ -242,9 +242,9 @@ public final class LocationList extends List implements CommandListener {
 			SettingsStore.saveInt(activeIndex, 21);
 
 			Controller.getInstance().activeLocationChanged();
-			selectActive(Config.getForm().locationGroup);
+			selectActive(Config.getInstance().locationGroup);
 			if (IMLoader.getMainScreen() != null)
-				IMLoader.getMainScreen().refresh();
+				IMLoader.getMainScreen().updateTitle();
 
 			IMLoader.setScreen(this);
 		}

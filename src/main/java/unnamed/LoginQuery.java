@@ -49,9 +49,9 @@ public final class LoginQuery extends Stanza {
 	public LoginQuery(XmlReader parser) throws Exception {
 		ParseEvent event;
 
-		parser.read(64, "jabber:iq:auth", "query");
-		while (!parser.peek(16, "jabber:iq:auth", "query")) {
-			event = parser.read();
+		parser.expect(64, "jabber:iq:auth", "query");
+		while (!parser.matches(16, "jabber:iq:auth", "query")) {
+			event = parser.readNext();
 			if (event.type == 64) {
 				if (event.getName().equals("username")) {
 					event = parser.readNext();
@@ -114,7 +114,7 @@ public final class LoginQuery extends Stanza {
 			}
 
 		}
-		parser.read(16, "jabber:iq:auth", "query");
+		parser.expect(16, "jabber:iq:auth", "query");
 	}
 
 	private static byte[] xorBlocks(byte[] left, byte[] right) {

@@ -58,12 +58,12 @@ public final class MainScreen extends ItemList
     private String statusMessage;
     private boolean tickerActive;
     private boolean callEnded;
-    public static BaseAlert alert = null;
+    public static TimedAlert alert = null;
     public Form choiceForm;
 
     static 
     {
-        screenTitle = Localizer.get(11);
+        screenTitle = Strings.get(11);
     }
 
     public MainScreen()
@@ -75,25 +75,25 @@ public final class MainScreen extends ItemList
         collapsedChildren = new Vector();
         blinkState = false;
         blinkTimer = new Timer();
-        statusTicker = new Overlay(Localizer.get(46));
+        statusTicker = new Overlay(Strings.get(46));
         statusText = "No";
         statusMessage = "";
         tickerActive = false;
-        rowsPerPage = getHeight() / (5 + Font.getFont(fontFace, 1, fontSize).getHeight());
+        rowsPerPage = getHeight() / (5 + Font.getFont(cursor, 1, pageStart).getHeight());
         visibleRows = rowsPerPage;
         scrollListener = new ActionItem() {
 
-            public final void onAction()
+            public final void onSelected()
             {
                 if(((ItemList)IMLoader.getMainScreen()).count > 0)
                     commandAction(List.SELECT_COMMAND, IMLoader.getMainScreen());
             }
 
         };
-        contactList = new List(Localizer.get(52), 3);
-        contactList.append(Localizer.get(142), null);
-        contactList.append(Localizer.get(143), null);
-        backCommand = new Command(Localizer.get(14), 2, 1);
+        contactList = new List(Strings.get(52), 3);
+        contactList.append(Strings.get(142), null);
+        contactList.append(Strings.get(143), null);
+        backCommand = new Command(Strings.get(14), 2, 1);
         contactList.addCommand(backCommand);
         initCommands();
         refreshCommands();
@@ -170,7 +170,7 @@ public final class MainScreen extends ItemList
                         public final void commandAction(Command command, Displayable displayable)
                         {
                             if(command == quitCommand)
-                                IMLoader.setScreen(new KeyPrompt(MainScreen.this, 'K'));
+                                IMLoader.setScreen(new AccountSetupForm(MainScreen.this, 'K'));
                             else
                             if(command == okCommand)
                                 IMLoader.setScreen(MainScreen.this);
@@ -203,7 +203,7 @@ public final class MainScreen extends ItemList
 
             public final void onDebug(String s)
             {
-                String s2 = Localizer.get(126);
+                String s2 = Strings.get(126);
                 if(s.equals("routing") || s.equals("ringing"))
                 {
                     callEnded = false;
@@ -217,7 +217,7 @@ public final class MainScreen extends ItemList
                 } else
                 if(s.equals("finished"))
                 {
-                    s2 = Localizer.get(144);
+                    s2 = Strings.get(144);
                     callEnded = true;
                 } else
                 if(s.equals("refused"))
@@ -226,7 +226,7 @@ public final class MainScreen extends ItemList
                     callEnded = true;
                 } else
                 if(s.equals("missed"))
-                    s2 = Localizer.get(145);
+                    s2 = Strings.get(145);
                 statusMessage = s2;
                 alert.setText(statusMessage);
                 alert.repaint();
@@ -234,13 +234,13 @@ public final class MainScreen extends ItemList
 
             public final void onWarning(final String caller)
             {
-                if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+                if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
                 {
-                    Form form = new Form(Localizer.get(114));
+                    Form form = new Form(Strings.get(114));
                     form.append("You have a missed call from " + caller + "\nPlease recharge your SkypeOut account to accept calls.");
-                    IMLoader.getSession().setMode(false, null);
+                    IMLoader.getSession().onAuthState(false, null);
                     final Command cancelCommand = new Command("Cancel", 2, 1);
-                    final Command chatCommand = new Command(Localizer.get(12), 8, 1);
+                    final Command chatCommand = new Command(Strings.get(12), 8, 1);
                     form.addCommand(cancelCommand);
                     if(caller.charAt(0) != '+')
                     {
@@ -259,7 +259,7 @@ public final class MainScreen extends ItemList
                             {
                                 Contact2 contact2 = new Contact2('K', caller + "@skype.localhost", caller, (byte) 1, false);
                                 IMLoader.getAccountData().addItem(contact2);
-                                IMLoader.getRoster().activate(contact2);
+                                IMLoader.getRoster().addContact(contact2);
                             }
                         }
 
@@ -269,7 +269,7 @@ public final class MainScreen extends ItemList
                 } else
                 {
                     callEnded = false;
-                    ConfirmForm confirmform = new ConfirmForm(Localizer.get(146), Localizer.get(147) + caller + Localizer.get(148));
+                    ConfirmForm confirmform = new ConfirmForm(Strings.get(146), Strings.get(147) + caller + Strings.get(148));
                     final ChoiceGroup group = new ChoiceGroup("Location:", 4);
                     for(int i = 0; i < LocationList.getInstance().locations.size(); i++)
                         group.append(((String[])(String[])LocationList.getInstance().locations.elementAt(i))[0], null);
@@ -299,7 +299,7 @@ public final class MainScreen extends ItemList
                             if(command == ConfirmForm.CANCEL_COMMAND)
                             {
                                 timer.cancel();
-                                IMLoader.getSession().setMode(false, null);
+                                IMLoader.getSession().onAuthState(false, null);
                                 IMLoader.setScreen(IMLoader.getMainScreen());
                             }
                         }
@@ -328,18 +328,18 @@ public final class MainScreen extends ItemList
             {
                 int i = choicegroup.getSelectedIndex();
                 int j = Integer.parseInt(((String[])(String[])LocationList.getInstance().locations.elementAt(i))[1]);
-                String s1 = Config2.countryNames[j];
+                String s1 = Config.codes[j];
                 String s2 = s1 + ((String[])(String[])LocationList.getInstance().locations.elementAt(i))[2];
                 SkypeClient.accountName = s;
                 String s3 = ((String[])(String[])LocationList.getInstance().locations.elementAt(i))[0];
                 if(!callEnded)
                 {
-                    IMLoader.getSession().forwardCall(true, s, s2, s3);
+                    IMLoader.getSession().onLogin(true, s, s2, s3);
                     showConnecting();
                     IMLoader.setScreen(alert);
                 } else
                 {
-                    IMLoader.getSession().setMode(true, null);
+                    IMLoader.getSession().onAuthState(true, null);
                     IMLoader.setScreen(alert);
                     callEnded = false;
                 }
@@ -361,7 +361,7 @@ public final class MainScreen extends ItemList
         super.paint(g);
         try
         {
-            if(blinkState && IMLoader.getRoster().online)
+            if(blinkState && IMLoader.getRoster().hasUnread)
                 g.drawImage(messageIcon, getWidth() - 2, 1, 24);
         }
         catch(Exception ignored) { }
@@ -394,29 +394,29 @@ public final class MainScreen extends ItemList
         else
         if(command == callCommand)
         {
-            if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+            if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
             {
-                IMLoader.tryShowAlert("", Localizer.get(97), null, null, 5000, this);
+                IMLoader.tryShowAlert("", Strings.get(97), null, null, 5000, this);
             } else
             {
-                if(IMLoader.getSession().isLoggedIn('K'))
+                if(IMLoader.getSession().isConnected('K'))
                 {
                     if(IMLoader.hasPimApi())
                     {
-                        final ConfirmForm confirmForm = new ConfirmForm("", Localizer.get(149));
+                        final ConfirmForm confirmForm = new ConfirmForm("", Strings.get(149));
                         confirmForm.setCommandListener(new CommandListener() {
 
                             public final void commandAction(Command command, Displayable displayable)
                             {
                                 if(command == ConfirmForm.BACK_COMMAND)
                                 {
-                                    IMLoader.tryShowAlert(Localizer.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
+                                    IMLoader.tryShowAlert(Strings.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
                                     ContactPicker.getInstance().showContactList(ContactPicker.MODE_PRIMARY);
                                 } else
                                 if(command == ConfirmForm.CANCEL_COMMAND)
                                 {
-                                    Config2.getInstance().load();
-                                    IMLoader.setScreen(Config2.getInstance());
+                                    Config.getInstance().load();
+                                    IMLoader.setScreen(Config.getInstance());
                                 }
                             }
 
@@ -425,12 +425,12 @@ public final class MainScreen extends ItemList
                         IMLoader.setScreen(confirmForm);
                     } else
                     {
-                        Config2.getInstance().load();
-                        IMLoader.setScreen(Config2.getInstance());
+                        Config.getInstance().load();
+                        IMLoader.setScreen(Config.getInstance());
                     }
                 } else
                 {
-                    IMLoader.tryShowAlert("", Localizer.get(98), null, null, 7000, this);
+                    IMLoader.tryShowAlert("", Strings.get(98), null, null, 7000, this);
                 }
             }
         } else
@@ -439,7 +439,7 @@ public final class MainScreen extends ItemList
         else
         if(command == newContactCommand)
         {
-            if(IMLoader.getSession().isLoggedIn('K'))
+            if(IMLoader.getSession().isConnected('K'))
             {
                 IMLoader.setScreen(contactList);
                 contactList.setCommandListener(new CommandListener() {
@@ -452,22 +452,22 @@ public final class MainScreen extends ItemList
                         } else
                         if(contactList.getSelectedIndex() == 0)
                         {
-                            if(IMLoader.getSession().isLoggedIn('K'))
+                            if(IMLoader.getSession().isConnected('K'))
                                 IMLoader.setScreen(new AccountForm("Skype contact", 'K'));
                             else
-                                IMLoader.tryShowAlert("", Localizer.get(53), null, AlertType.INFO, IMLoader.noTimeout, null);
+                                IMLoader.tryShowAlert("", Strings.get(53), null, AlertType.INFO, IMLoader.noTimeout, null);
                         } else
                         {
                             if(IMLoader.hasPimApi())
                             {
-                                final ConfirmForm confirmForm = new ConfirmForm("", Localizer.get(149));
+                                final ConfirmForm confirmForm = new ConfirmForm("", Strings.get(149));
                                 confirmForm.setCommandListener(new CommandListener() {
 
                                     public final void commandAction(Command command, Displayable displayable)
                                     {
                                         if(command == ConfirmForm.BACK_COMMAND)
                                         {
-                                            IMLoader.tryShowAlert(Localizer.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
+                                            IMLoader.tryShowAlert(Strings.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
                                             ContactPicker.getInstance().showContactList(ContactPicker.MODE_SECONDARY);
                                         } else
                                         if(command == ConfirmForm.CANCEL_COMMAND)
@@ -492,7 +492,7 @@ public final class MainScreen extends ItemList
 );
             } else
             {
-                IMLoader.tryShowAlert("", Localizer.get(53), null, AlertType.INFO, IMLoader.noTimeout, null);
+                IMLoader.tryShowAlert("", Strings.get(53), null, AlertType.INFO, IMLoader.noTimeout, null);
             }
         } else
         if(command == locationsCommand)
@@ -520,9 +520,9 @@ public final class MainScreen extends ItemList
                     choiceForm = new Form("");
                     final Command okCommand = new Command("OK", 2, 1);
                     final Command backChoiceCommand = new Command("Back", 8, 1);
-                    final ChoiceGroup group_ = new ChoiceGroup(Localizer.get(91), 1);
-                    group_.append(Localizer.get(92), null);
-                    group_.append(Localizer.get(93), null);
+                    final ChoiceGroup group_ = new ChoiceGroup(Strings.get(91), 1);
+                    group_.append(Strings.get(92), null);
+                    group_.append(Strings.get(93), null);
                     choiceForm.append(group_);
                     choiceForm.addCommand(okCommand);
                     choiceForm.addCommand(backChoiceCommand);
@@ -533,9 +533,9 @@ public final class MainScreen extends ItemList
                             if(command == okCommand)
                             {
                                 Config.choiceShown = true;
-                                Settings.saveInt(1, 19);
+                                SettingsStore.saveInt(1, 19);
                                 Config.choiceIndex = group_.getSelectedIndex();
-                                Settings.saveInt(Config.choiceIndex, 8);
+                                SettingsStore.saveInt(Config.choiceIndex, 8);
                                 String s1 = (String)displayedIds.elementAt(selected);
                                 Contact2 selectedContact = IMLoader.getAccountData().getItem(s1);
                                 if(Config.choiceIndex == 0 && selectedContact.status != 10 && selectedContact.status != 11)
@@ -591,12 +591,12 @@ public final class MainScreen extends ItemList
                 ChatWindow.getInstance().show(this);
         } else
         if(command == inviteCommand)
-            IMLoader.setScreen(new KeyPrompt(this, 'K'));
+            IMLoader.setScreen(new AccountSetupForm(this, 'K'));
     }
 
     public final void disconnect()
     {
-        IMLoader.getSession().logOut('K');
+        IMLoader.getSession().onDisconnect('K');
         removeCommand(disconnectCommand);
         addCommand(connectCommand);
         removeCommand(callCommand);
@@ -610,15 +610,15 @@ public final class MainScreen extends ItemList
 
     public final void connect()
     {
-        if(Settings.getInstance().hasCredentials('K'))
+        if(SettingsStore.getInstance().hasCredentials('K'))
         {
-            IMLoader.getSession().setLogin('K', Settings.getInstance().getPsm('K'), IMLoader.getSession().defaultFlags);
+            IMLoader.getSession().onConnect('K', SettingsStore.getInstance().getPsm('K'), IMLoader.getSession().lastStatusCode);
             removeCommand(connectCommand);
             addCommand(disconnectCommand);
             startTicker();
         } else
         {
-            IMLoader.setScreen(new KeyPrompt(this, 'K'));
+            IMLoader.setScreen(new AccountSetupForm(this, 'K'));
         }
     }
 
@@ -627,19 +627,19 @@ public final class MainScreen extends ItemList
         String s = (String)displayedIds.elementAt(i);
         Contact2 contact2 = IMLoader.getAccountData().getItem(s);
         addCommand(activeChatsCommand);
-        IMLoader.getRoster().activate(contact2);
+        IMLoader.getRoster().addContact(contact2);
     }
 
     public final void startChat(String s)
     {
-        if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+        if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
         {
             Displayable displayable;
             if(IMLoader.getDisplay().getCurrent() == choiceForm)
                 displayable = this;
             else
                 displayable = IMLoader.getDisplay().getCurrent();
-            IMLoader.tryShowAlert("", Localizer.get(97), null, null, 4000, displayable);
+            IMLoader.tryShowAlert("", Strings.get(97), null, null, 4000, displayable);
         } else
         {
             Contact2 contact2 = IMLoader.getAccountData().getItem(s);
@@ -653,11 +653,11 @@ public final class MainScreen extends ItemList
 
     private void sendContacts()
     {
-        if(IMLoader.getSession().isLoggedIn('K'))
+        if(IMLoader.getSession().isConnected('K'))
         {
-            if(statusText.equals("No") && Settings.getInstance().getAccType() == 0)
+            if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
             {
-                IMLoader.tryShowAlert("", Localizer.get(97), null, null, 5000, this);
+                IMLoader.tryShowAlert("", Strings.get(97), null, null, 5000, this);
             } else
             {
                 Vector vector = ItemCache.getAllItems();
@@ -667,13 +667,13 @@ public final class MainScreen extends ItemList
 
                 if(vector.size() == 0)
                 {
-                    IMLoader.tryShowAlert("", Localizer.get(151), null, AlertType.WARNING, 3000, this);
+                    IMLoader.tryShowAlert("", Strings.get(151), null, AlertType.WARNING, 3000, this);
                 } else
                 {
-                    final Command sendCommand = new Command(Localizer.get(86), 4, 1);
-                    Command cancelCommand = new Command(Localizer.get(14), 2, 2);
-                    final Form form = new Form(Localizer.get(99));
-                    final ChoiceGroup group_ = new ChoiceGroup(Localizer.get(16), 2);
+                    final Command sendCommand = new Command(Strings.get(86), 4, 1);
+                    Command cancelCommand = new Command(Strings.get(14), 2, 2);
+                    final Form form = new Form(Strings.get(99));
+                    final ChoiceGroup group_ = new ChoiceGroup(Strings.get(16), 2);
                     for(int j = 0; j < vector.size(); j++)
                         group_.append(((Contact2)vector.elementAt(j)).nick, null);
 
@@ -712,14 +712,14 @@ public final class MainScreen extends ItemList
             }
         } else
         {
-            IMLoader.tryShowAlert("", Localizer.get(98), null, null, 7000, this);
+            IMLoader.tryShowAlert("", Strings.get(98), null, null, 7000, this);
         }
     }
 
     private void collapseGroup(String s, int i)
     {
         collapsedGroups.addElement(s);
-        replaceItem(i, s, ImageCache.loadIcon("arrow_right"));
+        replaceItem(i, s, ImageCache.getCachedImage("arrow_right"));
         for(int j = 0; j < displayedIds.size(); j++)
         {
             String s1 = (String)displayedIds.elementAt(j);
@@ -737,7 +737,7 @@ public final class MainScreen extends ItemList
     private void expandGroup(String s, int i)
     {
         collapsedGroups.removeElement(s);
-        replaceItem(i, s, ImageCache.loadIcon("arrow_down"));
+        replaceItem(i, s, ImageCache.getCachedImage("arrow_down"));
         for(int j = collapsedChildren.size() - 1; j >= 0; j--)
         {
             String s1 = (String)collapsedChildren.elementAt(j);
@@ -773,7 +773,7 @@ public final class MainScreen extends ItemList
         if(null == contact2)
             return;
         int i = displayedIds.indexOf(contact2.getKey());
-        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getRoster().isVisible(IMLoader.getAccountData().getItem(contact2.getKey())))
+        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getRoster().hasDraft(IMLoader.getAccountData().getItem(contact2.getKey())))
         {
             removeAt(i);
             return;
@@ -925,7 +925,7 @@ public final class MainScreen extends ItemList
         if(j + 1 >= displayedIds.size() || IMLoader.getAccountData().getItem((String)displayedIds.elementAt(j + 1)) == null)
         {
             removeDisplayed(contact2.fullName);
-            IMLoader.getAccountData().removeItem(IMLoader.getAccountData().findListener(contact2.fullName));
+            IMLoader.getAccountData().removeListener(IMLoader.getAccountData().findListener(contact2.fullName));
         }
     }
 
@@ -974,26 +974,26 @@ public final class MainScreen extends ItemList
         int i = 2;
         if(IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE"))
             i = 1;
-        openCommand = new Command(Localizer.get(12), i, 20);
-        startChatCommand = new Command(Localizer.get(86), 1, 30);
-        callCommand = new Command(Localizer.get(87), 1, 33);
+        openCommand = new Command(Strings.get(12), i, 20);
+        startChatCommand = new Command(Strings.get(86), 1, 30);
+        callCommand = new Command(Strings.get(87), 1, 33);
         activeChatsCommand = new Command("Active Chats", 1, 34);
-        sendContactsCommand = new Command(Localizer.get(99), 1, 35);
-        connectCommand = new Command(Localizer.get(18), 1, 32);
-        disconnectCommand = new Command(Localizer.get(19), 1, 82);
-        messageCommand = new Command(Localizer.get(20), 1, 36);
-        newContactCommand = new Command(Localizer.get(52), 1, 40);
-        deleteCommand = new Command(Localizer.get(51), 1, 60);
-        editCommand = new Command(Localizer.get(13), 1, 70);
-        expandCommand = new Command(Localizer.get(74), i, 20);
-        collapseCommand = new Command(Localizer.get(75), i, 20);
-        quitCommand = new Command(Localizer.get(21), 1, 90);
+        sendContactsCommand = new Command(Strings.get(99), 1, 35);
+        connectCommand = new Command(Strings.get(18), 1, 32);
+        disconnectCommand = new Command(Strings.get(19), 1, 82);
+        messageCommand = new Command(Strings.get(20), 1, 36);
+        newContactCommand = new Command(Strings.get(52), 1, 40);
+        deleteCommand = new Command(Strings.get(51), 1, 60);
+        editCommand = new Command(Strings.get(13), 1, 70);
+        expandCommand = new Command(Strings.get(74), i, 20);
+        collapseCommand = new Command(Strings.get(75), i, 20);
+        quitCommand = new Command(Strings.get(21), 1, 90);
         locationsCommand = new Command("Locations", 1, 91);
-        settingsCommand = new Command(Localizer.get(23), 1, 100);
-        aboutCommand = new Command(Localizer.get(22), 1, 120);
-        exitCommand = new Command(Localizer.get(10), 1, 130);
-        inviteCommand = new Command(Localizer.get(94), 1, 1);
-        alert = new BaseAlert("", Localizer.get(152), IMLoader.getMainScreen());
+        settingsCommand = new Command(Strings.get(23), 1, 100);
+        aboutCommand = new Command(Strings.get(22), 1, 120);
+        exitCommand = new Command(Strings.get(10), 1, 130);
+        inviteCommand = new Command(Strings.get(94), 1, 1);
+        alert = new TimedAlert("", Strings.get(152), IMLoader.getMainScreen());
         alert.removeCommand(alert.okCommand);
         alert.addCommand(alert.cancelCommand);
         alert.setCommandListener(new CommandListener() {
@@ -1002,7 +1002,7 @@ public final class MainScreen extends ItemList
             {
                 if(command == alert.cancelCommand)
                 {
-                    IMLoader.getSession().setMode(false, null);
+                    IMLoader.getSession().onAuthState(false, null);
                     IMLoader.setScreen(IMLoader.getMainScreen());
                     alert.setText("");
                     alert.repaint();
@@ -1020,7 +1020,7 @@ public final class MainScreen extends ItemList
         addCommand(aboutCommand);
         addCommand(exitCommand);
         addCommand(locationsCommand);
-        if(IMLoader.getSession().isLoggedIn('K') || tickerActive)
+        if(IMLoader.getSession().isConnected('K') || tickerActive)
             addCommand(disconnectCommand);
         else
             addCommand(connectCommand);
@@ -1130,7 +1130,7 @@ public final class MainScreen extends ItemList
     private void addDisplayed(String s)
     {
         displayedIds.addElement(s);
-        addItem(s, ImageCache.loadIcon("arrow_down"));
+        addItem(s, ImageCache.getCachedImage("arrow_down"));
         refreshCommands();
     }
 
@@ -1145,14 +1145,14 @@ public final class MainScreen extends ItemList
     private void confirmDelete(final String id)
     {
         final Contact2 contact2 = IMLoader.getAccountData().getItem(id);
-        ConfirmForm confirmform = new ConfirmForm(Localizer.get(48), Localizer.get(49) + " \"" + contact2.nick + "\" " + Localizer.get(107));
+        ConfirmForm confirmform = new ConfirmForm(Strings.get(48), Strings.get(49) + " \"" + contact2.nick + "\" " + Strings.get(107));
         confirmform.setCommandListener(new CommandListener() {
 
             public final void commandAction(Command command, Displayable displayable)
             {
                 if(command == ConfirmForm.BACK_COMMAND)
                 {
-                    IMLoader.getSession().deleteContact('K', contact2.id);
+                    IMLoader.getSession().onContactRemove('K', contact2.id);
                     IMLoader.getAccountData().removeItem(contact2);
                     ChatHistory.trimContact(contact2.trType, contact2.getKey().hashCode(), true);
                 }
@@ -1173,10 +1173,10 @@ public final class MainScreen extends ItemList
     {
         try
         {
-            String s = new StringBuffer().append("IM+ for Skype v.").append(IMLoader.getInstance().readAppProperty("MIDlet-Version")).append("\nwww.im-vendor.example").append("\n© ").append(IMLoader.getInstance().readAppProperty("MIDlet-Vendor")).append(Localizer.get(155)).append(Localizer.get(154)).append(Localizer.get(156)).toString();
-            final Command okCommand = new Command(Localizer.get(32), 2, 1);
-            final Command browseCommand = new Command(Localizer.get(154), 1, 2);
-            final Form aboutForm = new Form(Localizer.get(153));
+            String s = new StringBuffer().append("IM+ for Skype v.").append(IMLoader.getInstance().readAppProperty("MIDlet-Version")).append("\nwww.im-vendor.example").append("\n© ").append(IMLoader.getInstance().readAppProperty("MIDlet-Vendor")).append(Strings.get(155)).append(Strings.get(154)).append(Strings.get(156)).toString();
+            final Command okCommand = new Command(Strings.get(32), 2, 1);
+            final Command browseCommand = new Command(Strings.get(154), 1, 2);
+            final Form aboutForm = new Form(Strings.get(153));
             aboutForm.append(s);
             aboutForm.addCommand(okCommand);
             aboutForm.addCommand(browseCommand);
@@ -1192,8 +1192,8 @@ public final class MainScreen extends ItemList
                     {
                         try
                         {
-                            new Browser();
-                            Browser.openUrl("http://wap.im-vendor.example");
+                            new Platform();
+                            Platform.openUrl("http://wap.im-vendor.example");
                         }
                         catch(Exception ignored) { }
                     }
@@ -1214,12 +1214,12 @@ public final class MainScreen extends ItemList
     public final void updateTitle()
     {
         String s = null;
-        s = Contact2.getTrTypeName((int)IMLoader.getSession().getStatus());
-        if(IMLoader.getSession().isLoggedIn('K'))
-            s = s + " | " + statusText + " " + Localizer.get(95);
+        s = Contact2.getTrTypeName((int)IMLoader.getSession().getStatusCode());
+        if(IMLoader.getSession().isConnected('K'))
+            s = s + " | " + statusText + " " + Strings.get(95);
         if(!LocationList.getInstance().getActiveName().equals(""))
             s = s + " | " + LocationList.getInstance().getActiveName();
-        setHeader(s);
+        setHeading(s);
     }
 
     public final void showDisconnectCommand()

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.TextField;
 public final class MessageInputBox extends TextBox implements CommandListener {
 	private Command sendCommand = null;
 
-	private Command backCommand = new Command(Lang.get(14), Command.BACK,
+	private Command backCommand = new Command(Strings.get(14), Command.BACK,
 			20);
 	private ChatScreen controller;
 
 	public MessageInputBox(ChatScreen controller) {
-		super(Lang.get(66), "", 300,
+		super(Strings.get(66), "", 300,
 				TextField.ANY);
 		this.controller = controller;
 		if(!controller.contact.draft.equals(""))
@@ -29,7 +29,7 @@ public final class MessageInputBox extends TextBox implements CommandListener {
 			}
 		} catch (Exception e) {
 		}
-		sendCommand = new Command(Lang.get(15),
+		sendCommand = new Command(Strings.get(15),
 				sendCommandLocation, 10);
 		addCommand(sendCommand);
 		addCommand(backCommand);

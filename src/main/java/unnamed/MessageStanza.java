@@ -36,24 +36,24 @@ public final class MessageStanza implements Response {
     ParseEvent ev;
     ev = parser.expect(64, null, "message");
 
-    to = ev.findAttribute("to")==null?null:TextUtil.urlDecode(ev.findAttribute("to").position);
-    from = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").position);
-    id = ev.findAttribute("id")==null?null:ev.findAttribute("id").position;
-    type = ev.findAttribute("type")==null?null:ev.findAttribute("type").position;
+    to = ev.findAttribute("to")==null?null:TextUtil.urlDecode(ev.findAttribute("to").value);
+    from = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").value);
+    id = ev.findAttribute("id")==null?null:ev.findAttribute("id").value;
+    type = ev.findAttribute("type")==null?null:ev.findAttribute("type").value;
 
     // Only start tags are acted on; their text and end-tag events are consumed by later passes of
     // this loop.
-    while (!parser.peekIs(16, null, "message")) {
-      ev = parser.next();
+    while (!parser.matches(16, null, "message")) {
+      ev = parser.readNext();
       if (ev.type==64)
       if (ev.getName().equals("x")) {
-        while (!parser.peekIs(16, null, "x")) {
-          ev = parser.next();
+        while (!parser.matches(16, null, "x")) {
+          ev = parser.readNext();
           if (ev.type==64) {
             if (ev.getName().equals("invite")) {
-              inviteTo = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").position);
-              while (!parser.peekIs(16, null, "invite")) {
-                ev = parser.next();
+              inviteTo = ev.findAttribute("from")==null?null:TextUtil.urlDecode(ev.findAttribute("from").value);
+              while (!parser.matches(16, null, "invite")) {
+                ev = parser.readNext();
                 if (ev.type==64) {
                   if (ev.getName().equals("reason")) {
                     // The text is only peeked, not consumed, so the outer loop still consumes it.
@@ -96,8 +96,8 @@ public final class MessageStanza implements Response {
         else thread = "";
       } else if (ev.getName().equals("html")) {
         // Skip HTML body
-        while (!parser.peekIs(16, null, "html")) {
-          ev = parser.next();
+        while (!parser.matches(16, null, "html")) {
+          ev = parser.readNext();
         }
         parser.expect(16, null, "html");
       }
@@ -114,94 +114,94 @@ public final class MessageStanza implements Response {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     try {
       XmlWriter xs = new XmlWriter(new OutputStreamWriter(bos, "UTF-8"));
-      xs.open("message");
+      xs.startLocalElement("message");
 
       if (to!=null) {
         int i = to.lastIndexOf('@');
         // A "to" with no '@' would throw here, because domain uses substring(-1).
         String local = i==-1?"":TextUtil.urlEncode(to.substring(0, i));
         String domain = to.substring(i, to.length());
-        xs.attribute("to", local+domain);
+        xs.writeAttribute("to", local+domain);
       }
       if (from!=null) {
         int i = from.lastIndexOf('@');
         String local = i==-1?"":TextUtil.urlEncode(from.substring(0, i));
         String domain = from.substring(i, from.length());
-        xs.attribute("from", local+domain);
+        xs.writeAttribute("from", local+domain);
       }
-      if (id!=null) xs.attribute("id", id);
-      if (type!=null) xs.attribute("type", type);
+      if (id!=null) xs.writeAttribute("id", id);
+      if (type!=null) xs.writeAttribute("type", type);
 
-      xs.finishStart();
+      xs.closeStartTag();
 
       // The invite is written only for a non-empty inviteTo. A reason of "" gives an empty
       // <reason> element.
       if (inviteTo!=null&&!inviteTo.equals("")) {
-        xs.open("x");
-        xs.attribute("xmlns", "http://jabber.org/protocol/muc#user");
-        xs.finishStart();
-        xs.open("invite");
+        xs.startLocalElement("x");
+        xs.writeAttribute("xmlns", "http://jabber.org/protocol/muc#user");
+        xs.closeStartTag();
+        xs.startLocalElement("invite");
         int i = inviteTo.lastIndexOf('@');
         String local = i==-1?"":TextUtil.urlEncode(inviteTo.substring(0, i));
         String domain = inviteTo.substring(i, inviteTo.length());
-        xs.attribute("to", local+domain);
-        xs.finishStart();
+        xs.writeAttribute("to", local+domain);
+        xs.closeStartTag();
         if (reason!=null) {
-          xs.open("reason");
+          xs.startLocalElement("reason");
           if (!reason.equals("")) {
-            xs.finishStart();
+            xs.closeStartTag();
             xs.writeText(TextUtil.escapeXml(reason));
           }
-          xs.closeElement();
+          xs.endElement();
         }
-        xs.closeElement();
-        xs.closeElement();
+        xs.endElement();
+        xs.endElement();
       }
       if (rejectCall||answerCall) {
-        xs.open("x");
-        xs.attribute("xmlns", "jabber:x:event");
-        xs.finishStart();
+        xs.startLocalElement("x");
+        xs.writeAttribute("xmlns", "jabber:x:event");
+        xs.closeStartTag();
         if (answerCall) {
-          xs.open("answer_call");
-          xs.closeElement();
+          xs.startLocalElement("answer_call");
+          xs.endElement();
         }
         if (rejectCall) {
-          xs.open("reject_call");
-          xs.closeElement();
+          xs.startLocalElement("reject_call");
+          xs.endElement();
         }
-        xs.closeElement();
+        xs.endElement();
       }
         
       // subject starts as "", so outgoing messages always contain a <subject> element, possibly
       // empty.
       if (subject!=null) {
-        xs.open("subject");
+        xs.startLocalElement("subject");
         if (!subject.equals("")) {
-          xs.finishStart();
+          xs.closeStartTag();
           xs.writeText(TextUtil.escapeXml(subject));
         }
-        xs.closeElement();
+        xs.endElement();
       }
       if (thread!=null) {
-        xs.open("thread");
+        xs.startLocalElement("thread");
         if (!thread.equals("")) {
-          xs.finishStart();
+          xs.closeStartTag();
           xs.writeText(thread);
         }
-        xs.closeElement();
+        xs.endElement();
       }
       if (body!=null) {
         // Escaping replaces the body field itself, so calling toXml twice escapes it twice.
         body = TextUtil.escapeXml(body);
-        xs.open("body");
+        xs.startLocalElement("body");
         if (!body.equals("")) {
-          xs.finishStart();
+          xs.closeStartTag();
           xs.writeText(body);
         }
-        xs.closeElement();
+        xs.endElement();
       }
 
-      xs.closeElement();
+      xs.endElement();
       result = new String(bos.toByteArray(), "UTF-8");
       bos.close();
     }

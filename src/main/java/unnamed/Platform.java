@@ -11,7 +11,7 @@ import javax.wireless.messaging.TextMessage;
 public final class Platform {
 
 public final void openDefaultUrl() throws ConnectionNotFoundException {
-openUrl(Localizer.homeUrl);
+openUrl(Strings.homeUrl);
 }
 
 public static void openUrl(String url) throws ConnectionNotFoundException{

@@ -21,19 +21,19 @@ public final class RegisterIq extends Stanza {
 		// around the loop.
 		parser.expect(64, "jabber:iq:register", "query");
 
-		while (!parser.isNext(16, "jabber:iq:register", "query")) {
+		while (!parser.matches(16, "jabber:iq:register", "query")) {
 			ParseEvent evt;
 
-			if ((evt = parser.next()).type == 64) {
+			if ((evt = parser.readNext()).type == 64) {
 				if (evt.getName().equals("username")) {
 					// Type 128 is text content; any other result leaves the field as an empty
 					// string rather than null.
-					if ((evt = parser.readContent()).type == 128)
+					if ((evt = parser.readNext()).type == 128)
 						username = evt.text;
 					else
 						username = "";
 				} else if (evt.getName().equals("password")) {
-					if ((evt = parser.readContent()).type == 128)
+					if ((evt = parser.readNext()).type == 128)
 						password = evt.text;
 					else
 						password = "";
@@ -57,11 +57,11 @@ public final class RegisterIq extends Stanza {
 
 		try {
 			// header
-			xmlWriter.openNamespacedTag("jabber:iq:register", "query");
+			xmlWriter.startNamespacedElement("jabber:iq:register", "query");
 			xmlWriter.closeStartTag();
 
 			if (username != null) {
-				xmlWriter.openTag("username");
+				xmlWriter.startLocalElement("username");
 
 				// An empty value skips closeStartTag, so endTag writes a self-closing element.
 				if (!username.equals("")) {
@@ -69,21 +69,21 @@ public final class RegisterIq extends Stanza {
 					xmlWriter.writeText(username);
 				}
 
-				xmlWriter.endTag();
+				xmlWriter.endElement();
 			}
 
 			if (password != null) {
-				xmlWriter.openTag("password");
+				xmlWriter.startLocalElement("password");
 
 				if (!password.equals("")) {
 					xmlWriter.closeStartTag();
 					xmlWriter.writeText(password);
 				}
 
-				xmlWriter.endTag();
+				xmlWriter.endElement();
 			}
 
-			xmlWriter.endTag();
+			xmlWriter.endElement();
 			xml = buf.toString();
 			buf.close();
 

@@ -65,14 +65,14 @@ public final class ResultListener {
             // The time is saved before the form is shown, so cancelling still waits a full
             // interval.
             SettingsStore.saveLong(System.currentTimeMillis(), 17);
-            Form w = new Form(Strings.getString(163));
-            final Command nextCmd = new Command(Strings.getString(164), Command.OK, 1);
-            final Command backCmd = new Command(Strings.getString(8), Command.CANCEL, 2);
-            w.append(Strings.getString(165));
+            Form w = new Form(Strings.get(163));
+            final Command nextCmd = new Command(Strings.get(164), Command.OK, 1);
+            final Command backCmd = new Command(Strings.get(8), Command.CANCEL, 2);
+            w.append(Strings.get(165));
             final String link1 = link;
-            w.append(new StringItem(Strings.getString(166), expDate + "\n"));
+            w.append(new StringItem(Strings.get(166), expDate + "\n"));
             if (dt != null)
-                w.append(new StringItem(Strings.getString(167), dt + "\n"));
+                w.append(new StringItem(Strings.get(167), dt + "\n"));
             // Remembered so Back returns to the screen that was showing before.
             final Displayable current = IMLoader.getDisplay().getCurrent();
             w.addCommand(nextCmd);

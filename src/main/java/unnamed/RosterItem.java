@@ -28,25 +28,25 @@ import java.util.Vector;
     {
         ParseEvent event;
         // 64 = start tag, 16 = end tag, 128 = text
-        event = reader.findStart(64, null, "item");
-        jid = (event.findAttribute("jid") == null) ? null : TextUtil.urlDecode(event.findAttribute("jid").position);
-        displayName = (event.findAttribute("name") == null) ? null : TextUtil.unescapeXml(TextUtil.toUtf8(event.findAttribute("name").position));
-        askState = (event.findAttribute("ask") == null) ? null : event.findAttribute("ask").position;
-        subscription = (event.findAttribute("subscription") == null) ? null : event.findAttribute("subscription").position;
+        event = reader.expect(64, null, "item");
+        jid = (event.findAttribute("jid") == null) ? null : TextUtil.urlDecode(event.findAttribute("jid").value);
+        displayName = (event.findAttribute("name") == null) ? null : TextUtil.unescapeXml(TextUtil.toUtf8(event.findAttribute("name").value));
+        askState = (event.findAttribute("ask") == null) ? null : event.findAttribute("ask").value;
+        subscription = (event.findAttribute("subscription") == null) ? null : event.findAttribute("subscription").value;
 
         // Reads children until the item's end tag. Only group elements followed by a text event
         // add a group.
-        while (! reader.atEnd(16, null, "item")){
-            event = reader.nextElement();
+        while (! reader.matches(16, null, "item")){
+            event = reader.readNext();
             if (event.type == 64 && event.getName().equals("group")){
-                event = reader.nextText();
+                event = reader.readNext();
                 if (event.type == 128){
                     groups.addElement(TextUtil.toUtf8(event.text));
                 }
             }
         }
         // Consumes the closing item tag so the reader stands after this item.
-        reader.findStart(16, null, "item");
+        reader.expect(16, null, "item");
     }
 
     public final String toXml() {
@@ -55,7 +55,7 @@ import java.util.Vector;
         try {
             OutputStreamWriter stream=new OutputStreamWriter(message, "UTF-8");
             XmlWriter writer = new XmlWriter(stream);
-            writer.openElement(null, "item");
+            writer.startNamespacedElement(null, "item");
             if (jid != null){
                 // Splits at the last '@'. Only the part before it is URL-encoded and the rest is
                 // copied as is, e.g. "a@b@host" becomes urlEncode("a@b") + "@host".
@@ -64,34 +64,34 @@ import java.util.Vector;
                 if (atPosition != -1) {
                     user = TextUtil.urlEncode(jid.substring(0, atPosition));
                 } 
-                writer.writeElement("jid", user + jid.substring(atPosition, jid.length()));
+                writer.writeAttribute("jid", user + jid.substring(atPosition, jid.length()));
             }
 
             if (displayName != null){
-                writer.writeElement("name", TextUtil.escapeXml(displayName));
+                writer.writeAttribute("name", TextUtil.escapeXml(displayName));
             }
             if (askState != null){
-                writer.writeElement("ask", askState);
+                writer.writeAttribute("ask", askState);
             }
             if (subscription != null){
-                writer.writeElement("subscription", subscription);
+                writer.writeAttribute("subscription", subscription);
             }
             // Ends the item start tag after its attributes and before the group children.
-            writer.closeOpenTag();
+            writer.closeStartTag();
             if (!groups.isEmpty()){
                 Enumeration e = groups.elements();
                 while (e.hasMoreElements()){
                     String group = (String)e.nextElement();
                     // Empty group names are not written.
                     if (!group.equals("")) {
-                        writer.openTag("group");
-                        writer.closeOpenTag();
+                        writer.startLocalElement("group");
+                        writer.closeStartTag();
                         writer.writeText(group);
-                        writer.closeElement();
+                        writer.endElement();
                     }
                 }
             }
-            writer.closeElement();
+            writer.endElement();
             // On an IOException this is never reached and null is returned.
             result = new String(message.toByteArray(), "UTF-8");
             message.close();

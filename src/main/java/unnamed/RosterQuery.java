@@ -14,16 +14,16 @@ public final class RosterQuery extends Stanza {
   // 64 marks a start tag, 16 an end tag
   public RosterQuery(XmlReader reader) throws Exception {
     this.items = new Vector();
-    reader.require(64, "jabber:iq:roster", "query");
+    reader.expect(64, "jabber:iq:roster", "query");
     // Only item start tags become entries; any other events inside the query are read and skipped.
-    while (!reader.nextIs(16, "jabber:iq:roster", "query")) {
-      ParseEvent ev = reader.read();
+    while (!reader.matches(16, "jabber:iq:roster", "query")) {
+      ParseEvent ev = reader.peek();
 
       if (ev.type == 64 && ev.getName().equals("item")) {
         this.addItem(new RosterItem(reader));
-      }
+      } else reader.readNext();
     }
-    reader.require(16, "jabber:iq:roster", "query");
+    reader.expect(16, "jabber:iq:roster", "query");
   }
 
   public RosterQuery() {
@@ -45,13 +45,13 @@ public final class RosterQuery extends Stanza {
     try {
       OutputStreamWriter streamWriter = new OutputStreamWriter(bis, "UTF-8");
       XmlWriter xmlWriter = new XmlWriter(streamWriter);
-      xmlWriter.startTag("jabber:iq:roster", "query");
-      xmlWriter.finishStartTag();
+      xmlWriter.startNamespacedElement("jabber:iq:roster", "query");
+      xmlWriter.closeStartTag();
       for (int i = 0; i < items.size(); i++) {
         RosterItem item = (RosterItem) items.elementAt(i);
-        xmlWriter.writeRaw(item.toXml());  
+        xmlWriter.writeText(item.toXml());  
       }   
-      xmlWriter.endTag();
+      xmlWriter.endElement();
       
       // If the writer throws, the result is null.
       str1 = new String(bis.toByteArray(), "UTF-8");

@@ -16,12 +16,12 @@ import javax.microedition.lcdui.TextField;
  */
 public final class SelectionList extends List implements CommandListener {
 	
-    public Command backCommand = new Command( Localizer.get( 14 ), Command.BACK, 1 );
+    public Command backCommand = new Command( Strings.get( 14 ), Command.BACK, 1 );
     public Displayable returnScreen; 
     private static SelectionList instance;
     
 	public SelectionList() {
-        super( Localizer.get( 127 ), List.IMPLICIT );
+        super( Strings.get( 127 ), List.IMPLICIT );
         instance = this;
         addCommand( backCommand );
         SettingsStore.getInstance();
@@ -51,11 +51,11 @@ public final class SelectionList extends List implements CommandListener {
     private void applySelection() {
         String selected = getString( getSelectedIndex() );
         // select the matching type in both forms
-        ( ( Config )ForwardForm.getInstance() ).typeChoice.setSelectedIndex( Config.typeIndex( selected ),true );
-        Config.getInstance().typeChoice.setSelectedIndex( Config.typeIndex( selected ), true );
+        ( ( Config )ForwardForm.getInstance() ).countryGroup.setSelectedIndex( Config.findCountryIndex( selected ),true );
+        Config.getInstance().countryGroup.setSelectedIndex( Config.findCountryIndex( selected ), true );
         // the text after the first space is the id
-        ( ( Config )ForwardForm.getInstance() ).idField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
-        Config.getInstance().idField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
+        ( ( Config )ForwardForm.getInstance() ).numberField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
+        Config.getInstance().numberField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
     }
     
     // encapsulate running over the list
@@ -76,7 +76,7 @@ public final class SelectionList extends List implements CommandListener {
                 append( position, null );
                 // A true result from the store means the oldest entry has to go, so the first row
                 // is removed to match it.
-                if ( SettingsStore.getInstance().addRecentContact( Config.typeNames[ g.getSelectedIndex() ] + ";" + t.getString() ) ) {
+                if ( SettingsStore.getInstance().addRecentContact( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() ) ) {
                     delete( 0 );
                 }
             }
@@ -87,7 +87,7 @@ public final class SelectionList extends List implements CommandListener {
             ( (Config )ForwardForm.getInstance() ).enableHistory();
             append( position, null );
             Config.historyEnabled = true;
-            SettingsStore.getInstance().addRecentContact( Config.typeNames[ g.getSelectedIndex() ] + ";" + t.getString() );
+            SettingsStore.getInstance().addRecentContact( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() );
         }
     }
     

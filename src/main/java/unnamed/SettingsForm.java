@@ -38,7 +38,7 @@ public final class SettingsForm extends Form implements CommandListener {
                 SettingsStore.getInstance().getPsm(slot), 50,
                 TextField.ANY);
 
-        byte myLevel = IMLoader.getSession().getLevel();
+        byte myLevel = IMLoader.getSession().getStatusCode();
 
         for (int i = 1; i <= 6; i++) {
             levelChoice.append(Contact2.getTrTypeName(i),
@@ -60,30 +60,30 @@ public final class SettingsForm extends Form implements CommandListener {
         if (cmd == saveCommand || cmd == List.SELECT_COMMAND) {
             byte pValue = (byte) (levelChoice.getSelectedIndex() + 1);
 
-            if (!IMLoader.getSession().isOnline(slot)) {
+            if (!IMLoader.getSession().isConnected(slot)) {
                 if (pValue != 6) {
                     String tmpStatus = valueField.getString().trim();
-                    IMLoader.getSession().setStatus(slot,
+                    IMLoader.getSession().onConnectWithCode(slot,
                             (int) pValue, tmpStatus);
 
                     // store PSM
                     SettingsStore.getInstance().setPsm(
                             slot, tmpStatus);
-                    IMLoader.getMainScreen().onStatusChanged();
+                    IMLoader.getMainScreen().showDisconnectCommand();
                 }
             } else {
                 if (pValue == 6) {
-                    IMLoader.getSession().goOffline(slot);
+                    IMLoader.getSession().onDisconnect(slot);
                 } else if (!valueField.getString().equals("")) {
                     String tmpStatus = valueField.getString().trim();
-                    IMLoader.getSession().setStatus(slot,
+                    IMLoader.getSession().onStatusChangeWithText(slot,
                             pValue, tmpStatus);
 
                     // store PSM
                     SettingsStore.getInstance().setPsm(
                             slot, tmpStatus);
                 } else {
-                    IMLoader.getSession().setLevel(slot,
+                    IMLoader.getSession().onStatusChange(slot,
                             pValue);
                 }
             }
@@ -91,7 +91,7 @@ public final class SettingsForm extends Form implements CommandListener {
             // Return from whence we came
             IMLoader.setScreen(returnScreen);
 
-            IMLoader.getMainScreen().refresh();
+            IMLoader.getMainScreen().updateTitle();
         } else if (cmd == cancelCommand) {
             IMLoader.setScreen(returnScreen);
         }

@@ -93,7 +93,7 @@ public final class SkypeClient {
     instance = this;
     eventDispatcher = new SkypeConnection(theMidlet, this);
     eventDispatcher.addListener(new ConnectionListener() {
-      public final void onConnected() {
+      public final void onLoggedIn() {
           connected = true;
           IqStanza iqs = new IqStanza();
           iqs.type = "get";
@@ -101,7 +101,7 @@ public final class SkypeClient {
           sendRaw(iqs.toXml());
       }
 
-      public final void onAuthenticated() {
+      public final void onReadyToLogin() {
         if (reconnecting) {
           reconnecting = false;
           requestContacts();
@@ -130,28 +130,28 @@ public final class SkypeClient {
         connect(getPresenceCode(), statusMessage);
       }
       
-      public final void onAuthorizationRequest(ImAddress sender, String message, Vector profiles, boolean newUser) {
+      public final void onContactUpdated(ImAddress sender, String message, Vector profiles, boolean newUser) {
       }
       public final void onNotice(String msg, boolean flag) { }
       public final void onMessage(ImAddress sender, String text) { }
-      public final void onPresence(ImAddress sender, int message, String code) { }
-      public final void onErrorCode(int code, String str) { }
-      public final void onContactChanged(ImAddress sender) { }
+      public final void onContactStatus(ImAddress sender, int message, String code) { }
+      public final void onOwnStatus(int code, String str) { }
+      public final void onContactRemoved(ImAddress sender) { }
       public final void onDisconnected() { }
-      public final void onStatusText(String s) { }
-      public final void onInfo(String s) { }
-      public final void onWarning(String s) { }
-      public final void onNotification(String s) { }
-      public final void onServerText(String s){ }
-      public final void onCallText(String s) { }
-      public final void onProfileText(String s) { }
-      public final void onRestorePresence() { setPresence(presence, statusMessage); }
-      public final void onError(String error) {
+      public final void onBalance(String s) { }
+      public final void onCallerId(String s) { }
+      public final void onVoicemail(String s) { }
+      public final void onSmsStatus(String s) { }
+      public final void onVoiceInvite(String s){ }
+      public final void onCallStatus(String s) { }
+      public final void onSubscription(String s) { }
+      public final void onRosterReceived() { setPresence(presence, statusMessage); }
+      public final void onFatalError(String error) {
           SkypeClient.getActiveClient().disconnect();
       }
   // The server names a new host; presence and text are read before disconnect, because disconnect
   // resets them to offline.
-  public final void onRedirect(String str, String timeout) {
+  public final void onStreamError(String str, String timeout) {
         int p = SkypeClient.getInstance().getPresenceCode();
         String s = SkypeClient.getInstance().statusMessage;
         SkypeClient.getInstance().disconnect();
@@ -282,7 +282,7 @@ public final class SkypeClient {
             for (int k = 0; k < getEventDispatcher(SkypeClient.this).listeners.size(); k++) {
               ConnectionListener theListener = (ConnectionListener) getEventDispatcher(SkypeClient.this)
                 .listeners.elementAt(k);      
-              theListener.onError("Connection error.\nPlease reconnect.");
+              theListener.onFatalError("Connection error.\nPlease reconnect.");
             }
           }
         }    

@@ -75,7 +75,7 @@ public final class SkypeConnection {
             // marks this connection closed, while others are disconnected and told the connection
             // was lost.
             if (!this.closed) {
-                if (!this.client.isReconnecting()) {
+                if (!SkypeClient.isReconnecting(this.client)) {
                     this.client.disconnect();
 
                     for(int i = 0; i < this.listeners.size(); ++i) {
@@ -205,27 +205,27 @@ public final class SkypeConnection {
                 ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice(" chose not to be disturbed now, and can not be contacted.", false);
             }
 
-        } else if(message.isBalance) {
+        } else if(message.callForwarding) {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onBalance(message.body);
             }
 
-        } else if(message.isSmsStatus) {
+        } else if(message.incomingCallMissed) {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onSmsStatus(message.body);
             }
 
-        } else if(message.isVoicemail) {
+        } else if(message.voicemail) {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onVoicemail(message.body);
             }
 
-        } else if(message.isSubscription) {
+        } else if(message.account) {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onSubscription(message.subject.equals("not subscribed") ? "-1" : message.body);
             }
 
-        } else if(message.isCallerId) {
+        } else if(message.incomingCall) {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onCallerId(message.body);
             }
@@ -290,12 +290,12 @@ public final class SkypeConnection {
 
         } else if (presence.from.equals(presence.to)) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onOwnStatus(SkypeClient.statusCode(status), presence.statusText != null ? presence.statusText : "");
+                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onOwnStatus(SkypeClient.statusCode(status), presence.status != null ? presence.status : "");
             }
 
         } else if (presence.delay == null && presence.extension == null) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onContactStatus(new ImAddress(presence.from), SkypeClient.statusCode(status), presence.statusText != null ? presence.statusText : "");
+                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onContactStatus(new ImAddress(presence.from), SkypeClient.statusCode(status), presence.status != null ? presence.status : "");
             }
 
         }
@@ -345,9 +345,9 @@ public final class SkypeConnection {
         if (SettingsStore.getRememberFlag()) {
             auth.license = SettingsStore.getInstance().getSkypeName();
         } else {
-            auth.instHash = RegistrationClient.computeChecksum(RegistrationClient.instCode);
+            auth.key = RegistrationClient.computeChecksum(RegistrationClient.instCode);
             auth.checksum = "1505s";
-            auth.account = login;
+            auth.addon = login;
         }
 
         auth.instCode = RegistrationClient.instCode;
@@ -536,7 +536,7 @@ public final class SkypeConnection {
             }
 
         } else if (response.errorType != null && response.errorType.equals("wait") && (response.errorText.equals("internal-server-error") || response.errorText.equals("recipient-unavailable"))) {
-            IMLoader.getSession().stopCall(false, null);
+            IMLoader.getSession().onAuthState(false, null);
 
             for(i = 0; i < this.listeners.size(); ++i) {
                 ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onCallStatus("finished");

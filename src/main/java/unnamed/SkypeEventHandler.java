@@ -68,7 +68,7 @@ public final class SkypeEventHandler extends EventHub {
   }
 
   public final void onChatMessage(Contact2 contact, String messageText) {
-    if (contact.network == 'K') client.sendMessage(contact, messageText);
+    if (contact.trType == 'K') client.sendMessage(contact, messageText);
   }
   
   public final void onContactAdd(char event, String name, String nickName,

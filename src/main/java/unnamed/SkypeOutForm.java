@@ -138,13 +138,13 @@ public final class SkypeOutForm extends Form implements CommandListener {
       // with no separator.
       String phone = Config.codes[countryGroup.getSelectedIndex()]+numberField.getString();
 
-      IMLoader.getSession().placeCall(protocolCode, phone, nameField.getString(), null);
+      IMLoader.getSession().onContactAdd(protocolCode, phone, nameField.getString(), null);
       IMLoader.setScreen(IMLoader.getMainScreen());
     }
     // Cancel
     else if (c==cancelCommand) {
       // Cancel returns to the screen shown before the main screen, not to the main screen itself.
-      IMLoader.setScreen(IMLoader.getMainScreen().previousScreen);
+      IMLoader.setScreen(IMLoader.getMainScreen().contactList);
     }
   }
 

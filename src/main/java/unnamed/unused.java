@@ -25,7 +25,7 @@ public final class unused extends Thread {
       for (int i = 0; i < SkypeClient.getEventDispatcher(client).listeners.size(); i++) {
         ConnectionListener listener = (ConnectionListener) SkypeClient
           .getEventDispatcher(client).listeners.elementAt(i);
-        listener.onError("Connection to server failed. Please check your network level and " +
+        listener.onFatalError("Connection to server failed. Please check your network level and " +
           "connectivity settings.\nNote that 'IM+ for Skype' requires full data plan, not just WAP GPRS.");
       }
       return;

@@ -11,18 +11,18 @@ import java.util.Vector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public final class Settings {
+public final class SettingsStore {
 
-    private static Settings instance = null;
+    private static SettingsStore instance = null;
     private String skypeName = null;
     private String password = null;
 
-    private Settings() {
+    private SettingsStore() {
     }
 
-    public static Settings getInstance() {
+    public static SettingsStore getInstance() {
         if (null == instance) {
-            instance = new Settings();
+            instance = new SettingsStore();
         }
         return instance;
     }
@@ -61,7 +61,7 @@ public final class Settings {
             rs = RecordStore.openRecordStore("SkypeSettings", true);
 
             //~ Check if contact is already in recents
-            if ((!Config.appendToRecent) || (SelectionList.getInstance().containsItem(SkypeName))) {
+            if ((!Config.historyEnabled) || (SelectionList.getInstance().containsItem(SkypeName))) {
                 dos.writeUTF(SkypeName + " ");
                 rs.setRecord(18, baos.toByteArray(), 0, baos.toByteArray().length);
             } else {

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called by ItemList when the selected item is activated.
+ */
+public interface ActionItem {
+  void onSelected();
+}
