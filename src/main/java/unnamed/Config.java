@@ -103,7 +103,8 @@ public class Config extends Form implements CommandListener, ItemStateListener {
   public TextField numberField = new TextField(Strings.get(109), "", 30, TextField.PHONENUMBER);
   public String selectedLocation = "";
   public Command okCommand = new Command("Call", Command.OK, 1);
-  public Command cancelCommand = new Command("Cancel", Command.BACK, 2);
+  public Command cancelCommand = new Command(Strings.get(124), Command.HELP, 3);
+  private Command backCommand = new Command(Strings.get(14), Command.BACK, 2);
   private Command historyCommand;
 
   public Config() {
@@ -114,6 +115,7 @@ public class Config extends Form implements CommandListener, ItemStateListener {
     resetItems();
     addCommand(okCommand);
     addCommand(cancelCommand);
+    addCommand(backCommand);
     if (historyEnabled)
       enableHistory();
     setCommandListener(this);
@@ -222,6 +224,8 @@ public class Config extends Form implements CommandListener, ItemStateListener {
       SelectionList.getInstance().addEntry(codes[countryGroup.getSelectedIndex()] + " " + numberField.getString(),
           countryGroup, numberField);
     } else if (c == cancelCommand) {
+      IMLoader.tryShowAlert(Strings.get(124), Strings.get(116), null, null, -2, this);
+    } else if (c == backCommand) {
       IMLoader.setScreen(IMLoader.getMainScreen());
     } else if (c == historyCommand) {
       SelectionList.getInstance().returnScreen = this;

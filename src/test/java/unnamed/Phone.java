@@ -1,0 +1,179 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import core.IMLoader;
+
+/**
+ * Test support: a headless MicroEmulator device (HOST.md) with empty record stores, the MIDlet
+ * started on it as the emulator starts it, and its screens driven through their own commands.
+ */
+public final class Phone {
+    public static IMLoader midlet;
+
+    public static void boot() throws Exception {
+        EmulatorContext context = new EmulatorContext() {
+            private DisplayComponent component = new NoUiDisplayComponent();
+            private InputMethod input = new J2SEInputMethod();
+            private DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        Common common = new Common(context);
+        common.setRecordStoreManager(new MemoryRecordStoreManager());
+        common.setDevice(DeviceImpl.create(context, Phone.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    }
+
+    /** Stores what a successful registration stores: the licence code and the remember flag. */
+    public static void license() {
+        SettingsStore.initRecords();
+        SettingsStore.getInstance().saveLogin("licence-code-1", true);
+    }
+
+    /** An account and a first location, as account setup and the location editor store them. */
+    public static void account(String login, String password, int accountType) {
+        SettingsStore.initRecords();
+        SettingsStore.saveInt(1, 9);
+        java.util.Hashtable h = new java.util.Hashtable();
+        h.put("login", login);
+        h.put("password", password);
+        h.put("ccode", "+1");
+        h.put("phone", "5550100");
+        h.put("acctype", "" + accountType);
+        SettingsStore.saveSettings('K', h);
+        SettingsStore.addAccount(new String[] { "Home", "" + Config.indexOfCode("+1"), "5550100" });
+        SettingsStore.saveInt(1, 22);
+    }
+
+    public static IMLoader start() throws Exception {
+        midlet = new IMLoader();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        return midlet;
+    }
+
+    /** A licensed user with an account starts straight to the main screen (the loading alert closed). */
+    public static MainScreen startLicensed(String login, String password, int accountType) throws Exception {
+        boot();
+        license();
+        account(login, password, accountType);
+        start();
+        press(waitFor(TimedAlert.class), "Ok");
+        return (MainScreen) waitFor(MainScreen.class);
+    }
+
+    public static Displayable screen() {
+        return IMLoader.getDisplay().getCurrent();
+    }
+
+    /** Waits up to 10 s for a screen of the given type. */
+    public static Displayable waitFor(Class type) {
+        return waitFor(type, null);
+    }
+
+    /** Waits up to 10 s for a screen of the given type and, unless null, title. */
+    public static Displayable waitFor(Class type, String title) {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = screen();
+            if (type.isInstance(d) && (title == null || title.equals(d.getTitle())))
+                return d;
+            sleep(50);
+        }
+        fail("expected a " + type.getName() + " " + title + " but the screen is " + screen() + " " + screen().getTitle());
+        return null;
+    }
+
+    public static boolean has(Displayable d, String label) {
+        return find(d, label) != null;
+    }
+
+    /** Fires the command with that label on the current screen, as a soft key does. */
+    public static void press(String label) {
+        press(screen(), label);
+    }
+
+    public static void press(Displayable d, String label) {
+        Command c = find(d, label);
+        if (c == null)
+            fail("no command '" + label + "' on " + d);
+        fire(d, c);
+    }
+
+    public static void fire(Displayable d, Command c) {
+        ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+    }
+
+    public static void key(Canvas c, int gameAction) {
+        try {
+            Method m = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+            m.setAccessible(true);
+            m.invoke(c, new Integer(c.getKeyCode(gameAction)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Command find(Displayable d, String label) {
+        Vector commands = (Vector) call(d, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Object o = commands.elementAt(i);
+            Command c = (o instanceof Command) ? (Command) o : ((org.microemu.device.ui.CommandUI) o).getCommand();
+            if (c.getLabel().equals(label))
+                return c;
+        }
+        return null;
+    }
+
+    private static Object call(Displayable d, String name) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(d);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The heading a list screen draws. */
+    public static String title(ItemList list) throws Exception {
+        java.lang.reflect.Field f = ItemList.class.getDeclaredField("title");
+        f.setAccessible(true);
+        return (String) f.get(list);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}
