@@ -176,4 +176,13 @@ public final class Phone {
         } catch (InterruptedException e) {
         }
     }
+
+    /** Stores the trial start that many days before now (negative: after now) where checkTrial reads it. */
+    public static void trialStart(long daysAgo) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.DataOutputStream(bytes).writeLong(System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000);
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("jamba_skype_rs", true);
+        rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+        rs.closeRecordStore();
+    }
 }
