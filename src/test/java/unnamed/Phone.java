@@ -47,7 +47,7 @@ public final class Phone {
             public DeviceDisplay getDeviceDisplay() { return display; }
             public FontManager getDeviceFontManager() { return fonts; }
             public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { urls.addElement(url); return false; }
         };
         Common common = new Common(context);
         common.setRecordStoreManager(new MemoryRecordStoreManager());
@@ -176,6 +176,9 @@ public final class Phone {
         } catch (InterruptedException e) {
         }
     }
+
+    /** The URLs the MIDlet asked the platform to open (platformRequest), oldest first. */
+    public static final Vector urls = new Vector();
 
     /** Stores the trial start that many days before now (negative: after now) where checkTrial reads it. */
     public static void trialStart(long daysAgo) throws Exception {
