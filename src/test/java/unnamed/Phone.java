@@ -47,7 +47,7 @@ public final class Phone {
             public DeviceDisplay getDeviceDisplay() { return display; }
             public FontManager getDeviceFontManager() { return fonts; }
             public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { urls.addElement(url); return false; }
         };
         Common common = new Common(context);
         common.setRecordStoreManager(new MemoryRecordStoreManager());
@@ -175,5 +175,17 @@ public final class Phone {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
+    }
+
+    /** The URLs the MIDlet asked the platform to open (platformRequest), oldest first. */
+    public static final Vector urls = new Vector();
+
+    /** Stores the trial start that many days before now (negative: after now) where checkTrial reads it. */
+    public static void trialStart(long daysAgo) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.DataOutputStream(bytes).writeLong(System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000);
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("jamba_skype_rs", true);
+        rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+        rs.closeRecordStore();
     }
 }
