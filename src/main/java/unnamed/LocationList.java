@@ -116,10 +116,6 @@ public final class LocationList extends List implements CommandListener {
 		k.setSelectedIndex(activeIndex, true);
 	}
 
-	private void selectActive(ChoiceGroup k) {
-		k.setSelectedIndex(activeIndex, true);
-	}
-
 	/**
 	 * The active getters return "" or -1 when the list is empty.
 	 */
@@ -242,7 +238,7 @@ public final class LocationList extends List implements CommandListener {
 			SettingsStore.saveInt(activeIndex, 21);
 
 			Controller.getInstance().activeLocationChanged();
-			selectActive(Config.getInstance().locationGroup);
+			fillChoiceGroup(Config.getInstance().locationGroup);
 			if (IMLoader.getMainScreen() != null)
 				IMLoader.getMainScreen().updateTitle();
 
