@@ -29,6 +29,7 @@ import unnamed.XmlReader;
  * Its telephony part is a plain stand-in: a type="voice" request gets call-state presences, the
  * account message says "not subscribed", and a caller-id message goes out when asked for
  * (sendCallerId, or the console line "callerid LOGIN NUMBER"; "drop LOGIN" cuts a connection).
+ * lastCall tells tests what a user's last call request or answer asked for.
  */
 public final class RelayServer implements Runnable {
     static final String DOMAIN = "@skype.localhost";
@@ -87,6 +88,12 @@ public final class RelayServer implements Runnable {
     public void sendCallerId(String login, String caller) {
         send(login, "<message from='skype.localhost'><x xmlns='jabber:x:event'><incoming_call/></x><body>"
                 + TextUtil.escapeXml(caller) + "</body></message>");
+    }
+
+    /** The numbers of LOGIN's last call request, or the number its last answer_call forwards to. */
+    public String lastCall(String login) {
+        Session s = (Session) sessions.get(login);
+        return s == null ? null : s.lastCall;
     }
 
     public void drop(String login) {
@@ -158,6 +165,7 @@ public final class RelayServer implements Runnable {
         private String sid;
         private String presence; // the user's last presence as sent to contacts, or null
         private volatile boolean calling;
+        private volatile String lastCall;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -220,6 +228,8 @@ public final class RelayServer implements Runnable {
                     calling = false;
                     write(callState("finished"));
                 }
+                if (x != null && x.child("answer_call") != null)
+                    lastCall = n.text("body");
                 String to = n.attr("to");
                 String body = n.text("body");
                 if (to == null || body == null || body.length() == 0)
@@ -233,7 +243,7 @@ public final class RelayServer implements Runnable {
                             + TextUtil.escapeXml(body) + "</body><error type='cancel'><recipient-unavailable/></error></message>");
             } else if (n.name.equals("presence")) {
                 if ("voice".equals(type))
-                    call();
+                    call(n.child("voice"));
                 else
                     presence(n);
             }
@@ -353,7 +363,11 @@ public final class RelayServer implements Runnable {
             return "<presence type='voice' from='skype.localhost' to='" + login + DOMAIN + "'><show>" + state + "</show></presence>";
         }
 
-        private void call() {
+        private void call(Node voice) {
+            StringBuffer numbers = new StringBuffer();
+            for (int i = 0; voice != null && i < voice.kids.size(); i++)
+                numbers.append(i == 0 ? "" : " ").append(((Node) voice.kids.elementAt(i)).text);
+            lastCall = numbers.toString();
             calling = true;
             new Thread() {
                 public void run() {
