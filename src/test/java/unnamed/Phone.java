@@ -176,4 +176,28 @@ public final class Phone {
         } catch (InterruptedException e) {
         }
     }
+
+    /** Connects the main screen's account and waits until the roster holds that many contacts. */
+    public static void connect(MainScreen main, int contacts) {
+        press(main, Strings.get(18));
+        for (int i = 0; i < 100 && ItemCache.getInstance().size() < contacts; i++)
+            sleep(100);
+    }
+
+    /** Waits up to 10 s until the text a TimedAlert shows (its wrapped lines joined) holds part. */
+    public static String waitForText(TimedAlert alert, String part) throws Exception {
+        java.lang.reflect.Field f = TimedAlert.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String text = "";
+        for (int i = 0; i < 200 && text.indexOf(part) == -1; i++, sleep(50)) {
+            StringBuffer sb = new StringBuffer();
+            Vector lines = (Vector) f.get(alert);
+            for (int j = 0; j < lines.size(); j++)
+                sb.append(lines.elementAt(j));
+            text = sb.toString();
+        }
+        if (text.indexOf(part) == -1)
+            fail("alert shows '" + text + "', not '" + part + "'");
+        return text;
+    }
 }
