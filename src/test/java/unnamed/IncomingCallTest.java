@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -48,7 +49,7 @@ public class IncomingCallTest {
         assertEquals(0, locations.getSelectedIndex());
         locations.setSelectedIndex(1, true);
         Phone.sleep(9000);
-        assertEquals(null, relay.lastCall("alice"));
+        assertNull(relay.lastCall("alice"));
         Phone.waitForText(MainScreen.alert, "connecting '+15559999' with '+442070001111(Office)'");
         assertEquals("+442070001111", relay.lastCall("alice"));
         Phone.press(MainScreen.alert, "Cancel");
