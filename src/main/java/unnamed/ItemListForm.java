@@ -84,6 +84,7 @@ public final class ItemListForm extends Form implements CommandListener {
                     if (cmd == ConfirmForm.BACK_COMMAND) {
                         IMLoader.getRoster().closeContact(
                                 record);
+                        IMLoader.setScreen(IMLoader.getMainScreen());
                         try {
                             int chatId = record.getKey().hashCode();
                             Vector items = store
