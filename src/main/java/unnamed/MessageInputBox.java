@@ -39,13 +39,14 @@ public final class MessageInputBox extends TextBox implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c == sendCommand) {
 			String text = getString();
+			// shown before sending, so the relay's answer (an offline notice) comes after it
+			IMLoader.setScreen(controller);
 			if (!text.equals("")) {
 				controller.addMessage(2, text);
 				controller.sendText(text);
 				setString("");
 			}
 			controller.contact.draft = "";
-			IMLoader.setScreen(controller);
 		}
 
 		else if (c == backCommand) {
