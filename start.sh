@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Starts the MIDlet in the Swing MicroEmulator, and the relay stand-in on 127.0.0.1:4443 unless one
 # runs already; the relay reads console lines from this terminal ("callerid LOGIN NUMBER",
-# "drop LOGIN"). ADDRESS_BOOK=FILE picks the PIM stand-in's address book, MIDLET_HOME=DIR keeps the
-# record stores of a second user apart.
+# "drop LOGIN", "redirect HOST"). ADDRESS_BOOK=FILE picks the PIM stand-in's address book,
+# MIDLET_HOME=DIR keeps the record stores of a second user apart.
 set -e
 cd "$(dirname "$0")"
 mvn -B -q package -DskipTests

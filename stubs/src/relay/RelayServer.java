@@ -22,13 +22,16 @@ import unnamed.XmlAttribute;
 import unnamed.XmlReader;
 
 /**
- * Stand-in for the chat relay server, on plain sockets: stream header with a session id,
- * jabber:iq:auth (password checked by undoing Base64 and DES), roster get/set/remove with pushes,
+ * Stand-in for the chat relay server, on plain sockets: stream header with a session id (or a
+ * redirect to another host, when asked for), jabber:iq:auth (password checked by undoing Base64 and
+ * DES; a wrong login gets the stream error user-not-logged-in, and a second login of the same user
+ * ends the first with the auth error concurrent-user-login), roster get/set/remove with pushes,
  * presence between roster contacts, messages between connected users, jabber:iq:register.
  * Accounts and rosters come from a data file, one line per user: login;password;contact=group,...
  * Its telephony part is a plain stand-in: a type="voice" request gets call-state presences, the
  * account message says "not subscribed", and a caller-id message goes out when asked for
- * (sendCallerId, or the console line "callerid LOGIN NUMBER"; "drop LOGIN" cuts a connection).
+ * (sendCallerId, or the console line "callerid LOGIN NUMBER"; "drop LOGIN" cuts a connection,
+ * "redirect HOST" redirects the next one).
  */
 public final class RelayServer implements Runnable {
     static final String DOMAIN = "@skype.localhost";
@@ -36,6 +39,7 @@ public final class RelayServer implements Runnable {
     Hashtable passwords = new Hashtable();
     Hashtable rosters = new Hashtable(); // login -> Vector of String[] {jid, name, group}
     Hashtable sessions = new Hashtable(); // login -> Session
+    public volatile String redirect; // a host name: the next stream header redirects the client there
     private ServerSocket server;
 
     public RelayServer(String dataFile) throws Exception {
@@ -89,10 +93,16 @@ public final class RelayServer implements Runnable {
                 + TextUtil.escapeXml(caller) + "</body></message>");
     }
 
+    // cuts the connection as a lost network does: with a reset, not an orderly close
     public void drop(String login) {
         Session s = (Session) sessions.get(login);
-        if (s != null)
-            s.close();
+        if (s == null)
+            return;
+        try {
+            s.socket.setSoLinger(true, 0);
+        } catch (Exception e) {
+        }
+        s.close();
     }
 
     void send(String login, String xml) {
@@ -186,8 +196,10 @@ public final class RelayServer implements Runnable {
                 r.start();
                 r.readNext();
                 sid = Integer.toHexString(new Random().nextInt() | 0x10000000);
-                write("<?xml version='1.0'?><stream:stream xmlns='jabber:client'"
-                        + " xmlns:stream='http://etherx.jabber.org/streams' from='skype.localhost' id='" + sid + "'>");
+                String to = redirect;
+                redirect = null;
+                write("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
+                        + " from='skype.localhost' " + (to == null ? "id='" + sid + "'>" : "redirect='" + to + "' port='4443'>"));
                 while (r.peek().type == 64)
                     handle(read(r));
             } catch (Exception e) {
@@ -248,13 +260,15 @@ public final class RelayServer implements Runnable {
             String sent = q.text("password");
             String password = user == null ? null : (String) passwords.get(user);
             if (password == null || sent == null || !password.equals(decrypt(sent, sid.substring(0, 4) + user.substring(0, 4)))) {
-                write("<iq type='error' id='" + id + "'><error type='auth'><not-authorized/></error></iq>");
+                write("<error><user-not-logged-in/></error>");
                 return;
             }
             Session old = (Session) sessions.put(user, this);
             login = user;
-            if (old != null)
+            if (old != null) {
+                old.write("<iq type='error'><error type='auth'><concurrent-user-login/></error></iq>");
                 old.close();
+            }
             write("<iq type='result' id='" + id + "'/>");
             write("<message from='skype.localhost'><subject>not subscribed</subject><x xmlns='jabber:x:event'><account/></x><body>0</body></message>");
         }
@@ -381,6 +395,8 @@ public final class RelayServer implements Runnable {
                 relay.sendCallerId(w[1], w[2]);
             else if (w[0].equals("drop") && w.length == 2)
                 relay.drop(w[1]);
+            else if (w[0].equals("redirect") && w.length == 2)
+                relay.redirect = w[1];
         }
         while (true)
             Thread.sleep(60000);
