@@ -110,8 +110,9 @@ public final class SkypeClient {
         }
       }
       
-      // Tears down the transport, ping timer and queued writes, then reconnects with the last
-      // presence and text after a two second pause.
+      // Tears down the transport, ping timer and queued writes, then reconnects after a two
+      // second pause. The caller has already disconnected, which reset the presence to offline,
+      // so it reconnects as the Connect command does: the last status and the stored mood text.
       public final void onConnectionLost() {
         connected = false;
         if (transport != null)
@@ -127,7 +128,7 @@ public final class SkypeClient {
           Thread.sleep(2000);
         } catch (Exception e) {}
         // This call picks the next host in rotation, because skipRotation is false here.
-        connect(getPresenceCode(), statusMessage);
+        connect(IMLoader.getSession().lastStatusCode, SettingsStore.getInstance().getPsm('K'));
       }
       
       public final void onContactUpdated(ImAddress sender, String message, Vector profiles, boolean newUser) {
@@ -307,13 +308,14 @@ public final class SkypeClient {
     // send close presence event
     if (connected) {
       // A presence with a blank status and a closing stream tag are sent only while connected,
-      // before the transport is closed.
+      // before the transport is closed; the flag is cleared first, so a failed write is queued
+      // instead of reporting an error that disconnects again.
       PresenceStanza presence = new PresenceStanza();
       presence.status = " ";
       
+      connected = false;
       sendRaw(presence.toXml());
       sendRaw("</stream:stream>");
-      connected = false;
     }
     
     // empty the event queue
