@@ -370,7 +370,7 @@ public final class MainScreen extends ItemList
     public final void commandAction(Command command, Displayable displayable)
     {
         if(command == messageCommand)
-            IMLoader.setScreen(new SettingsForm(IMLoader.getMainScreen(), 'K'));
+            new SettingsForm(IMLoader.getMainScreen(), 'K');
         else
         if(command == quitCommand)
         {
@@ -1032,9 +1032,9 @@ public final class MainScreen extends ItemList
         if(contact2 == null)
         {
             if(collapsedGroups.contains(s))
-                addCommand(collapseCommand);
-            else
                 addCommand(expandCommand);
+            else
+                addCommand(collapseCommand);
             return;
         }
         if(contact2.status != 10 && contact2.status != 11)
