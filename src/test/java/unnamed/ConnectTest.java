@@ -1,20 +1,39 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import core.IMLoader;
 import relay.RelayServer;
 
+/** Job 3: Connect, log in, Disconnect, and the connection's error paths, against the relay stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConnectTest {
     static RelayServer relay;
+    static MainScreen main;
+    static TestUser brian; // alice's contact: sees her come online and go
 
     @BeforeClass
-    public static void startRelay() throws Exception {
+    public static void start() throws Exception {
         relay = RelayServer.start(4443, "stubs/relay/accounts.txt");
+        main = Phone.startLicensed("alice", "alice123", 1);
+        brian = new TestUser("brian", "brian123");
     }
 
     @AfterClass
@@ -23,23 +42,102 @@ public class ConnectTest {
     }
 
     @Test
-    public void connectShowsTheRosterAndContactsComeOnline() throws Exception {
-        MainScreen main = Phone.startLicensed("alice", "alice123", 1);
-        Phone.press(main, Strings.get(18));
-        for (int i = 0; i < 100 && !relay.isOnline("alice"); i++)
-            Phone.sleep(100);
-        assertTrue(relay.isOnline("alice"));
-        for (int i = 0; i < 100 && ItemCache.getInstance().size() < 3; i++)
-            Phone.sleep(100);
+    public void a_connectShowsTheTickerLogsInAndSwitchesTheCommands() throws Exception {
+        Phone.press(main, "Connect");
+        assertNotNull("connecting ticker", main.overlay);
+        assertTrue(Phone.has(main, "Disconnect"));
+        loggedIn();
+        assertNull(main.overlay);
+        assertFalse(Phone.has(main, "Connect"));
+        assertTrue(Phone.has(main, "Set status"));
+        assertEquals("Online | No minutes | Home", Phone.title(main));
         assertEquals(3, ItemCache.getInstance().size());
-        TestUser brian = new TestUser("brian", "brian123");
-        brian.presence("away", "lunch");
-        brian.waitFor("from='alice@skype.localhost'");
-        Contact2 c = ItemCache.getInstance().getItem(Contact2.buildKey('K', "brian@skype.localhost"));
-        for (int i = 0; i < 100 && c.status != 2; i++)
-            Phone.sleep(100);
-        assertEquals(2, c.status);
-        assertEquals("lunch", c.info);
-        System.out.println("TITLE " + Phone.title(main));
+    }
+
+    @Test
+    public void b_disconnectSendsUnavailableClearsTheListAndOffersConnect() throws Exception {
+        disconnect();
+        assertFalse(relay.isOnline("alice"));
+        Phone.until("list cleared", () -> main.count == 0 && ItemCache.getInstance().isEmpty());
+        assertTrue(Phone.has(main, "Connect"));
+        assertFalse(Phone.has(main, "Disconnect"));
+        assertEquals("Offline | Home", Phone.title(main));
+    }
+
+    @Test
+    public void c_aLostConnectionReconnectsToTheNextHost() throws Exception {
+        Phone.press(main, "Connect");
+        loggedIn();
+        int host = hostIndex();
+        relay.drop("alice");
+        Phone.until("connection lost", () -> !SkypeClient.getInstance().connected);
+        loggedIn();
+        assertEquals((host + 1) % IMLoader.hosts.length, hostIndex());
+        assertEquals("Online | No minutes | Home", Phone.title(main));
+    }
+
+    @Test
+    public void d_aStreamRedirectConnectsToTheNamedHost() throws Exception {
+        disconnect();
+        String target = IMLoader.hosts[(hostIndex() + 3) % IMLoader.hosts.length];
+        relay.redirect = target;
+        Phone.press(main, "Connect");
+        Phone.until("redirected", () -> relay.redirect == null);
+        loggedIn();
+        assertEquals(target, IMLoader.hosts[hostIndex()]);
+    }
+
+    @Test
+    public void e_aWrongPasswordShowsTheLoginErrorAndOffersConnectAgain() throws Exception {
+        disconnect();
+        password("wrong");
+        Phone.press(main, "Connect");
+        Form error = (Form) Phone.waitFor(Form.class);
+        assertEquals(SkypeConnection.loginErrorMessage, ((StringItem) error.get(0)).getText());
+        assertFalse(relay.isOnline("alice"));
+        Phone.press(error, "OK");
+        Phone.waitFor(MainScreen.class);
+        assertTrue(Phone.has(main, "Connect"));
+        assertFalse(Phone.has(main, "Disconnect"));
+        assertNull(main.overlay);
+        password("alice123");
+    }
+
+    @Test
+    public void f_aSecondLoginEndsTheFirstWithTheAuthError() throws Exception {
+        Phone.press(main, "Connect");
+        loggedIn();
+        TestUser other = new TestUser("alice", "alice123");
+        TimedAlert alert = (TimedAlert) Phone.waitFor(TimedAlert.class);
+        assertTrue(alertText(alert).contains(SkypeClient.loginElsewhereMessage));
+        assertFalse(SkypeClient.getInstance().connected);
+        other.close();
+    }
+
+    /** Logged in, the roster read and the presence sent: brian's last news is alice's presence. */
+    private static void loggedIn() {
+        Phone.until("logged in", () -> SkypeClient.getInstance().connected
+                && brian.text().endsWith("<status>" + Strings.get(84) + "</status></presence>"));
+    }
+
+    private static void disconnect() {
+        Phone.press(main, "Disconnect");
+        Phone.until("unavailable", () -> brian.text().endsWith("type='unavailable'/>"));
+    }
+
+    private static int hostIndex() {
+        return Arrays.asList(IMLoader.hosts).indexOf(((TcpPoster) SkypeClient.getMidlet(SkypeClient.getInstance())).host);
+    }
+
+    private static void password(String password) {
+        Hashtable account = SettingsStore.loadSettings('K');
+        account.put("password", password);
+        SettingsStore.saveSettings('K', account);
+    }
+
+    private static String alertText(TimedAlert alert) throws Exception {
+        java.lang.reflect.Field f = TimedAlert.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        return String.join(" ", (Vector<String>) f.get(alert));
     }
 }

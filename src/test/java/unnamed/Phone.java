@@ -176,4 +176,12 @@ public final class Phone {
         } catch (InterruptedException e) {
         }
     }
+
+    /** Waits up to 10 s until the condition holds; fails naming what was awaited. */
+    public static void until(String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+            sleep(50);
+        if (!condition.getAsBoolean())
+            fail("timed out waiting: " + what);
+    }
 }
