@@ -58,7 +58,7 @@ public class ConnectTest {
     public void b_disconnectSendsUnavailableClearsTheListAndOffersConnect() throws Exception {
         disconnect();
         assertFalse(relay.isOnline("alice"));
-        Phone.until("list cleared", () -> main.count == 0 && ItemCache.getInstance().isEmpty());
+        Phone.until("list cleared", new Phone.Condition() { public boolean holds() { return main.count == 0 && ItemCache.getInstance().isEmpty(); } });
         assertTrue(Phone.has(main, "Connect"));
         assertFalse(Phone.has(main, "Disconnect"));
         assertEquals("Offline | Home", Phone.title(main));
@@ -70,7 +70,7 @@ public class ConnectTest {
         loggedIn();
         int host = hostIndex();
         relay.drop("alice");
-        Phone.until("connection lost", () -> !SkypeClient.getInstance().connected);
+        Phone.until("connection lost", new Phone.Condition() { public boolean holds() { return !SkypeClient.getInstance().connected; } });
         loggedIn();
         assertEquals((host + 1) % IMLoader.hosts.length, hostIndex());
         assertEquals("Online | No minutes | Home", Phone.title(main));
@@ -82,7 +82,7 @@ public class ConnectTest {
         String target = IMLoader.hosts[(hostIndex() + 3) % IMLoader.hosts.length];
         relay.redirect = target;
         Phone.press(main, "Connect");
-        Phone.until("redirected", () -> relay.redirect == null);
+        Phone.until("redirected", new Phone.Condition() { public boolean holds() { return relay.redirect == null; } });
         loggedIn();
         assertEquals(target, IMLoader.hosts[hostIndex()]);
     }
@@ -116,13 +116,13 @@ public class ConnectTest {
 
     /** Logged in, the roster read and the presence sent: brian's last news is alice's presence. */
     private static void loggedIn() {
-        Phone.until("logged in", () -> SkypeClient.getInstance().connected
-                && brian.text().endsWith("<status>" + Strings.get(84) + "</status></presence>"));
+        Phone.until("logged in", new Phone.Condition() { public boolean holds() { return SkypeClient.getInstance().connected
+                && brian.text().endsWith("<status>" + Strings.get(84) + "</status></presence>"); } });
     }
 
     private static void disconnect() {
         Phone.press(main, "Disconnect");
-        Phone.until("unavailable", () -> brian.text().endsWith("type='unavailable'/>"));
+        Phone.until("unavailable", new Phone.Condition() { public boolean holds() { return brian.text().endsWith("type='unavailable'/>"); } });
     }
 
     private static int hostIndex() {

@@ -34,16 +34,16 @@ public class ContactListTest {
     @Test
     public void a_theRosterShowsGroupedAndPresenceMovesContactsAndIcons() throws Exception {
         Phone.press(main, "Connect");
-        Phone.until("roster", () -> main.count == 3);
+        Phone.until("roster", new Phone.Condition() { public boolean holds() { return main.count == 3; } });
         assertEquals("Friends:v carol:6 alice:6", rows());
         TestUser alice = new TestUser("alice", "alice123");
         alice.presence("away", "lunch");
-        Phone.until("alice away", () -> rows().equals("Friends:v alice:2 carol:6"));
+        Phone.until("alice away", new Phone.Condition() { public boolean holds() { return rows().equals("Friends:v alice:2 carol:6"); } });
         TestUser carol = new TestUser("carol", "carol123");
         carol.presence(null, null);
-        Phone.until("carol online", () -> rows().equals("Friends:v carol:1 alice:2"));
+        Phone.until("carol online", new Phone.Condition() { public boolean holds() { return rows().equals("Friends:v carol:1 alice:2"); } });
         carol.close();
-        Phone.until("carol offline", () -> rows().equals("Friends:v alice:2 carol:6"));
+        Phone.until("carol offline", new Phone.Condition() { public boolean holds() { return rows().equals("Friends:v alice:2 carol:6"); } });
     }
 
     @Test

@@ -214,10 +214,15 @@ public final class Phone {
     }
 
     /** Waits up to 10 s until the condition holds; fails naming what was awaited. */
-    public static void until(String what, java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+    public static void until(String what, Condition condition) {
+        for (int i = 0; i < 200 && !condition.holds(); i++)
             sleep(50);
-        if (!condition.getAsBoolean())
+        if (!condition.holds())
             fail("timed out waiting: " + what);
+    }
+
+    /** What until waits for. */
+    public abstract static class Condition {
+        public abstract boolean holds();
     }
 }

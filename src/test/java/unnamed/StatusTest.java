@@ -28,7 +28,7 @@ public class StatusTest {
         main = Phone.startLicensed("alice", "alice123", 1);
         brian = new TestUser("brian", "brian123");
         Phone.press(main, "Connect");
-        Phone.until("logged in", () -> brian.text().endsWith("<status>" + Strings.get(84) + "</status></presence>"));
+        Phone.until("logged in", new Phone.Condition() { public boolean holds() { return brian.text().endsWith("<status>" + Strings.get(84) + "</status></presence>"); } });
     }
 
     @AfterClass
@@ -46,7 +46,7 @@ public class StatusTest {
     @Test
     public void b_offlineDisconnects() throws Exception {
         status("lunch", 6);
-        Phone.until("unavailable", () -> brian.text().endsWith("type='unavailable'/>"));
+        Phone.until("unavailable", new Phone.Condition() { public boolean holds() { return brian.text().endsWith("type='unavailable'/>"); } });
         assertFalse(relay.isOnline("alice"));
         assertEquals("Offline | Home", Phone.title(main));
         assertTrue(Phone.has(main, "Connect"));
