@@ -53,8 +53,13 @@ public class CallTest {
         assertEquals("+15550100 +442070001111", relay.lastCall("alice"));
         Phone.waitForText(MainScreen.alert, "The conversation with '+442070001111' is in process");
         Phone.press(MainScreen.alert, "Cancel");
-        Phone.waitForText(MainScreen.alert, Strings.get(144));
         assertSame(main, Phone.waitFor(MainScreen.class));
+        // the relay answers the reject_call with "finished" at once, not after the 5 s call
+        java.lang.reflect.Field ended = MainScreen.class.getDeclaredField("callEnded");
+        ended.setAccessible(true);
+        for (int i = 0; i < 40 && !ended.getBoolean(main); i++)
+            Phone.sleep(50);
+        assertTrue(ended.getBoolean(main));
     }
 
     @Test
