@@ -175,6 +175,7 @@ public final class RelayServer implements Runnable {
         private String sid;
         private String presence; // the user's last presence as sent to contacts, or null
         private volatile boolean calling;
+        private volatile int calls; // a call's states stop when a newer call starts
         private volatile String lastCall;
 
         Session(Socket socket) {
@@ -383,17 +384,19 @@ public final class RelayServer implements Runnable {
                 numbers.append(i == 0 ? "" : " ").append(((Node) voice.kids.elementAt(i)).text);
             lastCall = numbers.toString();
             calling = true;
+            final int call = ++calls;
             new Thread() {
                 public void run() {
                     String[] states = { "routing", "ringing", "inprogress", "finished" };
-                    for (int i = 0; i < states.length && calling; i++) {
+                    for (int i = 0; i < states.length && calling && call == calls; i++) {
                         write(callState(states[i]));
                         try {
                             Thread.sleep(i == 2 ? 5000 : 1000);
                         } catch (InterruptedException e) {
                         }
                     }
-                    calling = false;
+                    if (call == calls)
+                        calling = false;
                 }
             }.start();
         }

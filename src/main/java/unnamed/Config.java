@@ -118,7 +118,14 @@ public class Config extends Form implements CommandListener, ItemStateListener {
     addCommand(backCommand);
     if (historyEnabled)
       enableHistory();
-    setCommandListener(this);
+    // this host applies a popup's choice only after it has told the listener: read it again on OK
+    setCommandListener(new CommandListener() {
+      public void commandAction(Command c, Displayable s) {
+        if (c == okCommand)
+          itemStateChanged(locationGroup);
+        Config.this.commandAction(c, s);
+      }
+    });
     setItemStateListener(this);
   }
 
@@ -194,9 +201,16 @@ public class Config extends Form implements CommandListener, ItemStateListener {
     }
   }
 
+  /** The chosen location's name; on the contact-call form also its phone, the caller's own number. */
   public void itemStateChanged(Item item) {
-    if (item == locationGroup && locationGroup.getSelectedIndex() >= 0)
-      selectedLocation = locationGroup.getString(locationGroup.getSelectedIndex());
+    int i = locationGroup.getSelectedIndex();
+    if (item == locationGroup && i >= 0) {
+      selectedLocation = locationGroup.getString(i);
+      if (this instanceof ForwardForm) {
+        countryGroup.setSelectedIndex(Integer.parseInt(LocationList.getInstance().getCodeAt(i)), true);
+        numberField.setString(LocationList.getInstance().getPhoneAt(i));
+      }
+    }
   }
 
   public void commandAction(Command c, Displayable s) {

@@ -140,6 +140,51 @@ public class CallTest {
         }
     }
 
+    /** A location other than the active one, picked through the host's popup, places both kinds of call. */
+    @Test
+    public void d1_theLocationChosenInEachFormReachesTheCall() throws Exception {
+        Phone.press(main, "Locations");
+        Phone.press(Phone.waitFor(LocationList.class), "Create");
+        Controller editor = (Controller) Phone.waitFor(Controller.class, "New location");
+        ((javax.microedition.lcdui.TextField) editor.get(0)).setString("Desk");
+        ((javax.microedition.lcdui.TextField) editor.get(2)).setString("3125550199");
+        Phone.press(editor, "Save");
+        Phone.press(Phone.waitFor(LocationList.class), Strings.get(14));
+
+        Phone.press(main, Strings.get(87));
+        Config form = (Config) Phone.waitFor(Config.class, Strings.get(87));
+        form.countryGroup.setSelectedIndex(Config.indexOfCode("+44"), true);
+        form.numberField.setString("2070001111");
+        chooseSecondLocation(form);
+        Phone.press(form, "Call");
+        Phone.waitForText(MainScreen.alert, "connecting '+442070001111' with '+13125550199(Desk)'");
+        assertEquals("+13125550199 +442070001111", relay.lastCall("alice"));
+        Phone.press(MainScreen.alert, "Cancel");
+
+        int at = 0;
+        while (!main.getItem(at).equals("brian"))
+            at++;
+        main.setSelected(at);
+        Phone.fire(main, List.SELECT_COMMAND); // brian is offline now: straight to the call form
+        ForwardForm forward = (ForwardForm) Phone.waitFor(ForwardForm.class, Strings.get(129));
+        chooseSecondLocation(forward);
+        Phone.press(forward, "Call");
+        Phone.waitForText(MainScreen.alert, "connecting 'brian' with '+13125550199(Desk)'");
+        assertEquals("+13125550199 brian", relay.lastCall("alice"));
+        Phone.press(MainScreen.alert, "Cancel");
+        Phone.waitFor(MainScreen.class);
+    }
+
+    /** Opens the location popup with the select key and picks its second entry, as the keypad does. */
+    private static void chooseSecondLocation(Config form) {
+        Phone.hostKey(javax.microedition.lcdui.Canvas.FIRE);
+        Phone.waitFor(List.class, "Location:");
+        Phone.hostKey(javax.microedition.lcdui.Canvas.DOWN);
+        Phone.hostKey(javax.microedition.lcdui.Canvas.FIRE);
+        assertSame(form, Phone.waitFor(form.getClass()));
+        assertEquals("Desk", form.locationGroup.getString(form.locationGroup.getSelectedIndex()));
+    }
+
     /** A standard account (type 0) whose account message says "not subscribed" gets an alert, not a call. */
     @Test
     public void e_aStandardAccountWithoutSubscriptionCannotCall() throws Exception {

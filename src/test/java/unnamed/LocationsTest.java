@@ -73,6 +73,7 @@ public class LocationsTest {
         Phone.press(list, "Remove");
         Phone.waitForText((TimedAlert) Phone.waitFor(TimedAlert.class), "You can not delete active location");
         Phone.press("Ok");
+        Phone.waitFor(LocationList.class);
         Phone.press(list, "Activate");
         Phone.waitForText((TimedAlert) Phone.waitFor(TimedAlert.class), "This location is already active");
         Phone.press("Ok");

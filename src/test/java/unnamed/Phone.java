@@ -142,6 +142,12 @@ public final class Phone {
         }
     }
 
+    /** A key press through the emulator's own display path, to whatever screen is current. */
+    public static void hostKey(int gameAction) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(IMLoader.getMainScreen().getKeyCode(gameAction));
+        sleep(200);
+    }
+
     public static Command find(Displayable d, String label) {
         Vector commands = (Vector) call(d, "getCommands");
         for (int i = 0; i < commands.size(); i++) {
