@@ -112,6 +112,13 @@ public final class RelayServer implements Runnable {
         s.close();
     }
 
+    // ends the connection with an orderly close, as a stopped server does
+    public void close(String login) {
+        Session s = (Session) sessions.get(login);
+        if (s != null)
+            s.close();
+    }
+
     void send(String login, String xml) {
         Session s = (Session) sessions.get(login);
         if (s != null)

@@ -305,6 +305,8 @@ public final class SkypeClient {
 
   // close streams and stop reading
   public final void disconnect() {
+    // The server may close as soon as it reads the goodbye: that end of the stream is expected.
+    SkypeConnection.setClosed(eventDispatcher, true);
     // send close presence event
     if (connected) {
       // A presence with a blank status and a closing stream tag are sent only while connected,

@@ -90,6 +90,8 @@ public final class XmlReader extends TokenStream {
         }
         while (true) {
             int c = read();
+            if (c == -1 && current != null)
+                throw error("unexpected end inside <" + current.name + ">");
             if (c == -1)
                 return new ParseEvent(8, null);
             if (c != '<') {

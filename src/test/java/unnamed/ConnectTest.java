@@ -77,6 +77,15 @@ public class ConnectTest {
     }
 
     @Test
+    public void c_anOrderlyCloseByTheRelayIsNoticedAtOnceAndReconnects() throws Exception {
+        int host = hostIndex();
+        relay.close("alice");
+        Phone.until("connection lost", new Phone.Condition() { public boolean holds() { return !SkypeClient.getInstance().connected; } });
+        loggedIn();
+        assertEquals((host + 1) % IMLoader.hosts.length, hostIndex());
+    }
+
+    @Test
     public void d_aStreamRedirectConnectsToTheNamedHost() throws Exception {
         disconnect();
         String target = IMLoader.hosts[(hostIndex() + 3) % IMLoader.hosts.length];
