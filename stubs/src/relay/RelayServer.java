@@ -26,7 +26,8 @@ import unnamed.XmlReader;
  * redirect to another host, when asked for), jabber:iq:auth (password checked by undoing Base64 and
  * DES; a wrong login gets the stream error user-not-logged-in, and a second login of the same user
  * ends the first with the auth error concurrent-user-login), roster get/set/remove with pushes,
- * presence between roster contacts, messages between connected users, jabber:iq:register.
+ * presence between roster contacts, messages between connected users, jabber:iq:register
+ * (remembered while it runs).
  * Accounts and rosters come from a data file, one line per user: login;password;contact=group,...
  * Its telephony part is a plain stand-in: a type="voice" request gets call-state presences, the
  * account message says "not subscribed", and a caller-id message goes out when asked for
@@ -40,6 +41,7 @@ public final class RelayServer implements Runnable {
     Hashtable passwords = new Hashtable();
     Hashtable rosters = new Hashtable(); // login -> Vector of String[] {jid, name, group}
     Hashtable sessions = new Hashtable(); // login -> Session
+    Hashtable registered = new Hashtable(); // logins registered through jabber:iq:register
     public volatile String redirect; // a host name: the next stream header redirects the client there
     private ServerSocket server;
 
@@ -236,8 +238,7 @@ public final class RelayServer implements Runnable {
                 if (ns.equals("jabber:iq:auth"))
                     auth(id, type, q);
                 else if (ns.equals("jabber:iq:register"))
-                    write("<iq type='result' id='" + id + "'" + (type.equals("get")
-                            ? "><query xmlns='jabber:iq:register'/></iq>" : "/>"));
+                    register(id, type, q);
                 else if (login != null && ns.equals("jabber:iq:roster"))
                     roster(id, type, q);
             } else if (login == null) {
@@ -317,9 +318,8 @@ public final class RelayServer implements Runnable {
             Node it = q.child("item");
             String jid = it.attr("jid");
             if ("remove".equals(it.attr("subscription"))) {
-                for (int i = roster.size() - 1; i >= 0; i--)
-                    if (((String[]) roster.elementAt(i))[0].equals(jid))
-                        roster.removeElementAt(i);
+                for (int at; (at = find(roster, jid)) != -1;)
+                    roster.removeElementAt(at);
                 write("<iq type='result' id='" + id + "'/>");
                 write("<iq type='set'><query xmlns='jabber:iq:roster'>" + item(new String[] { jid, null, "" }, "remove") + "</query></iq>");
                 return;
@@ -330,12 +330,31 @@ public final class RelayServer implements Runnable {
             }
             String name = it.attr("name");
             String[] entry = { jid, name == null ? login(jid) : TextUtil.unescapeXml(name), it.text("group") == null ? "" : it.text("group") };
-            roster.addElement(entry);
+            if (find(roster, jid) == -1)
+                roster.addElement(entry);
+            else
+                roster.setElementAt(entry, find(roster, jid));
             write("<iq type='result' id='" + id + "'/>");
             write("<iq type='set'><query xmlns='jabber:iq:roster'>" + item(entry, null) + "</query></iq>");
             Session s = (Session) sessions.get(login(jid));
             if (s != null && s.presence != null)
                 write(s.presence.replaceFirst("<presence", "<presence from='" + jid + "' to='" + login + DOMAIN + "'"));
+        }
+
+        // a set registers the user it names, or the logged-in one; a get tells whether that user is
+        private void register(String id, String type, Node q) {
+            String user = q.text("username") == null || q.text("username").length() == 0 ? login : q.text("username");
+            if (type.equals("set") && user != null)
+                registered.put(user, user);
+            write("<iq type='result' id='" + id + "'" + (type.equals("get") ? "><query xmlns='jabber:iq:register'>"
+                    + (user != null && registered.containsKey(user) ? "<registered/>" : "") + "</query></iq>" : "/>"));
+        }
+
+        private int find(Vector roster, String jid) {
+            for (int i = 0; i < roster.size(); i++)
+                if (((String[]) roster.elementAt(i))[0].equals(jid))
+                    return i;
+            return -1;
         }
 
         private String item(String[] e, String subscription) {

@@ -5,8 +5,8 @@ package unnamed;
  *
  * The table is a static array so that get(int) works before the instance is made (static
  * initialisers of ConfirmForm, MainMenu and MainScreen read it). Some entries are pieces that
- * callers join with other text; their leading and trailing spaces matter. Entries marked
- * "not used" have no caller today and only keep the numbering whole.
+ * callers join with other text; their leading and trailing spaces matter. Empty entries have
+ * no caller and only keep the numbering whole.
  */
 public final class Strings {
 
@@ -49,11 +49,11 @@ public final class Strings {
         /* 24 */ "Save",
         /* 25 */ "User name",
         /* 26 */ "Password",
-        /* 27 */ "Remember me", // not used
-        /* 28 */ "Server", // not used
-        /* 29 */ "Port", // not used
-        /* 30 */ "Auto connect", // not used
-        /* 31 */ "Settings", // not used
+        /* 27 */ "",
+        /* 28 */ "",
+        /* 29 */ "",
+        /* 30 */ "",
+        /* 31 */ "",
         /* 32 */ "Back",
         /* 33 */ "Activate",
         /* 34 */ "Enter your registration key:",
@@ -65,7 +65,7 @@ public final class Strings {
         /* 40 */ "My status",
         /* 41 */ "Save",
         /* 42 */ "Getting started",
-        /* 43 */ "Choose Account to enter your user name and password, then choose Connect. "
+        /* 43 */ "Choose Connect; the first time it asks for your user name and password. "
                 + "Under Locations, add the phone number where you want to take calls.",
         /* 44 */ "No key yet? Choose Trial to try the program first.",
         /* 45 */ "This is an unofficial third-party client. It is not made or supported by the "
@@ -84,32 +84,32 @@ public final class Strings {
         /* 53 */ "Please connect first to add contacts.",
         /* 54 */ "Trial",
         /* 55 */ "History",
-        /* 56 */ "Clear", // not used
+        /* 56 */ "",
         /* 57 */ "Delete all saved messages with this contact?",
         /* 58 */ "Delete history",
-        /* 59 */ "Contact deleted", // not used
-        /* 60 */ "Sound", // not used
-        /* 61 */ "Vibration", // not used
+        /* 59 */ "",
+        /* 60 */ "",
+        /* 61 */ "",
         /* 62 */ "Clear history",
         /* 63 */ "The history is empty.",
-        /* 64 */ "Date", // not used
-        /* 65 */ "Time", // not used
+        /* 64 */ "",
+        /* 65 */ "",
         /* 66 */ "Message",
-        /* 67 */ "Smileys", // not used
-        /* 68 */ "Insert smiley", // not used
-        /* 69 */ "Copy", // not used
-        /* 70 */ "Paste", // not used
+        /* 67 */ "",
+        /* 68 */ "",
+        /* 69 */ "",
+        /* 70 */ "",
         /* 71 */ "Network access was denied. Please allow the program to use the network "
                 + "and start it again.",
         /* 72 */ "Contacts",
         /* 73 */ "Group",
         /* 74 */ "Expand",
         /* 75 */ "Collapse",
-        /* 76 */ "Groups", // not used
+        /* 76 */ "",
         /* 77 */ "Write",
-        /* 78 */ "Options", // not used
-        /* 79 */ "Sort by name", // not used
-        /* 80 */ "Sort by status", // not used
+        /* 78 */ "",
+        /* 79 */ "",
+        /* 80 */ "",
         /* 81 */ "Home page",
         /* 82 */ "Please enter a user name.",
         /* 83 */ "Mood message",
@@ -117,9 +117,9 @@ public final class Strings {
         /* 85 */ "Close chat",
         /* 86 */ "Call",
         /* 87 */ "Call number",
-        /* 88 */ "Hang up", // not used
-        /* 89 */ "Call ended", // not used
-        /* 90 */ "Redial", // not used
+        /* 88 */ "",
+        /* 89 */ "",
+        /* 90 */ "",
         /* 91 */ "When I select a contact",
         /* 92 */ "Chat",
         /* 93 */ "Call",
@@ -133,10 +133,10 @@ public final class Strings {
         /* 100 */ "Account type",
         /* 101 */ "Standard",
         /* 102 */ "Unlimited",
-        /* 103 */ "Other", // not used
+        /* 103 */ "",
         /* 104 */ "Please enter your user name and password.",
         /* 105 */ "\nSaved messages will be shown here.",
-        /* 106 */ "History is off.", // not used
+        /* 106 */ "",
         /* 107 */ "from your contact list?",
         /* 108 */ "Name",
         /* 109 */ "Phone number",
@@ -145,25 +145,25 @@ public final class Strings {
         /* 112 */ "Address book",
         /* 113 */ "Choose number",
         /* 114 */ "Attention",
-        /* 115 */ "Warning", // not used
+        /* 115 */ "",
         /* 116 */ "Choose the location where you are now and press OK. The server first calls "
                 + "your phone at that location, then connects you with your contact.",
         // 117 is shown alone, and after 118: number + 118 + 117
         /* 117 */ "Please enter a valid phone number.",
         /* 118 */ " has a wrong format. ",
-        /* 119 */ "Edit", // not used
-        /* 120 */ "New location", // not used
-        /* 121 */ "Location name", // not used
-        /* 122 */ "Edit location", // not used
-        /* 123 */ "Delete location", // not used
+        /* 119 */ "",
+        /* 120 */ "",
+        /* 121 */ "",
+        /* 122 */ "",
+        /* 123 */ "",
         /* 124 */ "Help",
-        /* 125 */ "Locations", // not used
+        /* 125 */ "",
         /* 126 */ "Calling...",
         /* 127 */ "Recent numbers",
-        /* 128 */ "Clear list", // not used
+        /* 128 */ "",
         /* 129 */ "Call",
         /* 130 */ "Conference",
-        /* 131 */ "Forward calls", // not used
+        /* 131 */ "",
         /* 132 */ "Making calls",
         /* 133 */ "Chatting",
         /* 134 */ "Select a contact and choose Call, or choose Call number to call a phone "
@@ -171,12 +171,12 @@ public final class Strings {
                 + "connects you. Your network may charge for the calls.",
         /* 135 */ "Select a contact and choose Chat. Press Write or the centre key to type a "
                 + "message. The left and right keys switch between open chats.",
-        /* 136 */ "Notifications", // not used
-        /* 137 */ "Show offline", // not used
-        /* 138 */ "Hide offline", // not used
-        /* 139 */ "Sound on", // not used
-        /* 140 */ "Sound off", // not used
-        /* 141 */ "Vibrate", // not used
+        /* 136 */ "",
+        /* 137 */ "",
+        /* 138 */ "",
+        /* 139 */ "",
+        /* 140 */ "",
+        /* 141 */ "",
         /* 142 */ "Chat contact",
         /* 143 */ "Phone number",
         /* 144 */ "The call has ended.",
@@ -197,7 +197,7 @@ public final class Strings {
         /* 157 */ "Enter your user name and password, choose your account type and then "
                 + "choose Save.",
         /* 158 */ "Choose Save from the menu to keep your settings.",
-        /* 159 */ "Setup complete.", // not used
+        /* 159 */ "",
         // 160 + 161
         /* 160 */ "Your account is saved. ",
         /* 161 */ "Now add a location: the phone number where the server calls you.",

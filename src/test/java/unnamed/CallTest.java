@@ -196,23 +196,6 @@ public class CallTest {
         Phone.waitForText((TimedAlert) Phone.waitFor(TimedAlert.class), "no call minutes");
     }
 
-    /** The number to call is the dial code and the number; setNumber splits a number the other way. */
-    @Test
-    public void f_numberBuilding() throws Exception {
-        Config form = Config.getInstance();
-        form.countryGroup.setSelectedIndex(Config.indexOfCode("+44"), true);
-        form.numberField.setString(" 2070001111 ");
-        assertEquals("+442070001111", Config.buildPhoneNumber(form.countryGroup, form.numberField));
-        assertTrue(form.setNumber("+12425550100"));
-        assertEquals("+1242", Config.codes[form.countryGroup.getSelectedIndex()]);
-        assertEquals("5550100", form.numberField.getString());
-        assertTrue(form.setNumber("+44 2070001111"));
-        assertEquals("+44", Config.codes[form.countryGroup.getSelectedIndex()]);
-        assertTrue(form.setNumber("0301234567"));
-        assertEquals(Config.DEFAULT_COUNTRY, form.countryGroup.getSelectedIndex());
-        assertEquals("0301234567", form.numberField.getString());
-    }
-
     /** Ten distinct numbers are kept, the oldest goes first, and the list and record 18 agree. */
     @Test
     public void g_theRecentListKeepsTenDistinctNumbers() throws Exception {

@@ -56,7 +56,7 @@ public class ChatRulesTest {
         assertEquals(1, chats.activeKeys.size());
         Config2.notifyMode = 2;
         receive(carol, "five");
-        assertSame("notify mode 2 opens the chat", chats.getChatScreen(carol), waitForScreen(chats.getChatScreen(carol)));
+        assertSame("notify mode 2 opens the chat", chats.getChatScreen(carol), Phone.waitForScreen(chats.getChatScreen(carol)));
         Config2.notifyMode = 1;
     }
 
@@ -90,14 +90,8 @@ public class ChatRulesTest {
 
     private static void show(Displayable d) {
         IMLoader.setScreen(d);
-        waitForScreen(d);
+        Phone.waitForScreen(d);
         Phone.sleep(100);
-    }
-
-    private static Displayable waitForScreen(Displayable d) {
-        for (int i = 0; i < 200 && Phone.screen() != d; i++)
-            Phone.sleep(50);
-        return Phone.screen();
     }
 
     private static String texts(HistoryStore store, Contact2 c) throws Exception {

@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -94,7 +93,7 @@ public class ChatTest {
         carol = new TestUser("carol", "carol123");
         carol.message("alice", "ping :D");
         TimedAlert alert = (TimedAlert) Phone.waitFor(TimedAlert.class);
-        assertEquals("[New message from carol ]", get(alert, TimedAlert.class, "lines").toString());
+        Phone.waitForText(alert, "New message from carol");
         Contact2 c = ItemCache.getInstance().getItem(CAROL);
         ConversationList chats = ConversationList.getInstance();
         ChatScreen chat = chats.getChatScreen(c);
@@ -123,13 +122,13 @@ public class ChatTest {
 
         Phone.key(chat, Canvas.RIGHT);
         ChatScreen other = chats.getChatScreen(ItemCache.getInstance().getItem(BRIAN));
-        assertSame(other, waitForScreen(other));
+        assertSame(other, Phone.waitForScreen(other));
         Phone.key(other, Canvas.LEFT);
-        assertSame(chat, waitForScreen(chat));
+        assertSame(chat, Phone.waitForScreen(chat));
         Phone.press(chat, "Clear Chat");
         assertEquals(0, lines(chat).size());
         Phone.press(chat, Strings.get(85));
-        assertSame(other, waitForScreen(other));
+        assertSame(other, Phone.waitForScreen(other));
         assertFalse("Close leaves the cycle", chats.activeKeys.contains(CAROL));
     }
 
@@ -142,7 +141,7 @@ public class ChatTest {
         MessageInputBox box = write(chat, "still there?");
         Phone.press(box, Strings.get(15));
         TimedAlert alert = (TimedAlert) Phone.waitFor(TimedAlert.class);
-        assertTrue(get(alert, TimedAlert.class, "lines").toString().indexOf("can not be contacted.") != -1);
+        Phone.waitForText(alert, "can not be contacted.");
         Phone.press(alert, "Ok");
     }
 
@@ -151,7 +150,7 @@ public class ChatTest {
         Contact2 b = ItemCache.getInstance().getItem(BRIAN);
         ChatScreen chat = ConversationList.getInstance().getChatScreen(b);
         core.IMLoader.setScreen(chat);
-        Phone.press((Displayable) waitForScreen(chat), Strings.get(55));
+        Phone.press(Phone.waitForScreen(chat), Strings.get(55));
         ItemListForm history = (ItemListForm) Phone.waitFor(ItemListForm.class, "brian");
         String text = ((StringItem) history.get(0)).getText();
         assertTrue(text, text.matches("1\\) \\d+\\.\\d+\\.\\d{4} \\d\\d:\\d\\d:\\d\\d brian:\nhi alice ;\\)\n"
@@ -182,12 +181,6 @@ public class ChatTest {
         if (text != null)
             box.setString(text);
         return box;
-    }
-
-    private static Object waitForScreen(Displayable d) {
-        for (int i = 0; i < 200 && Phone.screen() != d; i++)
-            Phone.sleep(50);
-        return Phone.screen();
     }
 
     private static Vector lines(ChatScreen chat) throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -118,7 +117,7 @@ public class ConnectTest {
         loggedIn();
         TestUser other = new TestUser("alice", "alice123");
         TimedAlert alert = (TimedAlert) Phone.waitFor(TimedAlert.class);
-        assertTrue(alertText(alert).contains(SkypeClient.loginElsewhereMessage));
+        Phone.waitForText(alert, SkypeClient.loginElsewhereMessage);
         assertFalse(SkypeClient.getInstance().connected);
         other.close();
     }
@@ -142,11 +141,5 @@ public class ConnectTest {
         Hashtable account = SettingsStore.loadSettings('K');
         account.put("password", password);
         SettingsStore.saveSettings('K', account);
-    }
-
-    private static String alertText(TimedAlert alert) throws Exception {
-        java.lang.reflect.Field f = TimedAlert.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        return String.join(" ", (Vector<String>) f.get(alert));
     }
 }

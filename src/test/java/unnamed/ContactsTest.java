@@ -196,14 +196,9 @@ public class ContactsTest {
     /** The text of the alert that comes up; it then times out back to its screen. */
     private static String alertText() throws Exception {
         TimedAlert alert = (TimedAlert) Phone.waitFor(TimedAlert.class);
-        Field f = TimedAlert.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        StringBuffer sb = new StringBuffer();
-        Vector lines = (Vector) f.get(alert);
-        for (int i = 0; i < lines.size(); i++)
-            sb.append(lines.elementAt(i));
+        String text = Phone.waitForText(alert, "");
         Phone.press(alert, "Ok");
-        return sb.toString().trim();
+        return text.trim();
     }
 
     private boolean hasRosterItem(String jid) throws Exception {

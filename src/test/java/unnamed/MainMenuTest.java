@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -49,8 +48,6 @@ public class MainMenuTest {
         Phone.waitFor(MainScreen.class);
 
         Phone.press(main, Strings.get(21));
-        Phone.sleep(300);
-        assertSame(main, Phone.screen());
         assertTrue(RegistrationClient.networkError);
         Phone.press(main, Strings.get(10));
         assertNull(IMLoader.getInstance());

@@ -207,7 +207,7 @@ public final class Phone {
         java.lang.reflect.Field f = TimedAlert.class.getDeclaredField("lines");
         f.setAccessible(true);
         String text = "";
-        for (int i = 0; i < 200 && text.indexOf(part) == -1; i++, sleep(50)) {
+        for (int i = 0; i < 200 && (i == 0 || text.indexOf(part) == -1); i++, sleep(50)) {
             StringBuffer sb = new StringBuffer();
             Vector lines = (Vector) f.get(alert);
             for (int j = 0; j < lines.size(); j++)
@@ -217,6 +217,13 @@ public final class Phone {
         if (text.indexOf(part) == -1)
             fail("alert shows '" + text + "', not '" + part + "'");
         return text;
+    }
+
+    /** Waits up to 10 s until d is the current screen; returns the current screen. */
+    public static Displayable waitForScreen(Displayable d) {
+        for (int i = 0; i < 200 && screen() != d; i++)
+            sleep(50);
+        return screen();
     }
 
     /** Waits up to 10 s until the condition holds; fails naming what was awaited. */

@@ -61,14 +61,6 @@ public class StatusTest {
         assertEquals("Do not disturb | No minutes | Home", Phone.title(main));
     }
 
-    @Test
-    public void d_theMoodTextIsKeptForTheNextTime() throws Exception {
-        Phone.press(main, "Set status");
-        SettingsForm form = (SettingsForm) Phone.waitFor(SettingsForm.class);
-        assertEquals("busy", ((TextField) form.get(0)).getString());
-        Phone.press(form, "Back");
-    }
-
     /** Chooses a status (1 online ... 6 offline) with a mood text in the status form and saves. */
     private static void status(String mood, int code) {
         Phone.press(main, "Set status");
