@@ -330,10 +330,11 @@ public final class RelayServer implements Runnable {
             }
             String name = it.attr("name");
             String[] entry = { jid, name == null ? login(jid) : TextUtil.unescapeXml(name), it.text("group") == null ? "" : it.text("group") };
-            if (find(roster, jid) == -1)
+            int at = find(roster, jid);
+            if (at == -1)
                 roster.addElement(entry);
             else
-                roster.setElementAt(entry, find(roster, jid));
+                roster.setElementAt(entry, at);
             write("<iq type='result' id='" + id + "'/>");
             write("<iq type='set'><query xmlns='jabber:iq:roster'>" + item(entry, null) + "</query></iq>");
             Session s = (Session) sessions.get(login(jid));
@@ -343,7 +344,8 @@ public final class RelayServer implements Runnable {
 
         // a set registers the user it names, or the logged-in one; a get tells whether that user is
         private void register(String id, String type, Node q) {
-            String user = q.text("username") == null || q.text("username").length() == 0 ? login : q.text("username");
+            String name = q.text("username");
+            String user = name == null || name.length() == 0 ? login : name;
             if (type.equals("set") && user != null)
                 registered.put(user, user);
             write("<iq type='result' id='" + id + "'" + (type.equals("get") ? "><query xmlns='jabber:iq:register'>"
