@@ -169,8 +169,7 @@ public final class AccountSetupForm extends Form
             return;
         } else if (command == loadCommand) {
             SettingsStore.getInstance();
-            // Reads key 'K' regardless of storeKey.
-            Hashtable savedDetails = SettingsStore.loadSettings((char) 'K');
+            Hashtable savedDetails = SettingsStore.loadSettings(storeKey);
             // No stored details means there is nothing to compare against, so it leaves without
             // prompting.
             if (savedDetails == null || savedDetails.size() == 0) {
@@ -196,9 +195,10 @@ public final class AccountSetupForm extends Form
                     }
                 }
             });
-            // A partial record returns without changing the screen, and the confirm form is never
-            // shown.
+            // A partial record, such as a location or mood text stored before any account, has no
+            // account to compare against either, so it goes back as well.
             if (login == null || password == null || acctype == null) {
+                IMLoader.setScreen(previousScreen);
                 return;
             }
             // Unchanged settings go straight back, changed ones ask first

@@ -134,6 +134,7 @@ public final class ConversationList {
                 if(chatScreens.containsKey(contact.getKey())) {
                     if(chatScreens.containsKey(contact.getKey()))
                         chatScreens.remove(contact.getKey());
+                    removeFromList(contact);
                     return;
                 }
           }

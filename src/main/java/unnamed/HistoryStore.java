@@ -58,6 +58,12 @@ public final class HistoryStore
       ex.printStackTrace();
       r.closeRecordStore();
     }
+    catch (RecordStoreException ex)
+    {
+      // A full store is reported to the caller, with the store closed as on success.
+      r.closeRecordStore();
+      throw ex;
+    }
 
     return -1;
   }
@@ -65,7 +71,6 @@ public final class HistoryStore
   public final void clearAll() throws RecordStoreException
   {
     openStore();
-    // The store opened here is never closed in this method.
     RecordEnumeration re = r.enumerateRecords(null, null, false);
 
     while(re.hasNextElement())
@@ -83,6 +88,8 @@ public final class HistoryStore
       // If nextRecordId fails, recordId stays 0 and deleteRecord is called with that id.
       r.deleteRecord(recordId);
     }
+    re.destroy();
+    closeStore();
   }
 
   public final synchronized Vector listEntries(final int qbId) throws RecordStoreException
@@ -132,7 +139,8 @@ public final class HistoryStore
       try{id = re.nextRecordId();}catch(Exception e){}
       try{data = r.getRecord(id);}catch(Exception e){}
 
-      v.addElement(new HistoryRecord(id, data));
+      // A record that cannot be read is left out, since it has no time to sort by.
+      if (data != null) v.addElement(new HistoryRecord(id, data));
     }
 
     sortByTime(v);

@@ -100,6 +100,13 @@ public class ItemList extends BaseCanvas {
         if ( firstVisible > 0  && firstVisible + visibleRows > count ) {
             firstVisible--;
         }
+        // The selection stays on its item when one above it goes.
+        if ( removed < selected ) {
+            selected--;
+            if ( selected == firstVisible - 1 ) {
+                firstVisible--;
+            }
+        }
         // A selection past the new end jumps back to the first item, and an emptied list ends up
         // with no selection at -1.
         if ( selected >= count ) { 
@@ -129,9 +136,15 @@ public class ItemList extends BaseCanvas {
         System.arraycopy( oldItems, pos, items, pos + 1, count - ( pos ) );
         System.arraycopy( oldImages, pos, images, pos + 1, count - ( pos ) );
         // Like append, the first inserted item gets selected, but it is marked by its old end
-        // index, count, and not by pos.
+        // index, count, and not by pos; an item inserted above the selection keeps it on its item.
         if ( selected == -1 ) {
             selected = count;
+        }
+        else if ( pos <= selected ) {
+            selected++;
+            if ( selected == firstVisible + visibleRows ) {
+                firstVisible++;
+            }
         }
         count++;
         repaint();
@@ -294,8 +307,7 @@ public class ItemList extends BaseCanvas {
     
     // set the focus on the specified item
     public final synchronized void setSelected( int pos ) {
-        // Negative positions are not rejected here.
-        if ( pos > count - 1 ) {
+        if ( pos < 0 || pos > count - 1 ) {
             return;
         }
         else if ( pos == 0 ) {

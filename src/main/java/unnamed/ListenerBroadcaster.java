@@ -157,8 +157,7 @@ public final class ListenerBroadcaster {
                     String key = Contact2.buildKey('K', contact.format());
                     Contact2 c = IMLoader.getAccountData().getItem(key);
                     if (c == null) {
-                        // The nickname is the text before '@'. If there is no '@', indexOf returns
-                        // -1 and substring throws.
+                        // The nickname is the text before '@'; format() always writes one.
                         c = new Contact2('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) 1, false);
                         IMLoader.getAccountData().addItem(c);
                     }

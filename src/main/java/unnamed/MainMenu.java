@@ -48,10 +48,8 @@ public final class MainMenu extends List implements CommandListener {
 				} catch (Exception ex) {
 				}
 			} else {
-				// At platform level 2 the index is shifted down by one, so item 1 maps to
-				// titles[0]; otherwise item 3 would read past the three-entry tables.
-				if (IMLoader.getInstance().platformLevel == 2)
-					index--;
+				// Item 0 is the home page on every platform level, so item 1 maps to titles[0].
+				index--;
 
 				new DetailForm(titles[index], texts[index]);
 			}

@@ -784,12 +784,16 @@ public final class MainScreen extends ItemList
             if(shown.status != contact2.status)
                 return;
         }
+        // A contact that moves keeps the highlight when it had it
+        boolean moveSelection = i != -1 && i == super.selected;
         removeAt(i);
         if(Config.sortMode == 0)
             insertGrouped(contact2);
         else
         if(Config.sortMode == 1)
             insertSorted(contact2);
+        if(moveSelection)
+            setSelected(displayedIds.indexOf(contact2.getKey()));
         if(count == 1)
             refreshCommands();
     }

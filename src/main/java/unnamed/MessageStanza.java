@@ -107,7 +107,7 @@ public final class MessageStanza implements Response {
 
   /**
    * Returns null if writing fails. Addresses get only the part before the last '@' URL-encoded;
-   * without an '@', i is -1, so substring(-1) throws.
+   * an address without an '@', such as a bare server domain, is written as it is.
    */
   public final String toXml() {
     String result = null;
@@ -118,15 +118,14 @@ public final class MessageStanza implements Response {
 
       if (to!=null) {
         int i = to.lastIndexOf('@');
-        // A "to" with no '@' would throw here, because domain uses substring(-1).
         String local = i==-1?"":TextUtil.urlEncode(to.substring(0, i));
-        String domain = to.substring(i, to.length());
+        String domain = to.substring(i==-1?0:i, to.length());
         xs.writeAttribute("to", local+domain);
       }
       if (from!=null) {
         int i = from.lastIndexOf('@');
         String local = i==-1?"":TextUtil.urlEncode(from.substring(0, i));
-        String domain = from.substring(i, from.length());
+        String domain = from.substring(i==-1?0:i, from.length());
         xs.writeAttribute("from", local+domain);
       }
       if (id!=null) xs.writeAttribute("id", id);

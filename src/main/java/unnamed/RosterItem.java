@@ -58,13 +58,14 @@ import java.util.Vector;
             writer.startNamespacedElement(null, "item");
             if (jid != null){
                 // Splits at the last '@'. Only the part before it is URL-encoded and the rest is
-                // copied as is, e.g. "a@b@host" becomes urlEncode("a@b") + "@host".
+                // copied as is, e.g. "a@b@host" becomes urlEncode("a@b") + "@host"; a jid without
+                // '@' is copied whole.
                 int atPosition = jid.lastIndexOf('@');
                 String user = ("");
                 if (atPosition != -1) {
                     user = TextUtil.urlEncode(jid.substring(0, atPosition));
                 } 
-                writer.writeAttribute("jid", user + jid.substring(atPosition, jid.length()));
+                writer.writeAttribute("jid", user + jid.substring(atPosition == -1 ? 0 : atPosition, jid.length()));
             }
 
             if (displayName != null){

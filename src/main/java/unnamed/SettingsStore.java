@@ -61,10 +61,10 @@ public final class SettingsStore {
             rs = RecordStore.openRecordStore("SkypeSettings", true);
 
             //~ Check if contact is already in recents
-            if ((!Config.historyEnabled) || (SelectionList.getInstance().containsItem(SkypeName))) {
+            if (!Config.historyEnabled) {
                 dos.writeUTF(SkypeName + " ");
                 rs.setRecord(18, baos.toByteArray(), 0, baos.toByteArray().length);
-            } else {
+            } else if (!SelectionList.getInstance().containsItem(SkypeName)) {
                 data = rs.getRecord(18);
                 dis = new DataInputStream(new ByteArrayInputStream(data));
                 result = dis.readUTF();

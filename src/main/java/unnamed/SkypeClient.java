@@ -119,9 +119,9 @@ public final class SkypeClient {
           transport.close();   
         if (keepAlive){
         	// Both fields are set only after a connect thread succeeds, so a loss before that
-        	// point reaches here with them still null.
-        	pingTask.cancel();
-            pingTimer.cancel();
+        	// point finds them still null.
+        	if (pingTask != null) pingTask.cancel();
+            if (pingTimer != null) pingTimer.cancel();
         }
         pendingWrites.removeAllElements();  
         try {

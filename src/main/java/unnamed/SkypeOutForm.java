@@ -101,7 +101,7 @@ public final class SkypeOutForm extends Form implements CommandListener {
         if (index==-1) {
           int countryIndex = LocationList.getInstance().activeIndex;
           // The second element of the active location entry is parsed as the country list index; a
-          // non-number throws NumberFormatException, which is an IllegalArgumentException.
+          // non-number, or no location at all, throws and shows the alert below.
           int countryCodeIndex = Integer.parseInt(((String[])(String[])LocationList.getInstance().locations.elementAt(countryIndex))[1]);
           countryGroup.setSelectedIndex(countryCodeIndex, true);
           numberField.setString(number);
@@ -115,7 +115,7 @@ public final class SkypeOutForm extends Form implements CommandListener {
       }
       return true;
     }
-    catch (IllegalArgumentException e) {
+    catch (RuntimeException e) {
       IMLoader.tryShowAlert(Strings.get(114),
         number+Strings.get(118)+Strings.get(117),
         null, null, 3000, ContactPicker.getInstance().contactsScreen);

@@ -19,10 +19,9 @@ public final class Tokenizer {
 		this.text = text;
 		this.delimiter = delimiter;
         position = 0;
-        // When the text has no delimiter at all, nextIndex is set to -2 and no token is returned,
-        // not even the whole text.
+        // When the text has no delimiter at all, the whole text is the only token.
         if ( text.indexOf( delimiter, position ) == -1 ) {
-            nextIndex = -2;
+            nextIndex = -1;
         }
 	}
 	
@@ -58,7 +57,7 @@ public final class Tokenizer {
 				pendingDelimiter = true;     
             	token = text.substring( position, nextIndex );
             	// continue after the delimiter
-            	position = nextIndex + 1;
+            	position = nextIndex + delimiter.length();
 			}	
 		}
 		return token;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -16,14 +17,17 @@ public class AccountSetupTest {
         Phone.boot();
         SettingsStore.initRecords();
         SettingsStore.saveInt(1, 9);
+        SettingsStore.getInstance().setPsm('K', "at work"); // a mood text, but no account yet
         Phone.start();
+        Phone.press(Phone.waitFor(AccountSetupForm.class), Strings.get(32));
+        Phone.press(Phone.waitFor(MainScreen.class), Strings.get(18));
         AccountSetupForm setup = (AccountSetupForm) Phone.waitFor(AccountSetupForm.class);
 
         ((TextField) setup.get(1)).setString("alice123");
         Phone.press(setup, Strings.get(24));
         Phone.press(Phone.waitFor(TimedAlert.class), "Ok");
         assertTrue(Phone.waitFor(AccountSetupForm.class) == setup);
-        assertEquals(0, SettingsStore.loadSettings('K').size());
+        assertEquals(1, SettingsStore.loadSettings('K').size());
 
         Phone.press(setup, "Show password");
         assertEquals(TextField.ANY, ((TextField) setup.get(1)).getConstraints());
@@ -39,5 +43,7 @@ public class AccountSetupTest {
         Phone.press(Phone.waitFor(ConfirmForm.class), Strings.get(50));
         Phone.waitFor(MainScreen.class);
         assertEquals("alice", SettingsStore.loadSettings('K').get("login"));
+        // with no location yet, a local number has no country to take
+        assertFalse(SkypeOutForm.getInstance().setNumber("0301234567"));
     }
 }

@@ -19,6 +19,7 @@ import relay.RelayServer;
 public class ContactListTest {
     static RelayServer relay;
     static MainScreen main;
+    static TestUser alice;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -36,7 +37,7 @@ public class ContactListTest {
         Phone.press(main, "Connect");
         Phone.until("roster", new Phone.Condition() { public boolean holds() { return main.count == 3; } });
         assertEquals("Friends:v carol:6 alice:6", rows());
-        TestUser alice = new TestUser("alice", "alice123");
+        alice = new TestUser("alice", "alice123");
         alice.presence("away", "lunch");
         Phone.until("alice away", new Phone.Condition() { public boolean holds() { return rows().equals("Friends:v alice:2 carol:6"); } });
         TestUser carol = new TestUser("carol", "carol123");
@@ -66,6 +67,15 @@ public class ContactListTest {
             assertEquals(expected[i] + "\n", ((StringItem) info.get(i)).getText());
         Phone.press(info, "Back");
         Phone.waitFor(MainScreen.class);
+    }
+
+    @Test
+    public void d_theSelectionStaysOnItsContactWhenOneAboveMoves() throws Exception {
+        Phone.key(main, Canvas.DOWN);
+        assertEquals("carol", main.getItem(main.selected));
+        alice.presence(null, null);
+        Phone.until("alice online", new Phone.Condition() { public boolean holds() { return rows().equals("Friends:v alice:1 carol:6"); } });
+        assertEquals("carol", main.getItem(main.selected));
     }
 
     /** The rows as "text:status", the status read back from the row's icon; locked as the list locks its changes. */

@@ -27,6 +27,7 @@ public class MainMenuTest {
         Phone.fire(menu, List.SELECT_COMMAND);
         assertEquals(Strings.homeUrl, Phone.urls.elementAt(0));
         int[][] pages = { { 42, 43 }, { 132, 134 }, { 133, 135 } };
+        IMLoader.getInstance().platformLevel = 1; // a MIDP 1.0 phone has the same pages
         for (int i = 0; i < 3; i++) {
             menu.setSelectedIndex(i + 1, true);
             Phone.fire(menu, List.SELECT_COMMAND);
