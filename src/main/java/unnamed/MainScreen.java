@@ -793,7 +793,14 @@ public final class MainScreen extends ItemList
         if(Config.sortMode == 1)
             insertSorted(contact2);
         if(moveSelection)
-            setSelected(displayedIds.indexOf(contact2.getKey()));
+        {
+            int j = displayedIds.indexOf(contact2.getKey());
+            // Back in its own row it only pushed the highlight one down; elsewhere the list walks to it
+            if(j == super.selected - 1)
+                super.selected = j;
+            else
+                setSelected(j);
+        }
         if(count == 1)
             refreshCommands();
     }
