@@ -358,7 +358,8 @@ public class IMLoader extends MIDlet {
 				}
 
 				public final void run() {
-					if (tryShowAlert(title, text, image, type, timeout, displayable)) {
+					// After quit no display can be had, so the retry ends.
+					if (instance == null || tryShowAlert(title, text, image, type, timeout, displayable)) {
 						cancel();
 					}
 				}

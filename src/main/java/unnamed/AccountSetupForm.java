@@ -72,9 +72,8 @@ public final class AccountSetupForm extends Form
         if (savedPassword == null) {
             savedPassword = "";
         }
-        // Comparison is on untrimmed text, while storeAccount() trims, so whitespace-only input
-        // passes this check.
-        if ((login.equals("") || password.equals(""))) {
+        // Compared trimmed, as storeAccount() stores them, so whitespace-only input is refused.
+        if ((login.trim().equals("") || password.trim().equals(""))) {
             IMLoader.tryShowAlert("", Strings.get(104), null, AlertType.INFO, IMLoader.noTimeout, this);
 
         } else {

@@ -142,7 +142,11 @@ public final class ChatScreen extends Canvas implements CommandListener
 
     blinking = true;
     // A new Timer on every show is needed because hideNotify cancels the old one, and a cancelled
-    // Timer cannot schedule again.
+    // Timer cannot schedule again; the one made with the screen is cancelled at its first show.
+    if(timer != null)
+    {
+      timer.cancel();
+    }
     timer = new Timer();
     timer.schedule(new TimerTask()
     {
@@ -582,12 +586,9 @@ public final class ChatScreen extends Canvas implements CommandListener
       {
         isSmiley = false;
 
-        if(s.charAt(i) == ':' || s.charAt(i) == ';')
+        if(s.charAt(i) == ':')
         {
-          // ':' and ';' both reach this branch, so the ';' branch below is never taken;
-          // measurement can count ";(" or ";$" as smileys even though drawLines draws them as
-          // text.
-          if((s.charAt(i + 1) == ')') || (s.charAt(i + 1) == '(') || (s.charAt(i + 1) == '$') || (s.charAt(i + 1) == '@'))
+          if((s.charAt(i + 1) == ')') || (s.charAt(i + 1) == '(') || (s.charAt(i + 1) == '$') || (s.charAt(i + 1) == '@') || (s.charAt(i + 1) == 'D') || (s.charAt(i + 1) == 'P'))
           {
             width += smileyWidth;
             i++;
@@ -720,7 +721,7 @@ public final class ChatScreen extends Canvas implements CommandListener
     else if(c == clearCommand)
     {
       lines.removeAllElements();
-      scrollOffset = (lineHeight+3);
+      scrollOffset = (1 + font.getHeight() + ((ConversationList.getInstance().leftBubble).getHeight()));
       repaint();
     }
     else if(c == toggleMediaCommand)

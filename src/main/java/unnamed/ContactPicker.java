@@ -130,6 +130,9 @@ public final class ContactPicker implements CommandListener {
             }
           IMLoader.setScreen(contactsScreen);          
           } catch (PIMException e) {
+              // Read again at the next call, as if it never opened.
+              contactList = null;
+              IMLoader.tryShowAlert(Strings.get(114), Strings.get(111), null, null, 2000, Config.getInstance());
           } catch(Throwable t) {} 
         }      
       }.start();

@@ -70,10 +70,12 @@ public final class ItemListForm extends Form implements CommandListener {
                     record);
             IMLoader.setScreen(addForm);
         } else if (cmd == deleteCommand) {
-            if (size() == 0) {
+            // The form always holds a text, so the history's own entries are counted.
+            if (items == null || items.size() == 0) {
                 IMLoader.tryShowAlert("",
                         Strings.get(63), null, AlertType.INFO,
                         3000, null);
+                return;
             }
 
             ConfirmForm backForm = new ConfirmForm(Strings

@@ -126,8 +126,10 @@ public final class LoginQuery extends Stanza {
 		return result;
 	}
 
+	// The text is read and written as ISO-8859-1, one char per byte, so that the padding and the
+	// eight-char blocks count bytes also where the input holds multi-byte characters.
 	private byte[] encryptBlocks(byte[] key, byte[] input) throws IOException {
-		String encrypted = new String(input);
+		String encrypted = new String(input, "ISO-8859-1");
 		int paddingNm;
 		if ((paddingNm = encrypted.length() % 8) != 0) {
 			for (int i = 0; i < 8 - paddingNm; i++) {
@@ -144,7 +146,7 @@ public final class LoginQuery extends Stanza {
 		int resultPos = 0;
 		for (int i = 0; i < encrypted.length() / 8; i++) {
 			String encryptedBlockString = encrypted.substring(8 * i, 8 * i + 8);
-			byte[] byteBlock = xorBlocks(encryptedBlockString.getBytes(),
+			byte[] byteBlock = xorBlocks(encryptedBlockString.getBytes("ISO-8859-1"),
 					previousBlock);
 			blockCipher.processBlock(byteBlock, 0, encryptedBlock, 0);
 			previousBlock = encryptedBlock;
@@ -168,12 +170,14 @@ public final class LoginQuery extends Stanza {
 				}
 			}
 
+			// The key takes four characters of each: a shorter user name or a missing session id
+			// sends an empty password, which the server refuses.
 			byte[] key = (sessionId.substring(0, 4) + username.substring(0, 4))
 					.getBytes();
 			byte[] encryptedPassword = encryptBlocks(key, password.getBytes());
 			md5Password = Codec.encode(encryptedPassword);
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 		return md5Password;
 	}

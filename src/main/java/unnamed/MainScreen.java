@@ -282,6 +282,7 @@ public final class MainScreen extends ItemList
 
                         public final void run()
                         {
+                            timer.cancel();
                             selectLocation(group, caller);
                         }
 

@@ -184,8 +184,9 @@ public final class SkypeClient {
           ml = IMLoader.fallbackHosts.length;
       else ml = IMLoader.hosts.length;
       
-      // if all failover hosts have been already tried
-      if (rotationHistory.size() == ml)
+      // if all failover hosts have been already tried; the history is never cleared, so it can
+      // hold more attempts than there are hosts
+      if (rotationHistory.size() >= ml)
           return false;
       return true;
   }
@@ -494,8 +495,8 @@ public final class SkypeClient {
   }
   
   /**
-   * Writes queued messages in order and removes each only after it is written; as the loop is
-   * written, an element that keeps failing is retried without end.
+   * Writes queued messages in order and removes each only after it is written; a write that fails
+   * ends the flush with its exception, and the message stays queued.
    */
   private void flushPending() throws Exception {
     synchronized (this) {
@@ -505,6 +506,7 @@ public final class SkypeClient {
           writeToStream(mes);
           pendingWrites.removeElementAt(0);
         } catch (Exception e) {
+          throw e;
         }
       }
     }

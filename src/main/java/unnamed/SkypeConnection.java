@@ -355,7 +355,7 @@ public final class SkypeConnection {
         auth.product = "YOUR_PRODUCT_ID";
         auth.version = "1";
         auth.device = AppLauncher.getPlatformName();
-        auth.cversion = System.getProperty(IMLoader.getInstance().readAppProperty("MIDlet-Version"));
+        auth.cversion = IMLoader.getInstance().readAppProperty("MIDlet-Version");
         // The number is sent only when both country code and phone are non-empty, e.g. "44" and
         // "7700" give "447700"; otherwise an empty string is sent.
         if (countryCode != null && phone != null && !countryCode.equals("") && !phone.equals("")) {

@@ -40,20 +40,21 @@ public final class TextUtil {
     }
 
     /**
-     * "&amp;" is replaced first, so "&amp;lt;" turns into "<" rather than "&lt;".
+     * "&amp;" is replaced last, so "&amp;lt;" turns into "&lt;".
      */
     public static String unescapeXml(String xml) {
-        String[] unsafe = {"&", "<", ">", "\"", "'"};
-        String[] safe = {"&amp;", "&lt;", "&gt;", "&quot;", "&apos;"};
+        String[] unsafe = {"<", ">", "\"", "'", "&"};
+        String[] safe = {"&lt;", "&gt;", "&quot;", "&apos;", "&amp;"};
 
         String unescaped = xml;
 
         for (int i = 0; i < safe.length; i++) {
             String safeS = safe[i];
-            int num;
-            // Rescans from the start after each replacement, so replaced text can match again.
-            while ((num = unescaped.indexOf(safeS)) != -1) {
+            int num = 0;
+            // Each search goes on after the last replacement, so replaced text is not read again.
+            while ((num = unescaped.indexOf(safeS, num)) != -1) {
                 unescaped = unescaped.substring(0, num) + unsafe[i] + unescaped.substring(num + safeS.length());
+                num++;
             }
         }
 

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -98,7 +103,14 @@ public class ConnectTest {
     @Test
     public void e_aWrongPasswordShowsTheLoginErrorAndOffersConnectAgain() throws Exception {
         disconnect();
-        password("wrong");
+        loginFails("alice", "wrong");
+        // a name shorter than the four characters the password key takes is refused the same way
+        loginFails("bob", "bob123");
+        account("alice", "alice123");
+    }
+
+    private static void loginFails(String login, String password) {
+        account(login, password);
         Phone.press(main, "Connect");
         Form error = (Form) Phone.waitFor(Form.class);
         assertEquals(SkypeConnection.loginErrorMessage, ((StringItem) error.get(0)).getText());
@@ -108,7 +120,6 @@ public class ConnectTest {
         assertTrue(Phone.has(main, "Connect"));
         assertFalse(Phone.has(main, "Disconnect"));
         assertNull(main.overlay);
-        password("alice123");
     }
 
     @Test
@@ -120,6 +131,21 @@ public class ConnectTest {
         Phone.waitForText(alert, SkypeClient.loginElsewhereMessage);
         assertFalse(SkypeClient.getInstance().connected);
         other.close();
+    }
+
+    @Test(timeout = 10000)
+    public void g_aQueuedWriteThatCannotBeWrittenEndsTheFlush() throws Exception {
+        SkypeClient client = SkypeClient.getInstance();
+        SkypeClient.setOutput(client, new DataOutputStream(new OutputStream() {
+            public void write(int b) throws IOException { throw new IOException("closed"); }
+        }));
+        SkypeClient.getPendingWrites(client).addElement("<presence/>");
+        try {
+            SkypeClient.flushQueue(client);
+            fail("flushed");
+        } catch (IOException expected) {
+        }
+        SkypeClient.getPendingWrites(client).removeAllElements();
     }
 
     /** Logged in, the roster read and the presence sent: brian's last news is alice's presence. */
@@ -137,8 +163,9 @@ public class ConnectTest {
         return Arrays.asList(IMLoader.hosts).indexOf(((TcpPoster) SkypeClient.getMidlet(SkypeClient.getInstance())).host);
     }
 
-    private static void password(String password) {
+    private static void account(String login, String password) {
         Hashtable account = SettingsStore.loadSettings('K');
+        account.put("login", login);
         account.put("password", password);
         SettingsStore.saveSettings('K', account);
     }

@@ -68,6 +68,11 @@ public class StanzaTest {
         LoginQuery authBack = (LoginQuery) new IqStanza(reader(set.toXml())).query;
         assertEquals("alice", authBack.username);
         assertFalse("sent encrypted", authBack.password.indexOf("alice123") >= 0);
+
+        // eight characters in nine bytes take two blocks: 16 bytes, 24 in base64
+        auth.password = "p\u00e4sswort";
+        authBack = (LoginQuery) new IqStanza(reader(set.toXml())).query;
+        assertEquals(24, authBack.password.length());
     }
 
     @Test
