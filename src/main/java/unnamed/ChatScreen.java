@@ -29,7 +29,7 @@ public final class ChatScreen extends Canvas implements CommandListener
   private int smileyWidth = 0;
   private int anchor = Graphics.LEFT;
   private boolean blinking = false;
-  private Timer timer = new Timer();
+  private Timer timer;
 
   public ChatScreen(Contact2 contact)
   {
@@ -142,11 +142,7 @@ public final class ChatScreen extends Canvas implements CommandListener
 
     blinking = true;
     // A new Timer on every show is needed because hideNotify cancels the old one, and a cancelled
-    // Timer cannot schedule again; the one made with the screen is cancelled at its first show.
-    if(timer != null)
-    {
-      timer.cancel();
-    }
+    // Timer cannot schedule again.
     timer = new Timer();
     timer.schedule(new TimerTask()
     {

@@ -501,13 +501,9 @@ public final class SkypeClient {
   private void flushPending() throws Exception {
     synchronized (this) {
       while (pendingWrites.size() > 0) {
-        try {
-          String mes = (String) pendingWrites.elementAt(0);
-          writeToStream(mes);
-          pendingWrites.removeElementAt(0);
-        } catch (Exception e) {
-          throw e;
-        }
+        String mes = (String) pendingWrites.elementAt(0);
+        writeToStream(mes);
+        pendingWrites.removeElementAt(0);
       }
     }
   }
