@@ -25,19 +25,19 @@ public final class MainScreen extends ItemList
 
     public static String screenTitle;
     private Command openCommand;
-    private Command startChatCommand;
-    private Command callCommand;
-    private Command sendContactsCommand;
-    private Command quitCommand;
+    private Command callContactCommand;
+    private Command callNumberCommand;
+    private Command conferenceCallCommand;
+    private Command hideCommand;
     private Command newContactCommand;
     private Command deleteCommand;
-    private Command messageCommand;
+    private Command statusCommand;
     private Command connectCommand;
     private Command disconnectCommand;
-    private Command settingsCommand;
+    private Command helpCommand;
     private Command aboutCommand;
     private Command exitCommand;
-    private Command editCommand;
+    private Command infoCommand;
     private Command expandCommand;
     private Command collapseCommand;
     public Command inviteCommand;
@@ -45,7 +45,7 @@ public final class MainScreen extends ItemList
     private Command activeChatsCommand;
     private Vector displayedIds;
     private int rowsPerPage;
-    private ActionItem scrollListener;
+    private ActionItem selectListener;
     public List contactList;
     private Command backCommand;
     public Image messageIcon = ImageCache.loadImage("/message.png");
@@ -53,10 +53,10 @@ public final class MainScreen extends ItemList
     private Vector collapsedChildren;
     private boolean blinkState;
     private Timer blinkTimer;
-    private Overlay statusTicker;
-    private String statusText;
+    private Overlay connectingOverlay;
+    private String callBalance;
     private String statusMessage;
-    private boolean tickerActive;
+    private boolean connectInProgress;
     private boolean callEnded;
     public static TimedAlert alert = null;
     public Form choiceForm;
@@ -75,25 +75,25 @@ public final class MainScreen extends ItemList
         collapsedChildren = new Vector();
         blinkState = false;
         blinkTimer = new Timer();
-        statusTicker = new Overlay(Strings.get(46));
-        statusText = "No";
+        connectingOverlay = new Overlay(Strings.get(46));
+        callBalance = "No";
         statusMessage = "";
-        tickerActive = false;
-        rowsPerPage = getHeight() / (5 + Font.getFont(cursor, 1, pageStart).getHeight());
+        connectInProgress = false;
+        rowsPerPage = getHeight() / (5 + Font.getFont(cursor, Font.STYLE_BOLD, pageStart).getHeight());
         visibleRows = rowsPerPage;
-        scrollListener = new ActionItem() {
+        selectListener = new ActionItem() {
 
             public final void onSelected()
             {
-                if(((ItemList)IMLoader.getMainScreen()).count > 0)
+                if(IMLoader.getMainScreen().count > 0)
                     commandAction(List.SELECT_COMMAND, IMLoader.getMainScreen());
             }
 
         };
-        contactList = new List(Strings.get(52), 3);
+        contactList = new List(Strings.get(52), List.IMPLICIT);
         contactList.append(Strings.get(142), null);
         contactList.append(Strings.get(143), null);
-        backCommand = new Command(Strings.get(14), 2, 1);
+        backCommand = new Command(Strings.get(14), Command.BACK, 1);
         contactList.addCommand(backCommand);
         initCommands();
         refreshCommands();
@@ -124,7 +124,7 @@ public final class MainScreen extends ItemList
 
             public final void onError(EntryGroup entrygroup)
             {
-                addDisplayed(entrygroup.groupName);
+                addGroupRow(entrygroup.groupName);
             }
 
         }
@@ -133,43 +133,43 @@ public final class MainScreen extends ItemList
 
             public final void onReady()
             {
-                tickerActive = false;
+                connectInProgress = false;
                 removeCommand(connectCommand);
                 addCommand(disconnectCommand);
-                addCommand(callCommand);
-                addCommand(sendContactsCommand);
+                addCommand(callNumberCommand);
+                addCommand(conferenceCallCommand);
                 addCommand(newContactCommand);
-                addCommand(messageCommand);
+                addCommand(statusCommand);
                 if(ConversationList.getInstance().hasUnread)
                     addCommand(activeChatsCommand);
-                stopTicker();
+                stopConnectingOverlay();
                 updateTitle();
             }
 
             public final void onInfo(String s)
             {
-                tickerActive = false;
-                removeCommand(callCommand);
-                removeCommand(sendContactsCommand);
+                connectInProgress = false;
+                removeCommand(callNumberCommand);
+                removeCommand(conferenceCallCommand);
                 removeCommand(newContactCommand);
                 removeCommand(disconnectCommand);
-                removeCommand(messageCommand);
+                removeCommand(statusCommand);
                 removeCommand(activeChatsCommand);
                 addCommand(connectCommand);
-                stopTicker();
+                stopConnectingOverlay();
                 updateTitle();
                 if(SkypeConnection.loginErrorMessage.equals(s))
                 {
-                    final Command okCommand = new Command("OK", 2, 1);
+                    final Command okCommand = new Command("OK", Command.BACK, 1);
                     final Form errorForm2 = new Form("");
                     errorForm2.append(s);
-                    errorForm2.addCommand(quitCommand);
+                    errorForm2.addCommand(hideCommand);
                     errorForm2.addCommand(okCommand);
                     errorForm2.setCommandListener(new CommandListener() {
 
                         public final void commandAction(Command command, Displayable displayable)
                         {
-                            if(command == quitCommand)
+                            if(command == hideCommand)
                                 IMLoader.setScreen(new AccountSetupForm(MainScreen.this, 'K'));
                             else
                             if(command == okCommand)
@@ -187,45 +187,45 @@ public final class MainScreen extends ItemList
 
             public final void onAccountEvent(char c)
             {
-                tickerActive = false;
+                connectInProgress = false;
                 collapsedGroups.removeAllElements();
                 collapsedChildren.removeAllElements();
             }
 
-            public final void onNotice(String s)
+            public final void onNotice(String balance)
             {
-                if(!s.equals("-1"))
-                    statusText = s;
+                if(!balance.equals("-1"))
+                    callBalance = balance;
                 else
-                    statusText = "No";
+                    callBalance = "No";
                 updateTitle();
             }
 
-            public final void onDebug(String s)
+            public final void onDebug(String callState)
             {
                 String s2 = Strings.get(126);
-                if(s.equals("routing") || s.equals("ringing"))
+                if(callState.equals("routing") || callState.equals("ringing"))
                 {
                     callEnded = false;
                     showConnecting();
                     return;
                 } else
-                if(s.equals("inprogress"))
+                if(callState.equals("inprogress"))
                 {
                     s2 = "The conversation with '" + SkypeClient.accountName + "' is in process";
                     callEnded = false;
                 } else
-                if(s.equals("finished"))
+                if(callState.equals("finished"))
                 {
                     s2 = Strings.get(144);
                     callEnded = true;
                 } else
-                if(s.equals("refused"))
+                if(callState.equals("refused"))
                 {
                     s2 = "The call to " + SkypeClient.accountName + " is cancelled";
                     callEnded = true;
                 } else
-                if(s.equals("missed"))
+                if(callState.equals("missed"))
                     s2 = Strings.get(145);
                 statusMessage = s2;
                 alert.setText(statusMessage);
@@ -234,13 +234,13 @@ public final class MainScreen extends ItemList
 
             public final void onWarning(final String caller)
             {
-                if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
+                if(callBalance.equals("No") && SettingsStore.getInstance().getAccType() == 0)
                 {
                     Form form = new Form(Strings.get(114));
                     form.append("You have a missed call from " + caller + "\nPlease recharge your SkypeOut account to accept calls.");
                     IMLoader.getSession().onAuthState(false, null);
-                    final Command cancelCommand = new Command("Cancel", 2, 1);
-                    final Command chatCommand = new Command(Strings.get(12), 8, 1);
+                    final Command cancelCommand = new Command("Cancel", Command.BACK, 1);
+                    final Command chatCommand = new Command(Strings.get(12), Command.ITEM, 1);
                     form.addCommand(cancelCommand);
                     if(caller.charAt(0) != '+')
                     {
@@ -270,9 +270,9 @@ public final class MainScreen extends ItemList
                 {
                     callEnded = false;
                     ConfirmForm confirmform = new ConfirmForm(Strings.get(146), Strings.get(147) + caller + Strings.get(148));
-                    final ChoiceGroup group = new ChoiceGroup("Location:", 4);
+                    final ChoiceGroup group = new ChoiceGroup("Location:", ChoiceGroup.POPUP);
                     for(int i = 0; i < LocationList.getInstance().locations.size(); i++)
-                        group.append(((String[])(String[])LocationList.getInstance().locations.elementAt(i))[0], null);
+                        group.append(((String[])LocationList.getInstance().locations.elementAt(i))[0], null);
 
                     confirmform.append(group);
                     group.setSelectedIndex(LocationList.getInstance().activeIndex, true);
@@ -325,17 +325,16 @@ public final class MainScreen extends ItemList
                 IMLoader.tryShowAlert(null, s, null, AlertType.WARNING, -2, displayable);
             }
 
-            private void selectLocation(ChoiceGroup choicegroup, String s)
+            private void selectLocation(ChoiceGroup choicegroup, String caller)
             {
                 int i = choicegroup.getSelectedIndex();
-                int j = Integer.parseInt(((String[])(String[])LocationList.getInstance().locations.elementAt(i))[1]);
-                String s1 = Config.codes[j];
-                String s2 = s1 + ((String[])(String[])LocationList.getInstance().locations.elementAt(i))[2];
-                SkypeClient.accountName = s;
-                String s3 = ((String[])(String[])LocationList.getInstance().locations.elementAt(i))[0];
+                int j = Integer.parseInt(((String[])LocationList.getInstance().locations.elementAt(i))[1]);
+                String number = Config.codes[j] + ((String[])LocationList.getInstance().locations.elementAt(i))[2];
+                SkypeClient.accountName = caller;
+                String locationName = ((String[])LocationList.getInstance().locations.elementAt(i))[0];
                 if(!callEnded)
                 {
-                    IMLoader.getSession().onLogin(true, s, s2, s3);
+                    IMLoader.getSession().onLogin(true, caller, number, locationName);
                     showConnecting();
                     IMLoader.setScreen(alert);
                 } else
@@ -363,23 +362,23 @@ public final class MainScreen extends ItemList
         try
         {
             if(blinkState && IMLoader.getRoster().hasUnread)
-                g.drawImage(messageIcon, getWidth() - 2, 1, 24);
+                g.drawImage(messageIcon, getWidth() - 2, 1, Graphics.TOP | Graphics.RIGHT);
         }
         catch(Exception ignored) { }
     }
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        if(command == messageCommand)
+        if(command == statusCommand)
             new SettingsForm(IMLoader.getMainScreen(), 'K');
         else
-        if(command == quitCommand)
+        if(command == hideCommand)
         {
             Config.save(this);
             Config.flush(this);
         } else
-        if(command == settingsCommand)
-            showMainMenu();
+        if(command == helpCommand)
+            showHelp();
         else
         if(command == connectCommand)
             connect();
@@ -393,9 +392,9 @@ public final class MainScreen extends ItemList
         if(command == exitCommand)
             IMLoader.getInstance().quit(true);
         else
-        if(command == callCommand)
+        if(command == callNumberCommand)
         {
-            if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
+            if(callBalance.equals("No") && SettingsStore.getInstance().getAccType() == 0)
             {
                 IMLoader.tryShowAlert("", Strings.get(97), null, null, 5000, this);
             } else
@@ -435,8 +434,8 @@ public final class MainScreen extends ItemList
                 }
             }
         } else
-        if(command == sendContactsCommand)
-            sendContacts();
+        if(command == conferenceCallCommand)
+            showConferenceForm();
         else
         if(command == newContactCommand)
         {
@@ -502,10 +501,10 @@ public final class MainScreen extends ItemList
         if(i == -1)
             return;
         // Item commands only act while no overlay is shown
-        boolean flag = super.overlay == null;
+        boolean noOverlay = super.overlay == null;
         if(command == List.SELECT_COMMAND || command == expandCommand || command == collapseCommand)
         {
-            if(flag)
+            if(noOverlay)
             {
                 String s = (String)displayedIds.elementAt(i);
                 Contact2 contact2 = IMLoader.getAccountData().getItem(s);
@@ -519,9 +518,9 @@ public final class MainScreen extends ItemList
                 if(!Config.choiceShown && contact2.status != 10 && contact2.status != 11)
                 {
                     choiceForm = new Form("");
-                    final Command okCommand = new Command("OK", 2, 1);
-                    final Command backChoiceCommand = new Command("Back", 8, 1);
-                    final ChoiceGroup group_ = new ChoiceGroup(Strings.get(91), 1);
+                    final Command okCommand = new Command("OK", Command.BACK, 1);
+                    final Command backChoiceCommand = new Command("Back", Command.ITEM, 1);
+                    final ChoiceGroup group_ = new ChoiceGroup(Strings.get(91), ChoiceGroup.EXCLUSIVE);
                     group_.append(Strings.get(92), null);
                     group_.append(Strings.get(93), null);
                     choiceForm.append(group_);
@@ -560,7 +559,7 @@ public final class MainScreen extends ItemList
         } else
         if(command == deleteCommand)
         {
-            if(flag)
+            if(noOverlay)
             {
                 String s1 = (String)displayedIds.elementAt(i);
                 if(IMLoader.getAccountData().getItem(s1) != null)
@@ -569,17 +568,17 @@ public final class MainScreen extends ItemList
         } else
         if(command == openCommand)
         {
-            if(flag)
+            if(noOverlay)
                 openChat(i);
         } else
-        if(command == startChatCommand)
+        if(command == callContactCommand)
         {
-            if(flag)
+            if(noOverlay)
                 startChat((String)displayedIds.elementAt(i));
         } else
-        if(command == editCommand)
+        if(command == infoCommand)
         {
-            if(flag)
+            if(noOverlay)
             {
                 String s2 = (String)displayedIds.elementAt(i);
                 if(IMLoader.getAccountData().getItem(s2) != null)
@@ -588,7 +587,7 @@ public final class MainScreen extends ItemList
         } else
         if(command == activeChatsCommand)
         {
-            if(flag)
+            if(noOverlay)
                 ChatWindow.getInstance().show(this);
         } else
         if(command == inviteCommand)
@@ -600,12 +599,12 @@ public final class MainScreen extends ItemList
         IMLoader.getSession().onDisconnect('K');
         removeCommand(disconnectCommand);
         addCommand(connectCommand);
-        removeCommand(callCommand);
-        removeCommand(sendContactsCommand);
+        removeCommand(callNumberCommand);
+        removeCommand(conferenceCallCommand);
         removeCommand(newContactCommand);
-        removeCommand(messageCommand);
+        removeCommand(statusCommand);
         removeCommand(activeChatsCommand);
-        stopTicker();
+        stopConnectingOverlay();
         updateTitle();
     }
 
@@ -616,7 +615,7 @@ public final class MainScreen extends ItemList
             IMLoader.getSession().onConnect('K', SettingsStore.getInstance().getPsm('K'), IMLoader.getSession().lastStatusCode);
             removeCommand(connectCommand);
             addCommand(disconnectCommand);
-            startTicker();
+            startConnectingOverlay();
         } else
         {
             IMLoader.setScreen(new AccountSetupForm(this, 'K'));
@@ -633,7 +632,7 @@ public final class MainScreen extends ItemList
 
     public final void startChat(String s)
     {
-        if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
+        if(callBalance.equals("No") && SettingsStore.getInstance().getAccType() == 0)
         {
             Displayable displayable;
             if(IMLoader.getDisplay().getCurrent() == choiceForm)
@@ -652,11 +651,11 @@ public final class MainScreen extends ItemList
         }
     }
 
-    private void sendContacts()
+    private void showConferenceForm()
     {
         if(IMLoader.getSession().isConnected('K'))
         {
-            if(statusText.equals("No") && SettingsStore.getInstance().getAccType() == 0)
+            if(callBalance.equals("No") && SettingsStore.getInstance().getAccType() == 0)
             {
                 IMLoader.tryShowAlert("", Strings.get(97), null, null, 5000, this);
             } else
@@ -671,15 +670,15 @@ public final class MainScreen extends ItemList
                     IMLoader.tryShowAlert("", Strings.get(151), null, AlertType.WARNING, 3000, this);
                 } else
                 {
-                    final Command sendCommand = new Command(Strings.get(86), 4, 1);
-                    Command cancelCommand = new Command(Strings.get(14), 2, 2);
+                    final Command callCommand = new Command(Strings.get(86), Command.OK, 1);
+                    Command cancelCommand = new Command(Strings.get(14), Command.BACK, 2);
                     final Form form = new Form(Strings.get(99));
-                    final ChoiceGroup group_ = new ChoiceGroup(Strings.get(16), 2);
+                    final ChoiceGroup group_ = new ChoiceGroup(Strings.get(16), ChoiceGroup.MULTIPLE);
                     for(int j = 0; j < vector.size(); j++)
                         group_.append(((Contact2)vector.elementAt(j)).nick, null);
 
                     form.append(group_);
-                    form.addCommand(sendCommand);
+                    form.addCommand(callCommand);
                     form.addCommand(cancelCommand);
                     form.setCommandListener(new CommandListener() {
 
@@ -699,7 +698,7 @@ public final class MainScreen extends ItemList
                             Vector vector1 = new Vector();
                             for(int k = 0; k < vector.size(); k++)
                                 if(selectedFlags[k])
-                                    vector1.addElement((Contact2)vector.elementAt(k));
+                                    vector1.addElement(vector.elementAt(k));
 
                             ForwardForm.getInstance().refreshFields();
                             ForwardForm.getInstance().setContacts(vector1);
@@ -752,19 +751,19 @@ public final class MainScreen extends ItemList
         refreshCommands();
     }
 
-    public final void startTicker()
+    public final void startConnectingOverlay()
     {
-        tickerActive = true;
-        statusTicker.owner = this;
-        super.overlay = statusTicker;
-        statusTicker.start();
+        connectInProgress = true;
+        connectingOverlay.owner = this;
+        super.overlay = connectingOverlay;
+        connectingOverlay.start();
         repaint();
     }
 
-    public final void stopTicker()
+    public final void stopConnectingOverlay()
     {
-        tickerActive = false;
-        statusTicker.stop();
+        connectInProgress = false;
+        connectingOverlay.stop();
         super.overlay = null;
         repaint();
     }
@@ -789,25 +788,25 @@ public final class MainScreen extends ItemList
         boolean moveSelection = i != -1 && i == super.selected;
         removeAt(i);
         if(Config.sortMode == 0)
-            insertGrouped(contact2);
+            insertByStatus(contact2);
         else
         if(Config.sortMode == 1)
-            insertSorted(contact2);
+            insertByNick(contact2);
         if(moveSelection)
         {
-            int j = displayedIds.indexOf(contact2.getKey());
+            int newIndex = displayedIds.indexOf(contact2.getKey());
             // Back in its own row it only pushed the highlight one down; elsewhere the list walks to it
-            if(j == super.selected - 1)
-                super.selected = j;
+            if(newIndex == super.selected - 1)
+                super.selected = newIndex;
             else
-                setSelected(j);
+                setSelected(newIndex);
         }
         if(count == 1)
             refreshCommands();
     }
 
     // Inserts the contact after the last entry whose status ranks before its own
-    private synchronized void insertGrouped(Contact2 contact2)
+    private synchronized void insertByStatus(Contact2 contact2)
     {
         if(collapsedGroups.contains(contact2.fullName))
         {
@@ -877,7 +876,7 @@ public final class MainScreen extends ItemList
     }
 
     // Inserts the contact alphabetically by nick, offline contacts last
-    private synchronized void insertSorted(Contact2 contact2)
+    private synchronized void insertByNick(Contact2 contact2)
     {
         if(collapsedGroups.contains(contact2.fullName))
         {
@@ -936,7 +935,7 @@ public final class MainScreen extends ItemList
             return;
         if(j + 1 >= displayedIds.size() || IMLoader.getAccountData().getItem((String)displayedIds.elementAt(j + 1)) == null)
         {
-            removeDisplayed(contact2.fullName);
+            removeGroupRow(contact2.fullName);
             IMLoader.getAccountData().removeListener(IMLoader.getAccountData().findListener(contact2.fullName));
         }
     }
@@ -983,28 +982,28 @@ public final class MainScreen extends ItemList
 
     private void initCommands()
     {
-        int i = 2;
+        int openType = Command.BACK;
         if(IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE"))
-            i = 1;
-        openCommand = new Command(Strings.get(12), i, 20);
-        startChatCommand = new Command(Strings.get(86), 1, 30);
-        callCommand = new Command(Strings.get(87), 1, 33);
-        activeChatsCommand = new Command("Active Chats", 1, 34);
-        sendContactsCommand = new Command(Strings.get(99), 1, 35);
-        connectCommand = new Command(Strings.get(18), 1, 32);
-        disconnectCommand = new Command(Strings.get(19), 1, 82);
-        messageCommand = new Command(Strings.get(20), 1, 36);
-        newContactCommand = new Command(Strings.get(52), 1, 40);
-        deleteCommand = new Command(Strings.get(51), 1, 60);
-        editCommand = new Command(Strings.get(13), 1, 70);
-        expandCommand = new Command(Strings.get(74), i, 20);
-        collapseCommand = new Command(Strings.get(75), i, 20);
-        quitCommand = new Command(Strings.get(21), 1, 90);
-        locationsCommand = new Command("Locations", 1, 91);
-        settingsCommand = new Command(Strings.get(23), 1, 100);
-        aboutCommand = new Command(Strings.get(22), 1, 120);
-        exitCommand = new Command(Strings.get(10), 1, 130);
-        inviteCommand = new Command(Strings.get(94), 1, 1);
+            openType = Command.SCREEN;
+        openCommand = new Command(Strings.get(12), openType, 20);
+        callContactCommand = new Command(Strings.get(86), Command.SCREEN, 30);
+        callNumberCommand = new Command(Strings.get(87), Command.SCREEN, 33);
+        activeChatsCommand = new Command("Active Chats", Command.SCREEN, 34);
+        conferenceCallCommand = new Command(Strings.get(99), Command.SCREEN, 35);
+        connectCommand = new Command(Strings.get(18), Command.SCREEN, 32);
+        disconnectCommand = new Command(Strings.get(19), Command.SCREEN, 82);
+        statusCommand = new Command(Strings.get(20), Command.SCREEN, 36);
+        newContactCommand = new Command(Strings.get(52), Command.SCREEN, 40);
+        deleteCommand = new Command(Strings.get(51), Command.SCREEN, 60);
+        infoCommand = new Command(Strings.get(13), Command.SCREEN, 70);
+        expandCommand = new Command(Strings.get(74), openType, 20);
+        collapseCommand = new Command(Strings.get(75), openType, 20);
+        hideCommand = new Command(Strings.get(21), Command.SCREEN, 90);
+        locationsCommand = new Command("Locations", Command.SCREEN, 91);
+        helpCommand = new Command(Strings.get(23), Command.SCREEN, 100);
+        aboutCommand = new Command(Strings.get(22), Command.SCREEN, 120);
+        exitCommand = new Command(Strings.get(10), Command.SCREEN, 130);
+        inviteCommand = new Command(Strings.get(94), Command.SCREEN, 1);
         alert = new TimedAlert("", Strings.get(152), IMLoader.getMainScreen());
         alert.removeCommand(alert.okCommand);
         alert.addCommand(alert.cancelCommand);
@@ -1027,12 +1026,12 @@ public final class MainScreen extends ItemList
 
     private void addCommands()
     {
-        addCommand(quitCommand);
-        addCommand(settingsCommand);
+        addCommand(hideCommand);
+        addCommand(helpCommand);
         addCommand(aboutCommand);
         addCommand(exitCommand);
         addCommand(locationsCommand);
-        if(IMLoader.getSession().isConnected('K') || tickerActive)
+        if(IMLoader.getSession().isConnected('K') || connectInProgress)
             addCommand(disconnectCommand);
         else
             addCommand(connectCommand);
@@ -1051,8 +1050,8 @@ public final class MainScreen extends ItemList
         }
         if(contact2.status != 10 && contact2.status != 11)
             addCommand(openCommand);
-        addCommand(startChatCommand);
-        addCommand(editCommand);
+        addCommand(callContactCommand);
+        addCommand(infoCommand);
         addCommand(deleteCommand);
     }
 
@@ -1061,8 +1060,8 @@ public final class MainScreen extends ItemList
         removeCommand(expandCommand);
         removeCommand(collapseCommand);
         removeCommand(openCommand);
-        removeCommand(startChatCommand);
-        removeCommand(editCommand);
+        removeCommand(callContactCommand);
+        removeCommand(infoCommand);
         removeCommand(deleteCommand);
     }
 
@@ -1075,7 +1074,7 @@ public final class MainScreen extends ItemList
     public final void showNotify()
     {
         super.showNotify();
-        addListener(scrollListener);
+        addListener(selectListener);
         blinkState = true;
         blinkTimer = new Timer();
         blinkTimer.schedule(new TimerTask() {
@@ -1091,13 +1090,13 @@ public final class MainScreen extends ItemList
 
         }
 , 1000L, 1000L);
-        if(super.overlay != null && !statusTicker.isRunning())
-            statusTicker.start();
+        if(super.overlay != null && !connectingOverlay.isRunning())
+            connectingOverlay.start();
     }
 
     public final void hideNotify()
     {
-        removeListener(scrollListener);
+        removeListener(selectListener);
         blinkState = false;
         try
         {
@@ -1105,8 +1104,8 @@ public final class MainScreen extends ItemList
             blinkTimer = null;
         }
         catch(Exception ignored) { }
-        if(super.overlay != null && statusTicker.isRunning())
-            statusTicker.pause();
+        if(super.overlay != null && connectingOverlay.isRunning())
+            connectingOverlay.pause();
     }
 
     private void removeAt(int i)
@@ -1139,14 +1138,14 @@ public final class MainScreen extends ItemList
         super.set(i, s, image);
     }
 
-    private void addDisplayed(String s)
+    private void addGroupRow(String s)
     {
         displayedIds.addElement(s);
         addItem(s, ImageCache.getCachedImage("arrow_down"));
         refreshCommands();
     }
 
-    private void removeDisplayed(String s)
+    private void removeGroupRow(String s)
     {
         int i = displayedIds.indexOf(s);
         if(i >= 0)
@@ -1186,8 +1185,8 @@ public final class MainScreen extends ItemList
         try
         {
             String s = new StringBuffer().append("IM+ for Skype v.").append(IMLoader.getInstance().readAppProperty("MIDlet-Version")).append("\nwww.im-vendor.example").append("\n© ").append(IMLoader.getInstance().readAppProperty("MIDlet-Vendor")).append(Strings.get(155)).append(Strings.get(154)).append(Strings.get(156)).toString();
-            final Command okCommand = new Command(Strings.get(32), 2, 1);
-            final Command browseCommand = new Command(Strings.get(154), 1, 2);
+            final Command okCommand = new Command(Strings.get(32), Command.BACK, 1);
+            final Command browseCommand = new Command(Strings.get(154), Command.SCREEN, 2);
             final Form aboutForm = new Form(Strings.get(153));
             aboutForm.append(s);
             aboutForm.addCommand(okCommand);
@@ -1204,7 +1203,6 @@ public final class MainScreen extends ItemList
                     {
                         try
                         {
-                            new Platform();
                             Platform.openUrl("http://wap.im-vendor.example");
                         }
                         catch(Exception ignored) { }
@@ -1218,17 +1216,16 @@ public final class MainScreen extends ItemList
         catch(Exception ignored) { }
     }
 
-    private static void showMainMenu()
+    private static void showHelp()
     {
         new MainMenu();
     }
 
     public final void updateTitle()
     {
-        String s = null;
-        s = Contact2.getTrTypeName((int)IMLoader.getSession().getStatusCode());
+        String s = Contact2.getTrTypeName(IMLoader.getSession().getStatusCode());
         if(IMLoader.getSession().isConnected('K'))
-            s = s + " | " + statusText + " " + Strings.get(95);
+            s = s + " | " + callBalance + " " + Strings.get(95);
         if(!LocationList.getInstance().getActiveName().equals(""))
             s = s + " | " + LocationList.getInstance().getActiveName();
         setHeading(s);
