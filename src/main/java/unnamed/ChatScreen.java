@@ -25,7 +25,7 @@ public final class ChatScreen extends Canvas implements CommandListener
   private int lineHeight;
   private int availWidth = 0, drawX = 0;
   private boolean inNick = false, isOwnNick = false;
-  private Command contactCommand, menuCommand, backCommand, clearCommand, detailsCommand, activeChatsCommand, toggleMediaCommand;
+  private Command callCommand, writeCommand, backCommand, clearCommand, historyCommand, activeChatsCommand, closeCommand;
   private int smileyWidth = 0;
   private int anchor = Graphics.LEFT;
   private boolean blinking = false;
@@ -56,22 +56,22 @@ public final class ChatScreen extends Canvas implements CommandListener
 
   private void createCommands()
   {
-    menuCommand = new Command(Strings.get(77), Command.SCREEN, 10);
+    writeCommand = new Command(Strings.get(77), Command.SCREEN, 10);
     backCommand = new Command(Strings.get(14), Command.BACK, 20);
-    contactCommand = new Command(Strings.get(86), Command.SCREEN, 30);
+    callCommand = new Command(Strings.get(86), Command.SCREEN, 30);
     activeChatsCommand = new Command("Active Chats", Command.SCREEN, 35);
-    detailsCommand = new Command(Strings.get(55), Command.SCREEN, 40);
-    toggleMediaCommand = new Command(Strings.get(85), Command.SCREEN, 50);
+    historyCommand = new Command(Strings.get(55), Command.SCREEN, 40);
+    closeCommand = new Command(Strings.get(85), Command.SCREEN, 50);
     clearCommand = new Command("Clear Chat", Command.SCREEN, 60);
   }
 
   private void addCommands()
   {
-    this.addCommand(menuCommand);
+    this.addCommand(writeCommand);
     this.addCommand(backCommand);
-    this.addCommand(contactCommand);
-    this.addCommand(detailsCommand);
-    this.addCommand(toggleMediaCommand);
+    this.addCommand(callCommand);
+    this.addCommand(historyCommand);
+    this.addCommand(closeCommand);
     this.addCommand(clearCommand);
     this.addCommand(activeChatsCommand);
   }
@@ -137,7 +137,7 @@ public final class ChatScreen extends Canvas implements CommandListener
   {
     if(IMLoader.getRoster().hasDraft(contact))
     {
-      IMLoader.getRoster().clearDraft(contact);
+      IMLoader.getRoster().clearUnread(contact);
     }
 
     blinking = true;
@@ -152,8 +152,8 @@ public final class ChatScreen extends Canvas implements CommandListener
         {
           // Only the title strip is repainted each second, toggling the unread indicator on and
           // off.
-          repaint(0, 1, getScreenWidth(ChatScreen.this), ((getLineHeight(ChatScreen.this) - 2) + (ConversationList.getInstance().leftBubble).getHeight()));
-          setBlinking(ChatScreen.this, !isBlinking(ChatScreen.this));
+          repaint(0, 1, width, ((lineHeight - 2) + (ConversationList.getInstance().leftBubble).getHeight()));
+          blinking = !blinking;
         }
       }
     }, 1000, 1000);
@@ -176,14 +176,14 @@ public final class ChatScreen extends Canvas implements CommandListener
   private void drawLines(Graphics g)
   {
     boolean drewSmiley = false;
-    boolean isG = false;
+    boolean inInfo = false;
     String me = Strings.get(47);
 
     for(int j = 0; j < lineCount; j++)
     {
       String lineAt = (String) lines.elementAt(j);
       drawX = 0;
-      boolean isSmiley = hasSmiley(lineAt);
+      boolean lineHasSmiley = hasSmiley(lineAt);
 
       int i = 0;
       while(i < lineAt.length())
@@ -196,7 +196,7 @@ public final class ChatScreen extends Canvas implements CommandListener
         {
           if(lineAt.charAt(i) == '[')
           {
-            isG = true;
+            inInfo = true;
             inNick = false;
             g.setColor(0xCBCACF);
             g.drawChar(lineAt.charAt(i), drawX, lineY, Graphics.TOP | anchor);
@@ -204,7 +204,7 @@ public final class ChatScreen extends Canvas implements CommandListener
           else
           {
             inNick = true;
-            isG = false;
+            inInfo = false;
 
             if(me.length() + 2 < lineAt.length() && lineAt.substring(i, (me.length() + 2)).equals("<" + me + ">"))
             {
@@ -242,7 +242,7 @@ public final class ChatScreen extends Canvas implements CommandListener
 
           g.drawChar(lineAt.charAt(i), drawX, lineY, Graphics.TOP | anchor);
         }
-        else if(isG)
+        else if(inInfo)
         {
           g.setColor(0xCBCACF);
           g.drawChar(lineAt.charAt(i), drawX, lineY, Graphics.TOP | anchor);
@@ -255,7 +255,7 @@ public final class ChatScreen extends Canvas implements CommandListener
           {
             boolean isSmileys = true;
 
-            if(isSmiley)
+            if(lineHasSmiley)
             {
               try
               {
@@ -401,7 +401,7 @@ public final class ChatScreen extends Canvas implements CommandListener
 
       // A line containing any smiley is spaced by the image height plus one pixel, so it may be
       // taller or shorter than lineHeight.
-      lineY += (isSmiley ? ((ImageCache.getCachedImage("smiley_amused")).getHeight() + 1) : lineHeight);
+      lineY += (lineHasSmiley ? ((ImageCache.getCachedImage("smiley_amused")).getHeight() + 1) : lineHeight);
     }
   }
 
@@ -672,7 +672,7 @@ public final class ChatScreen extends Canvas implements CommandListener
     }
     else if(getGameAction(keyCode) == Canvas.FIRE)
     {
-      commandAction(menuCommand, this);
+      commandAction(writeCommand, this);
 
       return;
     }
@@ -697,7 +697,7 @@ public final class ChatScreen extends Canvas implements CommandListener
 
   public final void commandAction(Command c, Displayable d)
   {
-    if(c == menuCommand)
+    if(c == writeCommand)
     {
       IMLoader.setScreen(new MessageInputBox(this));
     }
@@ -706,11 +706,11 @@ public final class ChatScreen extends Canvas implements CommandListener
       IMLoader.getMainScreen().updateTitle();
       IMLoader.setScreen(IMLoader.getMainScreen());
     }
-    else if(c == detailsCommand)
+    else if(c == historyCommand)
     {
       IMLoader.setScreen(new ItemListForm(contact));
     }
-    else if(c == contactCommand)
+    else if(c == callCommand)
     {
       IMLoader.getMainScreen().startChat(contact.getKey());
     }
@@ -720,7 +720,7 @@ public final class ChatScreen extends Canvas implements CommandListener
       scrollOffset = (1 + font.getHeight() + ((ConversationList.getInstance().leftBubble).getHeight()));
       repaint();
     }
-    else if(c == toggleMediaCommand)
+    else if(c == closeCommand)
     {
       if(ConversationList.getInstance().hasMultipleContacts())
       {
@@ -738,25 +738,5 @@ public final class ChatScreen extends Canvas implements CommandListener
     {
       ChatWindow.getInstance().show(this);
     }
-  }
-
-  public static int getScreenWidth(ChatScreen instance)
-  {
-    return instance.width;
-  }
-
-  public static int getLineHeight(ChatScreen instance)
-  {
-    return instance.lineHeight;
-  }
-
-  public static boolean setBlinking(ChatScreen instance, boolean b)
-  {
-    return instance.blinking = b;
-  }
-
-  public static boolean isBlinking(ChatScreen instance)
-  {
-    return instance.blinking;
   }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Image;
 
 /**
- * Singleton holding open chat screens, per-contact drafts and the ordered list of active chats
+ * Singleton holding open chat screens, per-contact unread marks and the ordered list of active chats
  * cycled by showNext and showPrevious.
  */
 public final class ConversationList {
@@ -30,8 +30,8 @@ public final class ConversationList {
     public final void closeContact(Contact2 c) {
        if(chatScreens.containsKey(c.getKey())) {
             chatScreens.remove(c.getKey());
-            // Recomputed rather than cleared, since other contacts may still hold unread drafts.
-            hasUnread = hasAnyDraft();
+            // Recomputed rather than cleared, since other contacts may still hold unread marks.
+            hasUnread = hasAnyUnread();
        }
        removeFromList(c);
     }
@@ -60,7 +60,7 @@ public final class ConversationList {
                       // Keyed by the incoming contact's key; it equals c's key because findByKey
                       // matched on it.
                       chatScreens.put(contact.getKey(), screen);
-                      drafts.put(c.getKey(), "");
+                      unreadMarks.put(c.getKey(), "");
                 }
 
                 // A message for a chat not currently on screen marks it unread and adds it to the
@@ -74,10 +74,10 @@ public final class ConversationList {
                     }
 
                     // a leading '*' marks unread messages
-                    String s = (String) drafts.get(c.getKey());
+                    String s = (String) unreadMarks.get(c.getKey());
                     // Each unread message adds another '*', so a non-empty draft makes hasDraft
                     // true even with no typed text.
-                    drafts.put(c.getKey(), "*" + ((s != null)?s:""));
+                    unreadMarks.put(c.getKey(), "*" + ((s != null)?s:""));
                 }
 
                 str = str.replace('\r', ' ');
@@ -114,17 +114,17 @@ public final class ConversationList {
           public final void onContactChanged(Contact2 contact) {
                 if(contact == null)
                     return;
-                Contact2 hasAcc = (Contact2) IMLoader.getAccountData().getItem(contact
+                Contact2 stored = IMLoader.getAccountData().getItem(contact
                     .getKey());
-                if(hasAcc == null)
+                if(stored == null)
                     return;
                 ChatScreen screen= (ChatScreen) chatScreens.get(contact.getKey());
                 // Only shows the info line when it differs from the stored one, avoiding repeats
                 // on every change event.
-                if(null != screen && contact.info != null && (hasAcc.info == null || !hasAcc.info.equals(contact.info)) )
+                if(null != screen && contact.info != null && (stored.info == null || !stored.info.equals(contact.info)) )
                     screen.addMessage(3, contact.info);
                 if(contact.info != null)
-                    hasAcc.info = contact.info;
+                    stored.info = contact.info;
           }
 
           public final void onContactRemoved(Contact2 contact) {
@@ -175,7 +175,7 @@ public final class ConversationList {
        }
        // Keeps the cycling index on the chat just opened.
        currentIndex = activeKeys.indexOf(contact.getKey());
-       IMLoader.setScreen( (javax.microedition.lcdui.Displayable) screen);
+       IMLoader.setScreen(screen);
     }
 
     public static void sendMessage(Contact2 contact, String message) {
@@ -185,8 +185,8 @@ public final class ConversationList {
     public final boolean hasDraft(Contact2 contact) {
        if(null == contact)
             return false;
-       if(drafts.containsKey(contact.getKey())) {
-      String s = (String) drafts.get(contact.getKey());
+       if(unreadMarks.containsKey(contact.getKey())) {
+      String s = (String) unreadMarks.get(contact.getKey());
       if(s.length() > 0)
                     return true;
             return false;
@@ -195,15 +195,15 @@ public final class ConversationList {
     }
 
     /**
-     * Afterwards the draft is empty, but only for contacts already present in drafts.
+     * Afterwards the unread mark is empty, but only for contacts already present in unreadMarks.
      */
-    public final void clearDraft(Contact2 c) {
-      if(drafts.containsKey(c.getKey())) {
-            if(drafts.get(c.getKey()) == null)
-                drafts.put(c.getKey(), "");
-        drafts.put(c.getKey(), "");
+    public final void clearUnread(Contact2 c) {
+      if(unreadMarks.containsKey(c.getKey())) {
+            if(unreadMarks.get(c.getKey()) == null)
+                unreadMarks.put(c.getKey(), "");
+        unreadMarks.put(c.getKey(), "");
         }
-        hasUnread = hasAnyDraft();
+        hasUnread = hasAnyUnread();
         IMLoader.getMainScreen().refreshIcon(c);
   }
 
@@ -258,9 +258,9 @@ public final class ConversationList {
     }
 
     /**
-     * Only contacts in account data are checked; drafts for other contacts do not count.
+     * Only contacts in account data are checked; unread marks for other contacts do not count.
      */
-    private final boolean hasAnyDraft() {
+    private final boolean hasAnyUnread() {
         for(Enumeration e = IMLoader.getAccountData().elements(); e.hasMoreElements(); ) {
             if(hasDraft( (Contact2) e.nextElement()))
                 return true;
@@ -270,7 +270,7 @@ public final class ConversationList {
 
     private Hashtable chatScreens = new Hashtable();
 
-    private Hashtable drafts = new Hashtable();
+    private Hashtable unreadMarks = new Hashtable();
 
     public boolean hasUnread = false;
 

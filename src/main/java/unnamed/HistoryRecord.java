@@ -6,11 +6,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * One stored history entry: checksum, kind, time and text.
+ * One stored history entry: contact id, kind, time and text.
  */
 public final class HistoryRecord {
 	
-	private int checksum;
+	private int contactId;
 	
 	public Date date;
 	
@@ -29,7 +29,7 @@ public final class HistoryRecord {
 		ByteArrayInputStream baos = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(baos);
 		try {
-			checksum = dis.readInt();
+			contactId = dis.readInt();
 			kind = dis.readByte();
 			date = new Date(dis.readLong());
 			// A read error leaves the remaining fields at their defaults.
@@ -69,6 +69,6 @@ public final class HistoryRecord {
 		
 	public final String toString()
 	{
-		return "" + slot + "|" + checksum + "|" + kind + "|" + formatDate() + "|" + text + " (size: " + getSize() + ")";
+		return "" + slot + "|" + contactId + "|" + kind + "|" + formatDate() + "|" + text + " (size: " + getSize() + ")";
 	}
 }

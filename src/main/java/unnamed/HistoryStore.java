@@ -108,20 +108,20 @@ public final class HistoryStore
     {
       re = r.enumerateRecords(new RecordFilter()
       {
-        private int entryType = qbId;
+        private int wantedId = qbId;
 
         public final boolean matches(byte[] data)
         {
-          if (this.entryType == 0)
+          if (this.wantedId == 0)
           {
             return true;
           }
 
           // Rebuilds the big-endian int written first by addEntry to compare it with the requested
           // id.
-          int type = (data[0] << 24) + ((data[1] & 0xff) << 16) + ((data[2] & 0xff) << 8) + (data[3] & 0xff);
+          int storedId = (data[0] << 24) + ((data[1] & 0xff) << 16) + ((data[2] & 0xff) << 8) + (data[3] & 0xff);
 
-          if(type == this.entryType)
+          if(storedId == this.wantedId)
           {
             return true;
           }
@@ -180,18 +180,18 @@ public final class HistoryStore
       RecordEnumeration re = r.enumerateRecords(
               new RecordFilter()
               {
-                private int type = qbId;
+                private int wantedId = qbId;
 
                 public final boolean matches(byte[] data)
                 {
-                  if (this.type == 0)
+                  if (this.wantedId == 0)
                   {
                     return true;
                   }
 
-                  int type = (data[0] << 24) + ((data[1] & 0xff) << 16) + ((data[2] & 0xff) << 8) + (data[3] & 0xff);
+                  int storedId = (data[0] << 24) + ((data[1] & 0xff) << 16) + ((data[2] & 0xff) << 8) + (data[3] & 0xff);
 
-                  if(type == this.type)
+                  if(storedId == this.wantedId)
                   {
                     return true;
                   }

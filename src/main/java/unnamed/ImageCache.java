@@ -29,7 +29,7 @@ public final class ImageCache {
             return img;
 
         ConversationList roster = IMLoader.getRoster();
-        // A pending draft shows the message icon in place of the status icon.
+        // Unread messages show the message icon in place of the status icon.
         if (roster.hasDraft(contact)) {
             String s = "unread_message";
             img = (Image)images.get(s);
@@ -56,7 +56,6 @@ public final class ImageCache {
         }
 
         cacheStatusIcon('K', (byte) 6);
-        new ImageCache();
         loadIcons();
     }
 

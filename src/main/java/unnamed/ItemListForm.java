@@ -13,26 +13,25 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class ItemListForm extends Form implements CommandListener {
     public Vector items = null;
-    private ItemListForm self;
     private HistoryStore store = null;
-    private Command addCommand = new Command(Strings
+    private Command backCommand = new Command(Strings
             .get(14), Command.BACK, 90);
     private Command deleteCommand = new Command(Strings
             .get(62), Command.SCREEN, 90);
-    private Contact2 record = null;
+    private Contact2 contact = null;
 
     public ItemListForm(Contact2 record2) {
         super(record2.nick);
-        record = record2;
+        contact = record2;
 
-        addCommand(addCommand);
+        addCommand(backCommand);
         addCommand(deleteCommand);
         setCommandListener(this);
 
         try {
             store = IMLoader.getStorage().getContactHistory(
-                    new Character(record.trType));
-            items = store.listEntries(record.getKey().hashCode());
+                    new Character(contact.trType));
+            items = store.listEntries(contact.getKey().hashCode());
 
             String msgText = "";
             for (int i = 0; i < items.size(); i++) {
@@ -44,7 +43,7 @@ public final class ItemListForm extends Form implements CommandListener {
                 if (item.kind == 2) {
                     suf = Strings.get(47);
                 } else {
-                    suf = record.nick;
+                    suf = contact.nick;
                 }
                 msgText = msgText + suf + ":" + "\n";
                 msgText = msgText + item.text + "\n";
@@ -60,15 +59,12 @@ public final class ItemListForm extends Form implements CommandListener {
             }
         } catch (RecordStoreException ex) {
         }
-
-        self = this;
     }
 
     public final void commandAction(Command cmd, Displayable arg1) {
-        if (cmd == addCommand) {
-            ChatScreen addForm = IMLoader.getRoster().getChatScreen(
-                    record);
-            IMLoader.setScreen(addForm);
+        if (cmd == backCommand) {
+            IMLoader.setScreen(IMLoader.getRoster().getChatScreen(
+                    contact));
         } else if (cmd == deleteCommand) {
             // The form always holds a text, so the history's own entries are counted.
             if (items == null || items.size() == 0) {
@@ -78,17 +74,17 @@ public final class ItemListForm extends Form implements CommandListener {
                 return;
             }
 
-            ConfirmForm backForm = new ConfirmForm(Strings
+            ConfirmForm confirmForm = new ConfirmForm(Strings
                     .get(58), Strings
                     .get(57));
-            backForm.setCommandListener(new CommandListener() {
+            confirmForm.setCommandListener(new CommandListener() {
                 public void commandAction(Command cmd, Displayable d) {
                     if (cmd == ConfirmForm.BACK_COMMAND) {
                         IMLoader.getRoster().closeContact(
-                                record);
+                                contact);
                         IMLoader.setScreen(IMLoader.getMainScreen());
                         try {
-                            int chatId = record.getKey().hashCode();
+                            int chatId = contact.getKey().hashCode();
                             Vector items = store
                                     .listEntries(chatId);
                             if (items != null && items.size() != 0) {
@@ -101,16 +97,16 @@ public final class ItemListForm extends Form implements CommandListener {
                             } else {
                                 return;
                             }
-                            self.delete(0);
+                            delete(0);
                         } catch (RecordStoreException ex) {
                             return;
                         }
                     } else {
-                        IMLoader.setScreen(self);
+                        IMLoader.setScreen(ItemListForm.this);
                     }
                 }
             });
-            IMLoader.setScreen(backForm);
+            IMLoader.setScreen(confirmForm);
         }
     }
 }

@@ -21,16 +21,16 @@ public final class MessageInputBox extends TextBox implements CommandListener {
 		this.controller = controller;
 		if(!controller.contact.draft.equals(""))
 			setString(controller.contact.draft);
-		int sendCommandLocation = Command.BACK;
+		int sendCommandType = Command.BACK;
 		try {
 			if (IMLoader.getInstance().platform != null
 					&& IMLoader.getInstance().platform.startsWith("SE")) {
-				sendCommandLocation = Command.OK;
+				sendCommandType = Command.OK;
 			}
 		} catch (Exception e) {
 		}
 		sendCommand = new Command(Strings.get(15),
-				sendCommandLocation, 10);
+				sendCommandType, 10);
 		addCommand(sendCommand);
 		addCommand(backCommand);
 		setCommandListener(this);

@@ -9,11 +9,11 @@ public final class ToneSequencer {
 	
 	// constructions of different melodies
     public byte noteLength = 8;
-    public byte baseNote = 60;              // C in the middle octave
+    public byte baseNote = ToneControl.C4;              // C in the middle octave
     /**
-     * The cast gives -1, the value ToneControl uses for a rest.
+     * ToneControl.SILENCE is -1, the value ToneControl uses for a rest.
      */
-    public byte restNote = ( byte )0xFF;        // represents REST note
+    public byte restNote = ToneControl.SILENCE;        // represents REST note
     public byte [] melodyOne = { ToneControl.VERSION, 1,  ToneControl.TEMPO, 60,
                          ToneControl.BLOCK_START, 0, 
                              ( byte )( baseNote +  20 ), noteLength, ( byte )( baseNote +  25 ), noteLength, 
