@@ -20,7 +20,7 @@ import javax.microedition.lcdui.TextField;
 public final class AccountSetupForm extends Form
         implements CommandListener {
     private Command saveCommand,
-            loadCommand;
+            backCommand;
     private Command helpCommand;
     private Command showPasswordCommand,
             hidePasswordCommand;
@@ -46,7 +46,7 @@ public final class AccountSetupForm extends Form
         createControls();
         addControls();
         this.addCommand(saveCommand);
-        this.addCommand(loadCommand);
+        this.addCommand(backCommand);
         this.addCommand(showPasswordCommand);
         this.setCommandListener(this);
         // Must run after createControls(), since it writes into the fields and the choice group.
@@ -166,8 +166,7 @@ public final class AccountSetupForm extends Form
             // handlers, is never displayed here.
             IMLoader.tryShowAlert(Strings.get(124), Strings.get(157), null, null, -2, this);
             return;
-        } else if (command == loadCommand) {
-            SettingsStore.getInstance();
+        } else if (command == backCommand) {
             Hashtable savedDetails = SettingsStore.loadSettings(storeKey);
             // No stored details means there is nothing to compare against, so it leaves without
             // prompting.
@@ -187,10 +186,10 @@ public final class AccountSetupForm extends Form
                     // BACK_COMMAND of the confirmation saves; any other command discards the edits
                     // by hiding the password and returning.
                     if (command == ConfirmForm.BACK_COMMAND) {
-                        invokeSave(AccountSetupForm.this);
+                        save();
                     } else {
-                        invokeHidePassword(AccountSetupForm.this);
-                        IMLoader.setScreen(AccountSetupForm.getReturnScreen(AccountSetupForm.this));
+                        hidePassword();
+                        IMLoader.setScreen(previousScreen);
                     }
                 }
             });
@@ -267,7 +266,6 @@ public final class AccountSetupForm extends Form
         toStore.put("phone", phone);
         toStore.put("acctype", acctype + "");
 
-        SettingsStore.getInstance();
         SettingsStore.saveSettings(storeKey, toStore);
     }
 
@@ -279,7 +277,6 @@ public final class AccountSetupForm extends Form
         String login,
                 password;
         int accType = 0;
-        SettingsStore.getInstance();
         Hashtable kkk = SettingsStore.loadSettings(storeKey);
         login = (String) kkk.get("login");
         password = (String) kkk.get("password");
@@ -303,7 +300,7 @@ public final class AccountSetupForm extends Form
      */
     private void createControls() {
         saveCommand = new Command(Strings.get(24), Command.OK, 1);
-        loadCommand = new Command(Strings.get(32), Command.BACK, 2);
+        backCommand = new Command(Strings.get(32), Command.BACK, 2);
         loginField = new TextField(Strings.get(25), "", 128, TextField.ANY);
         passwordField = new TextField(Strings.get(26), "", 128, TextField.PASSWORD);
         accountTypeGroup = new ChoiceGroup(Strings.get(100), Choice.POPUP);
@@ -349,20 +346,5 @@ public final class AccountSetupForm extends Form
         this.append(loginField);
         this.append(passwordField);
         this.append(accountTypeGroup);
-    }
-
-    /**
-     * Static accessors used by the anonymous listeners to reach private members.
-     */
-    public static void invokeSave(AccountSetupForm f) {
-        f.save();
-    }
-
-    public static void invokeHidePassword(AccountSetupForm f) {
-        f.hidePassword();
-    }
-
-    public static Displayable getReturnScreen(AccountSetupForm f) {
-        return f.previousScreen;
     }
 }

@@ -103,7 +103,7 @@ public class Config extends Form implements CommandListener, ItemStateListener {
   public TextField numberField = new TextField(Strings.get(109), "", 30, TextField.PHONENUMBER);
   public String selectedLocation = "";
   public Command okCommand = new Command("Call", Command.OK, 1);
-  public Command cancelCommand = new Command(Strings.get(124), Command.HELP, 3);
+  public Command helpCommand = new Command(Strings.get(124), Command.HELP, 3);
   private Command backCommand = new Command(Strings.get(14), Command.BACK, 2);
   private Command historyCommand;
 
@@ -114,16 +114,16 @@ public class Config extends Form implements CommandListener, ItemStateListener {
     countryGroup.setSelectedIndex(DEFAULT_COUNTRY, true);
     resetItems();
     addCommand(okCommand);
-    addCommand(cancelCommand);
+    addCommand(helpCommand);
     addCommand(backCommand);
     if (historyEnabled)
       enableHistory();
     // this host applies a popup's choice only after it has told the listener: read it again on OK
     setCommandListener(new CommandListener() {
-      public void commandAction(Command c, Displayable s) {
+      public void commandAction(Command c, Displayable d) {
         if (c == okCommand)
           itemStateChanged(locationGroup);
-        Config.this.commandAction(c, s);
+        Config.this.commandAction(c, d);
       }
     });
     setItemStateListener(this);
@@ -159,7 +159,7 @@ public class Config extends Form implements CommandListener, ItemStateListener {
   /** Clears the number and selects the active location and its country. */
   public final void reset() {
     load();
-    int country = LocationList.getInstance().getActiveCode();
+    int country = LocationList.getInstance().getActiveCountryIndex();
     countryGroup.setSelectedIndex((country >= 0 && country < codes.length) ? country : DEFAULT_COUNTRY, true);
     numberField.setString("");
   }
@@ -174,7 +174,7 @@ public class Config extends Form implements CommandListener, ItemStateListener {
       if (number.indexOf(' ') == -1) {
         int index = findCodeIndex(number);
         if (index == -1) {
-          int country = LocationList.getInstance().getActiveCode();
+          int country = LocationList.getInstance().getActiveCountryIndex();
           countryGroup.setSelectedIndex(country == -1 ? DEFAULT_COUNTRY : country, true);
           numberField.setString(number);
         } else {
@@ -207,13 +207,13 @@ public class Config extends Form implements CommandListener, ItemStateListener {
     if (item == locationGroup && i >= 0) {
       selectedLocation = locationGroup.getString(i);
       if (this instanceof ForwardForm) {
-        countryGroup.setSelectedIndex(Integer.parseInt(LocationList.getInstance().getCodeAt(i)), true);
+        countryGroup.setSelectedIndex(Integer.parseInt(LocationList.getInstance().getCountryIndexAt(i)), true);
         numberField.setString(LocationList.getInstance().getPhoneAt(i));
       }
     }
   }
 
-  public void commandAction(Command c, Displayable s) {
+  public void commandAction(Command c, Displayable d) {
     if (c == okCommand) {
       if (numberField.getString().equals("") || !Controller.isValidNumber(numberField.getString())) {
         IMLoader.tryShowAlert(Strings.get(114), Strings.get(117), null, null, -2, this);
@@ -224,20 +224,20 @@ public class Config extends Form implements CommandListener, ItemStateListener {
         IMLoader.tryShowAlert(Strings.get(114), "Please create a location first.", null, null, -2, this);
         return;
       }
-      String[] a = (String[]) LocationList.getInstance().locations.elementAt(loc);
-      String pNumber = codes[Integer.parseInt(a[1])] + a[2];
+      String[] location = (String[]) LocationList.getInstance().locations.elementAt(loc);
+      String ownNumber = codes[Integer.parseInt(location[1])] + location[2];
       String number = buildPhoneNumber(countryGroup, numberField);
       // the caller's own number first, then the number to call
       Vector numbers = new Vector();
-      numbers.addElement(pNumber);
+      numbers.addElement(ownNumber);
       numbers.addElement(number);
       MainScreen.alert.setCaption(number);
-      IMLoader.getSession().onVoiceLogin(numbers, number, pNumber, selectedLocation);
+      IMLoader.getSession().onVoiceLogin(numbers, number, ownNumber, selectedLocation);
       MainScreen.showConnecting();
       IMLoader.setScreen(MainScreen.alert);
       SelectionList.getInstance().addEntry(codes[countryGroup.getSelectedIndex()] + " " + numberField.getString(),
           countryGroup, numberField);
-    } else if (c == cancelCommand) {
+    } else if (c == helpCommand) {
       IMLoader.tryShowAlert(Strings.get(124), Strings.get(116), null, null, -2, this);
     } else if (c == backCommand) {
       IMLoader.setScreen(IMLoader.getMainScreen());
@@ -257,9 +257,9 @@ public class Config extends Form implements CommandListener, ItemStateListener {
   }
 
   /** For "<code> <number>": index of the code before the first space. */
-  public static int findCountryIndex(String s) {
-    int space = s.indexOf(' ');
-    return indexOfCode(space == -1 ? s : s.substring(0, space));
+  public static int findCountryIndex(String entry) {
+    int space = entry.indexOf(' ');
+    return indexOfCode(space == -1 ? entry : entry.substring(0, space));
   }
 
   /** Index of the exact dial code; the default country when it is unknown. */

@@ -76,14 +76,14 @@ public final class Controller extends Form implements CommandListener {
       setTitle("New location");
       nameField.setString("");
       phoneField.setString("");
-      if (list.getActiveCode() >= 0)
-        country = list.getActiveCode();
+      if (list.getActiveCountryIndex() >= 0)
+        country = list.getActiveCountryIndex();
     } else {
       setTitle("Edit location");
       nameField.setString(((String[]) list.locations.elementAt(index))[0]);
       phoneField.setString(list.getPhoneAt(index));
       try {
-        country = Integer.parseInt(list.getCodeAt(index));
+        country = Integer.parseInt(list.getCountryIndexAt(index));
       } catch (NumberFormatException e) {
       }
     }
@@ -113,11 +113,11 @@ public final class Controller extends Form implements CommandListener {
       IMLoader.tryShowAlert(Strings.get(114), Strings.get(117), null, null, 3000, this);
       return;
     }
-    String[] a = new String[] { name, "" + countryGroup.getSelectedIndex(), phone };
+    String[] location = new String[] { name, "" + countryGroup.getSelectedIndex(), phone };
     LocationList list = LocationList.getInstance();
     if (editIndex == -1) {
-      SettingsStore.addAccount(a);
-      list.locations.addElement(a);
+      SettingsStore.addAccount(location);
+      list.locations.addElement(location);
       list.append(name, null);
       list.setFont(list.size() - 1, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       SettingsStore.saveInt(1, 22);
@@ -128,8 +128,8 @@ public final class Controller extends Form implements CommandListener {
         activeLocationChanged();
       }
     } else {
-      SettingsStore.replaceAccount(editIndex, a);
-      list.locations.setElementAt(a, editIndex);
+      SettingsStore.replaceAccount(editIndex, location);
+      list.locations.setElementAt(location, editIndex);
       boolean active = (editIndex == list.activeIndex);
       list.set(editIndex, active ? name + " / Active" : name, null);
       list.setFont(editIndex, Font.getFont(Font.FACE_SYSTEM, active ? Font.STYLE_BOLD : Font.STYLE_PLAIN,
@@ -145,10 +145,10 @@ public final class Controller extends Form implements CommandListener {
   /** The stored country code and phone of the account follow the active location. */
   public final void activeLocationChanged() {
     LocationList list = LocationList.getInstance();
-    Hashtable h = SettingsStore.loadSettings('K');
-    h.put("ccode", list.getActiveCountry());
-    h.put("phone", list.getActivePhone());
-    SettingsStore.saveSettings('K', h);
+    Hashtable settings = SettingsStore.loadSettings('K');
+    settings.put("ccode", list.getActiveCountry());
+    settings.put("phone", list.getActivePhone());
+    SettingsStore.saveSettings('K', settings);
   }
 
   /** Digits only, with an optional leading '+'. */

@@ -31,7 +31,7 @@ public final class ForwardForm extends Config{
     LocationList.getInstance().fillChoiceGroup(locationGroup);
     locationGroup.setSelectedIndex(LocationList.getInstance().activeIndex, true);
     selectedLocation = locationGroup.getString(locationGroup.getSelectedIndex());
-    int country=LocationList.getInstance().getActiveCode();
+    int country=LocationList.getInstance().getActiveCountryIndex();
     // The active location code is used directly as the choice index, so it must match the order of
     // countryGroup entries.
     countryGroup.setSelectedIndex(country, true);
@@ -96,7 +96,7 @@ public final class ForwardForm extends Config{
                   append(" ").append(numberField.getString()).toString();
       SelectionList.getInstance().addEntry(newphone, countryGroup, numberField);
 
-    }else if(c == cancelCommand) {
+    }else if(c == helpCommand) {
       IMLoader.tryShowAlert(Strings.get(124), Strings.get(116), null, null, -2, this);
     }else {
       super.commandAction(c, s);

@@ -30,7 +30,7 @@ public final class LocationList extends List implements CommandListener {
 	private static LocationList instance;
 
 	/**
-	 * Sets instance before addCommands, because addCommands reads commands through getInstance and
+	 * Sets instance itself, because getInstance does not store the list it returns; later calls
 	 * would otherwise build a second list.
 	 */
 	private LocationList() {
@@ -94,7 +94,7 @@ public final class LocationList extends List implements CommandListener {
 		return instance;
 	}
 
-	public String getCodeAt(int index) {
+	public String getCountryIndexAt(int index) {
 		String a[] = (String[]) locations.elementAt(index);
 
 		return a[1];
@@ -140,7 +140,7 @@ public final class LocationList extends List implements CommandListener {
 		return Config.codes[i];
 	}
 
-	public int getActiveCode() {
+	public int getActiveCountryIndex() {
 		if (locations.size() == 0)
 			return -1;
 
@@ -176,9 +176,9 @@ public final class LocationList extends List implements CommandListener {
 	}
 
 	private void addCommands() {
-		this.addCommand(LocationList.getInstance().editCommand);
-		this.addCommand(LocationList.getInstance().removeCommand);
-		this.addCommand(LocationList.getInstance().activateCommand);
+		this.addCommand(editCommand);
+		this.addCommand(removeCommand);
+		this.addCommand(activateCommand);
 		this.addCommand(createCommand);
 		this.addCommand(backCommand);
 		this.addCommand(helpCommand);

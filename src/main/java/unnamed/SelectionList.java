@@ -10,8 +10,8 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 /**
- * A list of recently used contacts. Selecting an entry copies its type and
- * id into the forms.
+ * A list of recently used numbers. Selecting an entry copies its country and
+ * number into the forms.
  *
  */
 public final class SelectionList extends List implements CommandListener {
@@ -24,7 +24,6 @@ public final class SelectionList extends List implements CommandListener {
         super( Strings.get( 127 ), List.IMPLICIT );
         instance = this;
         addCommand( backCommand );
-        SettingsStore.getInstance();
         String[] lastContacts = SettingsStore.getRecentContacts();
         if ( lastContacts != null ) {
         	for( int i = 0; i < lastContacts.length; i++ ) {
@@ -47,21 +46,21 @@ public final class SelectionList extends List implements CommandListener {
         } 
     }
 
-	// set the user selected item to the callback parameter
+	// copy the selected entry into both call forms
     private void applySelection() {
         String selected = getString( getSelectedIndex() );
-        // select the matching type in both forms
-        ( ( Config )ForwardForm.getInstance() ).countryGroup.setSelectedIndex( Config.findCountryIndex( selected ),true );
+        // select the matching country in both forms
+        ForwardForm.getInstance().countryGroup.setSelectedIndex( Config.findCountryIndex( selected ),true );
         Config.getInstance().countryGroup.setSelectedIndex( Config.findCountryIndex( selected ), true );
-        // the text after the first space is the id
-        ( ( Config )ForwardForm.getInstance() ).numberField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
+        // the text after the first space is the number
+        ForwardForm.getInstance().numberField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
         Config.getInstance().numberField.setString( selected.substring( selected.indexOf( ' ' ) + 1 ) );
     }
     
     // encapsulate running over the list
-    public final boolean containsItem( String name )  {
+    public final boolean containsItem( String entry )  {
         for(  int i = 0; i < size(); i++ ) {
-            if ( name.equals( this.getString( i ) ) ) {
+            if ( entry.equals( this.getString( i ) ) ) {
             	 return true;
             }
         }
@@ -70,10 +69,10 @@ public final class SelectionList extends List implements CommandListener {
     
     // add a new entry and store it; the first entry is removed when the
     // store reports so
-    public final void addEntry( String position, ChoiceGroup g, TextField t ) {
+    public final void addEntry( String entry, ChoiceGroup g, TextField t ) {
         if ( Config.historyEnabled ) {
-            if ( !containsItem( position ) ) {
-                append( position, null );
+            if ( !containsItem( entry ) ) {
+                append( entry, null );
                 // A true result from the store means the oldest entry has to go, so the first row
                 // is removed to match it.
                 if ( SettingsStore.getInstance().addRecentContact( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() ) ) {
@@ -84,8 +83,8 @@ public final class SelectionList extends List implements CommandListener {
         // first entry
         else {
             Config.getInstance().enableHistory();
-            ( (Config )ForwardForm.getInstance() ).enableHistory();
-            append( position, null );
+            ForwardForm.getInstance().enableHistory();
+            append( entry, null );
             Config.historyEnabled = true;
             SettingsStore.getInstance().addRecentContact( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() );
         }

@@ -58,33 +58,33 @@ public final class SettingsForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable arg1) {
         if (cmd == saveCommand || cmd == List.SELECT_COMMAND) {
-            byte pValue = (byte) (levelChoice.getSelectedIndex() + 1);
+            byte status = (byte) (levelChoice.getSelectedIndex() + 1);
 
             if (!IMLoader.getSession().isConnected(slot)) {
-                if (pValue != 6) {
-                    String tmpStatus = valueField.getString().trim();
+                if (status != 6) {
+                    String moodText = valueField.getString().trim();
                     IMLoader.getSession().onConnectWithCode(slot,
-                            (int) pValue, tmpStatus);
+                            status, moodText);
 
                     // store PSM
                     SettingsStore.getInstance().setPsm(
-                            slot, tmpStatus);
+                            slot, moodText);
                     IMLoader.getMainScreen().showDisconnectCommand();
                 }
             } else {
-                if (pValue == 6) {
+                if (status == 6) {
                     IMLoader.getSession().onDisconnect(slot);
                 } else if (!valueField.getString().equals("")) {
-                    String tmpStatus = valueField.getString().trim();
+                    String moodText = valueField.getString().trim();
                     IMLoader.getSession().onStatusChangeWithText(slot,
-                            pValue, tmpStatus);
+                            status, moodText);
 
                     // store PSM
                     SettingsStore.getInstance().setPsm(
-                            slot, tmpStatus);
+                            slot, moodText);
                 } else {
                     IMLoader.getSession().onStatusChange(slot,
-                            pValue);
+                            status);
                 }
             }
 

@@ -47,7 +47,7 @@ public final class SettingsStore {
      * spaces themselves, which is why readers turn ';' back into spaces. Any storage error is
      * swallowed and the method returns false.
      */
-    public final boolean addRecentContact(String SkypeName) {
+    public final boolean addRecentContact(String entry) {
         DataInputStream dis;
         DataOutputStream dos;
         byte[] data;
@@ -62,9 +62,9 @@ public final class SettingsStore {
 
             //~ Check if contact is already in recents
             if (!Config.historyEnabled) {
-                dos.writeUTF(SkypeName + " ");
+                dos.writeUTF(entry + " ");
                 rs.setRecord(18, baos.toByteArray(), 0, baos.toByteArray().length);
-            } else if (!SelectionList.getInstance().containsItem(SkypeName)) {
+            } else if (!SelectionList.getInstance().containsItem(entry)) {
                 data = rs.getRecord(18);
                 dis = new DataInputStream(new ByteArrayInputStream(data));
                 result = dis.readUTF();
@@ -81,7 +81,7 @@ public final class SettingsStore {
                     result = result.substring(result.indexOf(' ') + 1);
                 }
 
-                dos.writeUTF(result + SkypeName + " ");
+                dos.writeUTF(result + entry + " ");
                 rs.setRecord(18, baos.toByteArray(), 0, baos.toByteArray().length);
             }
         } catch (Exception ex) {
@@ -175,7 +175,7 @@ public final class SettingsStore {
                     item[1] = key.substring(Ind + 1, LastInd);
 
                     item[2] = key.substring(LastInd + 1, key.length());
-                    res.addElement((String[]) item);
+                    res.addElement(item);
 
                 }
             }
@@ -285,7 +285,7 @@ public final class SettingsStore {
     }
 
     public final void setPsm(char mode, String text) {
-        Hashtable s = (Hashtable) loadSettings(mode);
+        Hashtable s = loadSettings(mode);
         // Strips every newline because saveSettings stores each entry as key, '\n', value, and
         // loadSettings splits on the first '\n' only.
         for (int beg = 0; (beg = text.indexOf('\n')) != -1;) {
@@ -297,7 +297,7 @@ public final class SettingsStore {
     }
 
     public final String getPsm(char mode) {
-        Hashtable s = (Hashtable) loadSettings(mode);
+        Hashtable s = loadSettings(mode);
         String text = null;
         if (s.containsKey("psm")) {
             text = (String) s.get("psm");
@@ -413,7 +413,7 @@ public final class SettingsStore {
     }
 
     public final int getAccType() {
-        Hashtable s = (Hashtable) loadSettings('K');
+        Hashtable s = loadSettings('K');
         int atyp = 0;
         try {
             // A missing or non-numeric "acctype" falls back to 0.

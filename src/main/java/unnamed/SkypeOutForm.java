@@ -59,11 +59,10 @@ public final class SkypeOutForm extends Form implements CommandListener {
    * exception, for example an out-of-range index, is ignored and the selection is left unchanged.
    */
   private void selectCountry() {
-    SettingsStore.getInstance();
-    Hashtable iconSettings = SettingsStore.loadSettings('K');
-    String countryCode = (String)iconSettings.get("ccode");
+    Hashtable settings = SettingsStore.loadSettings('K');
+    String countryCode = (String)settings.get("ccode");
     try {
-      int countryIndex = 216;
+      int countryIndex = Config.DEFAULT_COUNTRY;
       if (countryCode!=null)
         for (int i = Config.codes.length-1; i>=0; i--)
         if (countryCode.equals(Config.codes[i])) {
@@ -99,10 +98,10 @@ public final class SkypeOutForm extends Form implements CommandListener {
       if (number.indexOf(' ')==-1) {
         int index = Config.findCodeIndex(number);
         if (index==-1) {
-          int countryIndex = LocationList.getInstance().activeIndex;
+          int locationIndex = LocationList.getInstance().activeIndex;
           // The second element of the active location entry is parsed as the country list index; a
           // non-number, or no location at all, throws and shows the alert below.
-          int countryCodeIndex = Integer.parseInt(((String[])(String[])LocationList.getInstance().locations.elementAt(countryIndex))[1]);
+          int countryCodeIndex = Integer.parseInt(((String[])LocationList.getInstance().locations.elementAt(locationIndex))[1]);
           countryGroup.setSelectedIndex(countryCodeIndex, true);
           numberField.setString(number);
         } else {
@@ -123,7 +122,7 @@ public final class SkypeOutForm extends Form implements CommandListener {
     }
   }
 
-  public final void commandAction(Command c, Displayable volume) {
+  public final void commandAction(Command c, Displayable d) {
     // Apply
     if (c==okCommand) {
       if (nameField.getString().equals("")) {
@@ -143,7 +142,7 @@ public final class SkypeOutForm extends Form implements CommandListener {
     }
     // Cancel
     else if (c==cancelCommand) {
-      // Cancel returns to the screen shown before the main screen, not to the main screen itself.
+      // Cancel returns to the main screen's add-contact list, not to the main screen itself.
       IMLoader.setScreen(IMLoader.getMainScreen().contactList);
     }
   }
