@@ -22,40 +22,37 @@ public final class ListenerBroadcaster {
             // Forwards client events to every ChatListener in items
             client.addListener(new ConnectionListener() {
 
-                private ListenerBroadcaster owner = ListenerBroadcaster.this;
-
                 public void onLoggedIn() {
                     // size() is re-read on each pass, so listeners added during dispatch are also
                     // called.
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onReady();
                     }
                 }
 
                 public void onDisconnected() {
-                    owner.items.size();
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onAccountEvent('K');
                     }
                 }
 
-                public void onNotice(String message, boolean withError) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                public void onNotice(String message, boolean success) {
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onError(message);
                     }
                 }
 
                 public void onFatalError(String message) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onInfo(message);
                     }
                 }
 
-                public void onStreamError(String text, String extra) {
+                public void onStreamError(String host, String port) {
                 }
 
                 // Debug mode is only switched on here, never off.
@@ -66,17 +63,14 @@ public final class ListenerBroadcaster {
                 }
 
                 public void onSmsStatus(String error) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onError("Error occurred: " + error);
                     }
                 }
 
-                // These handlers iterate without notifying anyone, so the events are dropped.
-                public void onBalance(String info) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        owner.items.elementAt(i);
-                    }
+                // This handler and the other empty ones notify no one, so the events are dropped.
+                public void onBalance(String text) {
                 }
 
                 // The nickname falls back to the user part before '@'. For example, "bob@host"
@@ -118,13 +112,13 @@ public final class ListenerBroadcaster {
                     // With autoAdd on, listeners are told about the new group before the contact,
                     // so the group exists when the contact arrives.
                     if (Config2.autoAdd && (!IMLoader.getAccountData().hasItem(welcomeMessage))) {
-                        for (int i = 0; i < owner.items.size(); i++) {
-                            ChatListener listener = (ChatListener) owner.items.elementAt(i);
+                        for (int i = 0; i < items.size(); i++) {
+                            ChatListener listener = (ChatListener) items.elementAt(i);
                             listener.onMessageReceived(new EntryGroup(welcomeMessage));
                         }
                     }
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener listener = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener listener = (ChatListener) items.elementAt(i);
                         listener.onContactAdded(contact);
                     }
                     // The queue holds each group name once.
@@ -137,9 +131,6 @@ public final class ListenerBroadcaster {
                 }
 
                 public void onRosterReceived() {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        owner.items.elementAt(i);
-                    }
                 }
 
                 public void onContactRemoved(ImAddress contact) {
@@ -148,8 +139,8 @@ public final class ListenerBroadcaster {
                     if (c == null) {
                         return;
                     }
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactRemoved(c);
+                    for (int i = 0; i < items.size(); i++) {
+                        ((ChatListener) items.elementAt(i)).onContactRemoved(c);
                     }
                 }
 
@@ -161,8 +152,8 @@ public final class ListenerBroadcaster {
                         c = new Contact2('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) 1, false);
                         IMLoader.getAccountData().addItem(c);
                     }
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactStatus(c, message);
+                    for (int i = 0; i < items.size(); i++) {
+                        ((ChatListener) items.elementAt(i)).onContactStatus(c, message);
                     }
                 }
 
@@ -173,8 +164,8 @@ public final class ListenerBroadcaster {
                     Contact2 c = IMLoader.getAccountData().getItem(Contact2.buildKey('K', contact.format()));
                     if (c == null) {
                         c = new Account('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) status, true, true);
-                        for (int i = 0; i < owner.items.size(); i++) {
-                            ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactAdded(c);
+                        for (int i = 0; i < items.size(); i++) {
+                            ((ChatListener) items.elementAt(i)).onContactAdded(c);
                         }
                         return;
                     }
@@ -187,54 +178,41 @@ public final class ListenerBroadcaster {
                     }
                     c.status = (byte) status;
                     c.info = statusMessage;
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ((ChatListener) (ChatListener) owner.items.elementAt(i)).onContactChanged(c);
+                    for (int i = 0; i < items.size(); i++) {
+                        ((ChatListener) items.elementAt(i)).onContactChanged(c);
                     }
                 }
 
-                public void onOwnStatus(int position, String title) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        owner.items.elementAt(i);
-                    }
+                public void onOwnStatus(int status, String text) {
                 }
 
                 public void onSubscription(String message) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onNotice(message);
                     }
                 }
 
                 public void onCallerId(String message) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onWarning(message);
                     }
                 }
 
                 public void onVoicemail(String message) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        owner.items.elementAt(i);
-                    }
                 }
 
                 public void onVoiceInvite(String message) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        owner.items.elementAt(i);
-                    }
                 }
 
                 public void onCallStatus(String message) {
-                    for (int i = 0; i < owner.items.size(); i++) {
-                        ChatListener contact = (ChatListener) owner.items.elementAt(i);
+                    for (int i = 0; i < items.size(); i++) {
+                        ChatListener contact = (ChatListener) items.elementAt(i);
                         contact.onDebug(message);
                     }
                 }
             });
         }
-    }
-
-    public static Vector getItems(ListenerBroadcaster broadcaster) {
-        return broadcaster.items;
     }
 }

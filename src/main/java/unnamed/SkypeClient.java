@@ -131,35 +131,35 @@ public final class SkypeClient {
         connect(IMLoader.getSession().lastStatusCode, SettingsStore.getInstance().getPsm('K'));
       }
       
-      public final void onContactUpdated(ImAddress sender, String message, Vector profiles, boolean newUser) {
+      public final void onContactUpdated(ImAddress contact, String name, Vector groups, boolean newUser) {
       }
       public final void onNotice(String msg, boolean flag) { }
       public final void onMessage(ImAddress sender, String text) { }
-      public final void onContactStatus(ImAddress sender, int message, String code) { }
-      public final void onOwnStatus(int code, String str) { }
-      public final void onContactRemoved(ImAddress sender) { }
+      public final void onContactStatus(ImAddress contact, int status, String text) { }
+      public final void onOwnStatus(int status, String text) { }
+      public final void onContactRemoved(ImAddress contact) { }
       public final void onDisconnected() { }
-      public final void onBalance(String s) { }
-      public final void onCallerId(String s) { }
-      public final void onVoicemail(String s) { }
-      public final void onSmsStatus(String s) { }
-      public final void onVoiceInvite(String s){ }
-      public final void onCallStatus(String s) { }
-      public final void onSubscription(String s) { }
+      public final void onBalance(String text) { }
+      public final void onCallerId(String caller) { }
+      public final void onVoicemail(String text) { }
+      public final void onSmsStatus(String text) { }
+      public final void onVoiceInvite(String text){ }
+      public final void onCallStatus(String state) { }
+      public final void onSubscription(String text) { }
       public final void onRosterReceived() { setPresence(presence, statusMessage); }
       public final void onFatalError(String error) {
           SkypeClient.getActiveClient().disconnect();
       }
   // The server names a new host; presence and text are read before disconnect, because disconnect
   // resets them to offline.
-  public final void onStreamError(String str, String timeout) {
+  public final void onStreamError(String host, String port) {
         int p = SkypeClient.getInstance().getPresenceCode();
         String s = SkypeClient.getInstance().statusMessage;
         SkypeClient.getInstance().disconnect();
         try {
           Thread.sleep(1000);
         } catch (Exception e) {}
-        applyEndpoint(str,timeout);
+        applyEndpoint(host,port);
         
         // connectAs keeps the host just applied instead of advancing the rotation.
         SkypeClient.getInstance().connectAs(p, s);
@@ -192,13 +192,13 @@ public final class SkypeClient {
   }
   
   /**
-   * The second value is parsed as a number and given to setTimeout; a value that does not parse
+   * The second value is parsed as a number and given to setPort; a value that does not parse
    * leaves the previous setting in place.
    */
-  public static void applyEndpoint(String server, String timeout) {
+  public static void applyEndpoint(String server, String port) {
       ((TcpPoster) getInstance().midlet).host = server;
       try {
-          getInstance().midlet.setTimeout(Integer.parseInt(timeout));
+          getInstance().midlet.setPort(Integer.parseInt(port));
       } catch (NumberFormatException nfe) {
       } 
   }
@@ -260,9 +260,9 @@ public final class SkypeClient {
       
         ((TcpPoster)midlet).host = theHosts[index];
 
-        // The port list entry for the chosen host goes through setTimeout, so the host and port
+        // The port list entry for the chosen host goes through setPort, so the host and port
         // arrays must be indexed alike.
-        midlet.setTimeout(thePorts[index]);
+        midlet.setPort(thePorts[index]);
         rotationHistory.addElement(new Integer(index));
     }
     // The flag only covers a single connect, so the next connect rotates again.
@@ -272,17 +272,17 @@ public final class SkypeClient {
     
     transport = new Transport() {
       public final void write(String message) throws IOException {
-        writeRaw(SkypeClient.this, message);
+        writeToStream(message);
       }
 
       // The failed message is kept for a later flush; listeners are told about the error only
       // while the client still counts as connected.
       public final void onWriteFailed(String message) {
         synchronized (this) {
-          getPendingWrites(SkypeClient.this).addElement(message);
+          pendingWrites.addElement(message);
           if (connected == true) {
-            for (int k = 0; k < getEventDispatcher(SkypeClient.this).listeners.size(); k++) {
-              ConnectionListener theListener = (ConnectionListener) getEventDispatcher(SkypeClient.this)
+            for (int k = 0; k < eventDispatcher.listeners.size(); k++) {
+              ConnectionListener theListener = (ConnectionListener) eventDispatcher
                 .listeners.elementAt(k);      
               theListener.onFatalError("Connection error.\nPlease reconnect.");
             }
@@ -298,7 +298,7 @@ public final class SkypeClient {
     sendRaw(buffer.toXml());
     
     // propagate connect call to eventdispatcher
-    unused reconnector = new unused(this);
+    ConnectThread reconnector = new ConnectThread(this);
     // The stream is opened and flushed on a separate thread; the header queued above is sent only
     // if that succeeds.
     reconnector.start();
@@ -450,11 +450,11 @@ public final class SkypeClient {
     sendRaw(iq.toXml());
   }
 
-  public final void sendAuthorization(boolean isGranted, String resource) {
+  public final void answerCall(boolean accept, String number) {
     MessageStanza m = new MessageStanza();
-    if (isGranted) {
+    if (accept) {
       m.answerCall = true;
-      m.body = resource;
+      m.body = number;
     } else 
       m.rejectCall = true;
 
@@ -501,8 +501,8 @@ public final class SkypeClient {
   private void flushPending() throws Exception {
     synchronized (this) {
       while (pendingWrites.size() > 0) {
-        String mes = (String) pendingWrites.elementAt(0);
-        writeToStream(mes);
+        String message = (String) pendingWrites.elementAt(0);
+        writeToStream(message);
         pendingWrites.removeElementAt(0);
       }
     }
@@ -513,10 +513,6 @@ public final class SkypeClient {
     byte[] bytes = str.getBytes("UTF-8");
     output.write(bytes);
     output.flush();
-  }
-
-  public static void writeRaw(SkypeClient instance, String str1) throws IOException {
-    instance.writeToStream(str1);
   }
 
   public static Vector getPendingWrites(SkypeClient instance) {
@@ -567,27 +563,7 @@ public final class SkypeClient {
     return instance.reconnecting;
   }
 
-  public static boolean setReconnecting(SkypeClient instance, boolean newReconnecting) {
-    return instance.reconnecting = newReconnecting;
-  }
-
-  public static boolean setConnected(SkypeClient instance, boolean newConnected) {
-    return instance.connected = newConnected;
-  }
-
-  public static String getPresence(SkypeClient instance) {
-    return instance.presence;
-  }
-
-  public static String getStatusMessage(SkypeClient instance) {
-    return instance.statusMessage;
-  }
-
   public static SkypeClient getActiveClient() {
       return instance;
-  }
-
-  public static Transport getTransport(SkypeClient instance) {
-    return instance.transport;
   }
 }

@@ -33,22 +33,22 @@ public final class SkypeConnection {
         new Thread() {
             public final void run() {
                 // Reset before opening input so a reused object can run again after disconnect().
-                SkypeConnection.setClosed(SkypeConnection.this, false);
+                closed = false;
 
                 try {
-                    SkypeConnection.setInput(SkypeConnection.this, SkypeConnection.getConnection(SkypeConnection.this).openInput());
+                    input = connection.openInput();
                 } catch (Exception e) {
                     // If disconnect() already ran, the open failure is expected and the client is
                     // not told.
-                    if (SkypeConnection.isClosed(SkypeConnection.this)) {
+                    if (closed) {
                         return;
                     }
 
-                    SkypeConnection.getClient(SkypeConnection.this).disconnect();
+                    client.disconnect();
                     return;
                 }
 
-                SkypeConnection.runReceive(SkypeConnection.this);
+                receive();
             }
         }.start();
     }
@@ -65,8 +65,6 @@ public final class SkypeConnection {
             // disconnect() sets closed; dispatch must consume the current element or the loop
             // would see the same event again.
             while(this.parser.peek().type != 8 && !this.closed) {
-                this.parser.peek();
-                Object ignored = null;
                 this.dispatch(this.parser);
             }
 
@@ -79,13 +77,13 @@ public final class SkypeConnection {
                     this.client.disconnect();
 
                     for(int i = 0; i < this.listeners.size(); ++i) {
-                        ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onConnectionLost();
+                        ((ConnectionListener)this.listeners.elementAt(i)).onConnectionLost();
                     }
                 } else {
                     this.markClosed();
 
                     for(int i = 0; i < this.listeners.size(); ++i) {
-                        ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onDisconnected();
+                        ((ConnectionListener)this.listeners.elementAt(i)).onDisconnected();
                     }
                 }
             }
@@ -99,11 +97,11 @@ public final class SkypeConnection {
     private void reportFailure(String message) {
         int i;
         for(i = 0; i < this.listeners.size(); ++i) {
-            ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice(message, false);
+            ((ConnectionListener)this.listeners.elementAt(i)).onNotice(message, false);
         }
 
         for(i = 0; i < this.listeners.size(); ++i) {
-            ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onDisconnected();
+            ((ConnectionListener)this.listeners.elementAt(i)).onDisconnected();
         }
 
         this.markClosed();
@@ -143,7 +141,7 @@ public final class SkypeConnection {
         this.closed = true;
 
         if(this.connection != null) {
-            this.connection.close2();
+            this.connection.close();
         }
 
     }
@@ -158,14 +156,14 @@ public final class SkypeConnection {
         // auth request and asks listeners to log in.
         if ((header = new StreamHeader(this.parser)).failed) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onStreamError(header.errorCondition, header.errorText);
+                ((ConnectionListener)this.listeners.elementAt(i)).onStreamError(header.errorCondition, header.errorText);
             }
 
         } else {
             this.sessionToken = header.sessionId;
 
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onReadyToLogin();
+                ((ConnectionListener)this.listeners.elementAt(i)).onReadyToLogin();
             }
 
         }
@@ -177,7 +175,7 @@ public final class SkypeConnection {
         this.closed = true;
 
         for(int i = 0; i < this.listeners.size(); ++i) {
-            ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onFatalError("Connection error.");
+            ((ConnectionListener)this.listeners.elementAt(i)).onFatalError("Connection error.");
         }
 
     }
@@ -190,7 +188,7 @@ public final class SkypeConnection {
 
         if (error.userNotLoggedIn) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onFatalError(loginErrorMessage);
+                ((ConnectionListener)this.listeners.elementAt(i)).onFatalError(loginErrorMessage);
             }
 
         }
@@ -202,32 +200,32 @@ public final class SkypeConnection {
         // content handlers.
         if ((message = new MessageStanza(this.parser)).type != null && message.type.equals("error")) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice(" chose not to be disturbed now, and can not be contacted.", false);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice(" chose not to be disturbed now, and can not be contacted.", false);
             }
 
         } else if(message.callForwarding) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onBalance(message.body);
+                ((ConnectionListener)this.listeners.elementAt(i)).onBalance(message.body);
             }
 
         } else if(message.incomingCallMissed) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onSmsStatus(message.body);
+                ((ConnectionListener)this.listeners.elementAt(i)).onSmsStatus(message.body);
             }
 
         } else if(message.voicemail) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onVoicemail(message.body);
+                ((ConnectionListener)this.listeners.elementAt(i)).onVoicemail(message.body);
             }
 
         } else if(message.account) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onSubscription(message.subject.equals("not subscribed") ? "-1" : message.body);
+                ((ConnectionListener)this.listeners.elementAt(i)).onSubscription(message.subject.equals("not subscribed") ? "-1" : message.body);
             }
 
         } else if(message.incomingCall) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onCallerId(message.body);
+                ((ConnectionListener)this.listeners.elementAt(i)).onCallerId(message.body);
             }
 
         } else if(message.body == null || message.body.equals("")) {
@@ -235,7 +233,7 @@ public final class SkypeConnection {
         } else {
             if (!message.from.equals("")) {
                 for(int i = 0; i < this.listeners.size(); ++i) {
-                    ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onMessage(new ImAddress(message.from), message.body);
+                    ((ConnectionListener)this.listeners.elementAt(i)).onMessage(new ImAddress(message.from), message.body);
                 }
             }
 
@@ -264,7 +262,7 @@ public final class SkypeConnection {
                     this.client.removeContact(new ImAddress(presence.from));
 
                     for(int i = 0; i < this.listeners.size(); ++i) {
-                        ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice("Error adding contact, this user may not exist", false);
+                        ((ConnectionListener)this.listeners.elementAt(i)).onNotice("Error adding contact, this user may not exist", false);
                     }
                 }
 
@@ -285,17 +283,17 @@ public final class SkypeConnection {
         // contact status is sent only for presences without delay or extension data.
         if (presence.type != null && presence.type.equals("voice")) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onCallStatus(status);
+                ((ConnectionListener)this.listeners.elementAt(i)).onCallStatus(status);
             }
 
         } else if (presence.from.equals(presence.to)) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onOwnStatus(SkypeClient.statusCode(status), presence.status != null ? presence.status : "");
+                ((ConnectionListener)this.listeners.elementAt(i)).onOwnStatus(SkypeClient.statusCode(status), presence.status != null ? presence.status : "");
             }
 
         } else if (presence.delay == null && presence.extension == null) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onContactStatus(new ImAddress(presence.from), SkypeClient.statusCode(status), presence.status != null ? presence.status : "");
+                ((ConnectionListener)this.listeners.elementAt(i)).onContactStatus(new ImAddress(presence.from), SkypeClient.statusCode(status), presence.status != null ? presence.status : "");
             }
 
         }
@@ -471,21 +469,20 @@ public final class SkypeConnection {
 
     private void handleContactUpdate(IqStanza response) {
         Vector items;
-        if ((items = ((RosterQuery)(RosterQuery)response.query).items) != null) {
-            new String();
+        if ((items = ((RosterQuery)response.query).items) != null) {
 
             for(int i = 0; i < items.size(); ++i) {
                 RosterItem item;
                 String subscription;
                 // An item whose subscription is "remove" is reported as removed; every other item,
                 // including one with no subscription, is reported as updated.
-                if ((subscription = (item = (RosterItem)(RosterItem)items.elementAt(i)).subscription) != null && subscription.equals("remove")) {
+                if ((subscription = (item = (RosterItem)items.elementAt(i)).subscription) != null && subscription.equals("remove")) {
                     for(int j = 0; j < this.listeners.size(); ++j) {
-                        ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(j)).onContactRemoved(new ImAddress(item.jid));
+                        ((ConnectionListener)this.listeners.elementAt(j)).onContactRemoved(new ImAddress(item.jid));
                     }
                 } else {
                     for(int j = 0; j < this.listeners.size(); ++j) {
-                        ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(j)).onContactUpdated(new ImAddress(item.jid), item.displayName, item.groups, false);
+                        ((ConnectionListener)this.listeners.elementAt(j)).onContactUpdated(new ImAddress(item.jid), item.displayName, item.groups, false);
                     }
                 }
             }
@@ -496,7 +493,7 @@ public final class SkypeConnection {
                 this.rosterSent = true;
 
                 for(int i = 0; i < this.listeners.size(); ++i) {
-                    ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onRosterReceived();
+                    ((ConnectionListener)this.listeners.elementAt(i)).onRosterReceived();
                 }
             }
 
@@ -505,7 +502,7 @@ public final class SkypeConnection {
 
     private void handleSyncRequest(IqStanza response) {
         // Sends a registration set only when the server reports the account as not registered.
-        if (!((RegisterIq)(RegisterIq)response.query).registered) {
+        if (!((RegisterIq)response.query).registered) {
             IqStanza request;
             (request = new IqStanza()).id = IdGenerator.nextRegId();
             request.type = "set";
@@ -517,7 +514,7 @@ public final class SkypeConnection {
     private void handleInvite(IqStanza response) {
         if (response.from != null) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ConnectionListener listener = (ConnectionListener)(ConnectionListener)this.listeners.elementAt(i);
+                ConnectionListener listener = (ConnectionListener)this.listeners.elementAt(i);
                 new ImAddress(response.from);
                 listener.onVoiceInvite(" invites you to a voise session");
             }
@@ -532,28 +529,28 @@ public final class SkypeConnection {
             this.client.disconnect();
 
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice(response.errorText, false);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice(response.errorText, false);
             }
 
         } else if (response.errorType != null && response.errorType.equals("wait") && (response.errorText.equals("internal-server-error") || response.errorText.equals("recipient-unavailable"))) {
             IMLoader.getSession().onAuthState(false, null);
 
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onCallStatus("finished");
+                ((ConnectionListener)this.listeners.elementAt(i)).onCallStatus("finished");
             }
 
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice("Call was cancelled.", false);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice("Call was cancelled.", false);
             }
 
         } else if (response.errorType != null && response.errorType.equals("modify") && response.errorText.equals("bad-request")) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onFatalError("Bad connect");
+                ((ConnectionListener)this.listeners.elementAt(i)).onFatalError("Bad connect");
             }
 
         } else if (response.errorType != null && response.errorType.equals("unknown")) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice("Contact cannot be found.", false);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice("Contact cannot be found.", false);
             }
 
         } else if (response.id != null && response.id.startsWith("Jauth")) {
@@ -564,12 +561,12 @@ public final class SkypeConnection {
 
         } else if (response.id != null && response.id.startsWith("Jroster")) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice("Cannot find user", false);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice("Cannot find user", false);
             }
 
         } else if (response.id != null && response.id.startsWith("Jroster")) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice("Cannot find user", false);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice("Cannot find user", false);
             }
 
         } else if (response.id == null && response.errorMessage.equals("31 Unknown message id") && response.errorText.equals("internal-server-error")) {
@@ -619,11 +616,11 @@ public final class SkypeConnection {
                 this.errorReported = false;
             } else {
                 for(i = 0; i < this.listeners.size(); ++i) {
-                    ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onCallStatus("finished");
+                    ((ConnectionListener)this.listeners.elementAt(i)).onCallStatus("finished");
                 }
 
                 for(i = 0; i < this.listeners.size(); ++i) {
-                    ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice(text, false);
+                    ((ConnectionListener)this.listeners.elementAt(i)).onNotice(text, false);
                 }
 
                 this.errorReported = true;
@@ -638,15 +635,15 @@ public final class SkypeConnection {
         // otherwise the login itself.
         if (response.id.startsWith("Jreg")) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice("New account created successfully", true);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice("New account created successfully", true);
             }
 
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onReadyToLogin();
+                ((ConnectionListener)this.listeners.elementAt(i)).onReadyToLogin();
             }
         } else if (response.id.startsWith("Jroster")) {
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onNotice("Contact removed", true);
+                ((ConnectionListener)this.listeners.elementAt(i)).onNotice("Contact removed", true);
             }
 
         } else {
@@ -654,7 +651,7 @@ public final class SkypeConnection {
             this.awaitingLogin = false;
 
             for(i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)(ConnectionListener)this.listeners.elementAt(i)).onLoggedIn();
+                ((ConnectionListener)this.listeners.elementAt(i)).onLoggedIn();
             }
 
         }
@@ -666,25 +663,5 @@ public final class SkypeConnection {
 
     public static boolean setClosed(SkypeConnection connection, boolean closed) {
         return connection.closed = closed;
-    }
-
-    public static DataInputStream setInput(SkypeConnection connection, DataInputStream input) {
-        return connection.input = input;
-    }
-
-    public static StreamConnection2 getConnection(SkypeConnection connection) {
-        return connection.connection;
-    }
-
-    public static boolean isClosed(SkypeConnection connection) {
-        return connection.closed;
-    }
-
-    public static SkypeClient getClient(SkypeConnection connection) {
-        return connection.client;
-    }
-
-    public static void runReceive(SkypeConnection connection) {
-        connection.receive();
     }
 }

@@ -10,27 +10,22 @@ public final class SkypeEventHandler extends EventHub {
   public SkypeClient client;
   public byte lastStatusCode = 1;
 
-  static {
-    // Creates a vector that is never kept.
-    new Vector();
-  }
-
   public SkypeEventHandler(SkypeClient client2) {
     instance = this;
     client = client2;
     new ListenerBroadcaster(listeners, client2);
   }
 
-  public final void onLogin(boolean success, String name, String password,
+  public final void onLogin(boolean success, String name, String ownNumber,
       String state) {
     SkypeClient.accountName = name;
-    SkypeClient.accountPassword = password;
+    SkypeClient.accountPassword = ownNumber;
     SkypeClient.accountAlias = state;
-      onAuthState(success, password);
+      onAuthState(success, ownNumber);
   }
 
   public final void onAuthState(boolean success, String message) {
-    client.sendAuthorization(success, message);
+    client.answerCall(success, message);
   }
 
   public final void onConnect(char event, String message, byte statusCode) {

@@ -7,13 +7,13 @@ import java.io.DataOutputStream;
  * Connection abstraction; input and output are opened separately and may throw.
  */
 public abstract class StreamConnection2 {
-	public abstract void setTimeout(int timeout);
+	public abstract void setPort(int port);
 
 	public abstract DataInputStream openInput() throws Exception;
 
 	public abstract DataOutputStream openOutput() throws Exception;
 
-	public abstract void close2();
+	public abstract void close();
 
 	public abstract void flush();
 }

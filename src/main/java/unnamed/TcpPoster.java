@@ -39,8 +39,8 @@ public final class TcpPoster extends StreamConnection2 {
         this.ssl = ssl;
     }
     
-    public final void setTimeout(int timeout) {
-        this.port = timeout;
+    public final void setPort(int port) {
+        this.port = port;
     }
 
     public final DataInputStream openInput() throws Exception {
@@ -54,7 +54,7 @@ public final class TcpPoster extends StreamConnection2 {
         return output;
     }
 
-    public final void close2() {
+    public final void close() {
         closed = true;
         closeConnection();
     }
@@ -126,7 +126,6 @@ public final class TcpPoster extends StreamConnection2 {
                     connection = null;
                 }
             } catch (Exception e) {
-                new StringBuffer().append("Error in TCPPoster : closeConn(): ").append(e).toString();
             }
             // Marked closed even when one of the closes threw.
             closed = true;
@@ -138,10 +137,8 @@ public final class TcpPoster extends StreamConnection2 {
         // Closing runs on its own thread so the caller is not blocked by a slow socket close.
         Thread t = new Thread() {
 
-            private final TcpPoster poster = TcpPoster.this;
-
             public final void run() {
-                poster.closeConnection();
+                closeConnection();
             }
         };
 

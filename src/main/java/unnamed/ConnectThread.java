@@ -7,15 +7,15 @@ import java.util.TimerTask;
  * Opens the output stream for a connect, flushes queued writes, starts the dispatcher, and then
  * starts the keep-alive ping.
  */
-public final class unused extends Thread {
+public final class ConnectThread extends Thread {
   private final SkypeClient client;
-  public unused(SkypeClient pclient) {
+  public ConnectThread(SkypeClient pclient) {
     client = pclient;
   }
 
   public final void run() {
     try {
-      SkypeClient.getMidlet(client).close2();
+      SkypeClient.getMidlet(client).close();
       SkypeClient.setOutput(client, SkypeClient.getMidlet(client).openOutput());
       SkypeClient.flushQueue(client);
     } catch (Exception e) {
@@ -36,7 +36,7 @@ public final class unused extends Thread {
     if (SkypeClient.isKeepAlive(client)) {
         SkypeClient.setPingTask(client, new TimerTask() { 
             public final void run() {
-                SkypeClient.triggerKeepAlive(unused.getClient(unused.this));
+                SkypeClient.triggerKeepAlive(client);
             }
         });
         SkypeClient.setPingTimer(client, new Timer());
@@ -45,7 +45,4 @@ public final class unused extends Thread {
           SkypeClient.getPingTask(client), 60000, 60000);
     }
   }
-  public static SkypeClient getClient(unused instance) {
-    return instance.client;
-  } 
 }
