@@ -4,7 +4,7 @@ final public class IdGenerator {
     private static int counter = 0;
 
     public static String nextId() {
-        return "" + Integer.toString(counter++);
+        return Integer.toString(counter++);
     }
 
     public static String nextRegId() {

@@ -26,7 +26,6 @@ public final class ImAddress
     String tmp_host;
     if(slash!=-1){
       tmp_host=theAddress.substring(dot+1,slash);
-      String tmp_resource=theAddress.substring(slash+1);
     } else {
       tmp_host=theAddress.substring(dot+1);
     }
@@ -37,15 +36,15 @@ public final class ImAddress
   }
 
   /**
-   * An empty client name maps the host to "localhost". The protocol is fixed, and the description
+   * An empty host is taken as "localhost". The protocol is fixed, and the description
    * argument is not stored.
    */
-  public static ImAddress create(String theUser, String theClient) {
+  public static ImAddress create(String theUser, String theHost) {
     String host="";
-    if(theClient.equals("")){
+    if(theHost.equals("")){
       host="localhost";
     } else {
-      host=theClient;
+      host=theHost;
     }
     return new ImAddress(
       theUser,

@@ -129,24 +129,23 @@ public final class LoginQuery extends Stanza {
 	// The text is read and written as ISO-8859-1, one char per byte, so that the padding and the
 	// eight-char blocks count bytes also where the input holds multi-byte characters.
 	private byte[] encryptBlocks(byte[] key, byte[] input) throws IOException {
-		String encrypted = new String(input, "ISO-8859-1");
+		String plain = new String(input, "ISO-8859-1");
 		int paddingNm;
-		if ((paddingNm = encrypted.length() % 8) != 0) {
+		if ((paddingNm = plain.length() % 8) != 0) {
 			for (int i = 0; i < 8 - paddingNm; i++) {
-				encrypted = encrypted + '\0';
+				plain = plain + '\0';
 			}
 		}
 
 		BlockCipher blockCipher = new BlockCipher(key);
-		byte[] result = null;
 		byte[] encryptedBlock = new byte[8];
 		byte[] previousBlock = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 
-		byte[] all = new byte[encrypted.length()];
+		byte[] all = new byte[plain.length()];
 		int resultPos = 0;
-		for (int i = 0; i < encrypted.length() / 8; i++) {
-			String encryptedBlockString = encrypted.substring(8 * i, 8 * i + 8);
-			byte[] byteBlock = xorBlocks(encryptedBlockString.getBytes("ISO-8859-1"),
+		for (int i = 0; i < plain.length() / 8; i++) {
+			String plainBlock = plain.substring(8 * i, 8 * i + 8);
+			byte[] byteBlock = xorBlocks(plainBlock.getBytes("ISO-8859-1"),
 					previousBlock);
 			blockCipher.processBlock(byteBlock, 0, encryptedBlock, 0);
 			previousBlock = encryptedBlock;
@@ -155,12 +154,11 @@ public final class LoginQuery extends Stanza {
 				all[resultPos++] = encryptedBlock[j];
 			}
 		}
-		result = all;
-		return result;
+		return all;
 	}
 
 	private String encodePassword() {
-		String md5Password = "";
+		String encodedPassword = "";
 
 		try {
 			int paddingNm;
@@ -175,11 +173,11 @@ public final class LoginQuery extends Stanza {
 			byte[] key = (sessionId.substring(0, 4) + username.substring(0, 4))
 					.getBytes();
 			byte[] encryptedPassword = encryptBlocks(key, password.getBytes());
-			md5Password = Codec.encode(encryptedPassword);
+			encodedPassword = Codec.encode(encryptedPassword);
 
 		} catch (Exception e) {
 		}
-		return md5Password;
+		return encodedPassword;
 	}
 
 	public final String toXml() {

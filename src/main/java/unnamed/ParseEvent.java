@@ -20,8 +20,8 @@ public class ParseEvent {
    * A null ns matches any prefix, while "" matches only the empty prefix.
    */
   public final XmlAttribute findAttributeNs(String ns, String name) {
-    Vector attrs = getChildren();
-    int n = getChildCount();
+    Vector attrs = getAttributes();
+    int n = getAttributeCount();
 
     for (int i = 0; i < n; i++) {
         XmlAttribute att = (XmlAttribute) attrs.elementAt(i);
@@ -34,15 +34,15 @@ public class ParseEvent {
     return null;
   }
 
-  public final int getChildCount() {
-    Vector children = getChildren();
-    return children == null ? 0 : children.size();
+  public final int getAttributeCount() {
+    Vector attributes = getAttributes();
+    return attributes == null ? 0 : attributes.size();
   }
 
   /**
    * Subclasses that have attributes override this; on the base type, attribute lookups throw.
    */
-  public Vector getChildren() {
+  public Vector getAttributes() {
     throw new RuntimeException(
       "Method not supported for the given event type!");
   }

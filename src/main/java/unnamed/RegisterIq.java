@@ -17,7 +17,7 @@ public final class RegisterIq extends Stanza {
 	}
 
 	public RegisterIq(XmlReader parser) throws Exception {
-		// Event type 64 is the start tag and 16 the end tag, matching the expect and isNext pairs
+		// Event type 64 is the start tag and 16 the end tag, matching the expect and matches pairs
 		// around the loop.
 		parser.expect(64, "jabber:iq:register", "query");
 
@@ -51,9 +51,7 @@ public final class RegisterIq extends Stanza {
 	public final String toXml() {
 		String xml = null;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		OutputStreamWriter writer = new OutputStreamWriter(buf);
-
-		XmlWriter xmlWriter = new XmlWriter(writer);
+		XmlWriter xmlWriter = new XmlWriter(new OutputStreamWriter(buf));
 
 		try {
 			// header
@@ -63,7 +61,7 @@ public final class RegisterIq extends Stanza {
 			if (username != null) {
 				xmlWriter.startLocalElement("username");
 
-				// An empty value skips closeStartTag, so endTag writes a self-closing element.
+				// An empty value skips closeStartTag, so endElement writes a self-closing element.
 				if (!username.equals("")) {
 					xmlWriter.closeStartTag();
 					xmlWriter.writeText(username);

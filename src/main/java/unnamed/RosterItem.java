@@ -53,8 +53,7 @@ import java.util.Vector;
         String result = null;
         ByteArrayOutputStream message = new ByteArrayOutputStream();
         try {
-            OutputStreamWriter stream=new OutputStreamWriter(message, "UTF-8");
-            XmlWriter writer = new XmlWriter(stream);
+            XmlWriter writer = new XmlWriter(new OutputStreamWriter(message, "UTF-8"));
             writer.startNamespacedElement(null, "item");
             if (jid != null){
                 // Splits at the last '@'. Only the part before it is URL-encoded and the rest is

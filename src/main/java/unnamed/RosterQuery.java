@@ -43,8 +43,7 @@ public final class RosterQuery extends Stanza {
 
     String str1 = null;
     try {
-      OutputStreamWriter streamWriter = new OutputStreamWriter(bis, "UTF-8");
-      XmlWriter xmlWriter = new XmlWriter(streamWriter);
+      XmlWriter xmlWriter = new XmlWriter(new OutputStreamWriter(bis, "UTF-8"));
       xmlWriter.startNamespacedElement("jabber:iq:roster", "query");
       xmlWriter.closeStartTag();
       for (int i = 0; i < items.size(); i++) {

@@ -32,7 +32,7 @@ public class XmlElement extends ParseEvent {
         return namespace;
     }
 
-    public final Vector getChildren() {
+    public final Vector getAttributes() {
         return attributes;
     }
 

@@ -6,7 +6,7 @@ import java.io.Writer;
 /**
  * Writes XML to a Writer, flushing it after each element or text so the bytes are there at once.
  */
-public final class XmlWriter extends XmlWriter2 {
+public final class XmlWriter extends AbstractXmlWriter {
     private Writer out;
     private boolean startOpen = false;
 

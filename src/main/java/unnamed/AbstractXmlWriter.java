@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.Writer;
 
-public abstract class XmlWriter2 extends Writer
+public abstract class AbstractXmlWriter extends Writer
 {
 	public TreeNode context = new TreeNode(null, Namespace.ROOT, null);
 	
@@ -77,5 +77,5 @@ public abstract class XmlWriter2 extends Writer
 
     public abstract void writeStartElement(Namespace ns, String tagName) throws IOException;
 
-    public abstract void writeAttribute(String attrName, String uri) throws IOException;
+    public abstract void writeAttribute(String name, String value) throws IOException;
 }
