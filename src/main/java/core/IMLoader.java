@@ -209,14 +209,10 @@ public class IMLoader extends MIDlet {
 				Command.SCREEN, 2);
 
 		Form form = new Form("Important!");
-		Command c2 = exit;
-		Command c1 = ok;
 		form.append(Strings.get(45));
-		form.addCommand(c1);
-		form.addCommand(c2);
+		form.addCommand(ok);
+		form.addCommand(exit);
 		form.setCommandListener(new CommandListener() {
-
-			private final IMLoader loader = IMLoader.this;
 
 			public void commandAction(Command c, Displayable s) {
 
@@ -224,9 +220,9 @@ public class IMLoader extends MIDlet {
 					// Stores acceptance in the setting that startApp reads with loadInt(9), so the
 					// notice is skipped next time.
 					SettingsStore.saveInt(1, 9);
-					loader.runMainFlow();
+					runMainFlow();
 				} else {
-					loader.quit(false);
+					quit(false);
 				}
 			}
 		});

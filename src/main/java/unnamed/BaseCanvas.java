@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseCanvas extends Canvas {
 
   public int cursor = 0;
-  public int scrollOffset = 0;
+  public int fontStyle = 0;
   public int pageStart = 0;
-  public int pageSize = 0;
-  public int backgroundColor = 0xffffff;
   public int foregroundColor = 0;
+  public int backgroundColor = 0xffffff;
+  public int titleOffset = 0;
 
   public abstract void paint(Graphics g);
   public abstract void keyPressed(int keyCode);

@@ -2,8 +2,6 @@ package unnamed;
 
 import core.IMLoader;
 
-import java.util.Hashtable;
-
 /**
  * A roster contact identified by transport type plus id; equality and keys use only those two
  * fields.
@@ -16,7 +14,6 @@ public class Contact2 {
     this.id = id;
     this.nick = nick;
     this.status = status;
-    new Hashtable();
     draft = "";
   }
 

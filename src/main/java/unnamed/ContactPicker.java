@@ -34,8 +34,8 @@ public final class ContactPicker implements CommandListener {
     // The newest instance replaces the static one that getInstance returns.
     instance = this;
     
-    contactsScreen = new List(Strings.get(112), 3);
-    numbersScreen = new List(Strings.get(113), 3);
+    contactsScreen = new List(Strings.get(112), List.IMPLICIT);
+    numbersScreen = new List(Strings.get(113), List.IMPLICIT);
     backCommand = new Command(Strings.get(8), Command.BACK, 3);
     
     contactsScreen.addCommand(backCommand);

@@ -52,7 +52,7 @@ public final class ItemCache extends Hashtable {
 	        public final void onContactRemoved( Contact2 c ) {
 	        	removeItem( c );
 	        }
-	        // there is messaging to be presented to the user
+	        // a contact group is to be shown
 	        public final void onMessageReceived( EntryGroup entries ) {
 	        	if ( entries == null ) {
 	        		return;
@@ -60,9 +60,9 @@ public final class ItemCache extends Hashtable {
 	        	addListener( entries );
 	        	// notify interested clients 
         		for( int i = 0; i < observers.size(); i++ ) {
-    				CallbackAdapter newMessages = ( CallbackAdapter )observers.elementAt( i );
-    				// Incoming messages are passed on to observers through onError.
-    				newMessages.onError( entries );
+    				CallbackAdapter observer = ( CallbackAdapter )observers.elementAt( i );
+    				// The new group is passed on to observers through onError.
+    				observer.onError( entries );
     			}
 	        }
 	        public final void onContactChanged( Contact2 c ) {
@@ -159,15 +159,15 @@ public final class ItemCache extends Hashtable {
 		return copy;
     }
     
-    // mapping from contact to message events
+    // registers a contact group
     public final void addListener( EntryGroup listener ) {
-    	// Each message group is stored once; a second add of the same one is ignored.
+    	// Each group is stored once; a second add of the same one is ignored.
     	if ( !listeners.contains( listener ) ) {
     		listeners.addElement( listener );
     	}
     }
     
-    // removes a registered message group
+    // removes a registered contact group
     public final void removeListener( EntryGroup listener ) {
     	if ( listener == null ) {
     		return;
@@ -177,15 +177,15 @@ public final class ItemCache extends Hashtable {
     	}
     }
     
-    // checks whether a message group with the given id is registered
+    // checks whether a contact group with the given name is registered
     public final boolean hasItem( String handle ) {
     	return findListener( handle ) != null;
     }
     
-    // returns the registered message group with the given id, or null
+    // returns the registered contact group with the given name, or null
     public final EntryGroup findListener( String id ) {
     	EntryGroup current = null;
-    	boolean dirty = false; 
+    	boolean found = false; 
     	synchronized ( listeners ) {
 	    	Enumeration reg = listeners.elements();
 	        while( reg.hasMoreElements() ) {
@@ -193,11 +193,11 @@ public final class ItemCache extends Hashtable {
 	        	// Returns the first group whose name matches; a group with a null groupName throws
 	        	// here.
 	        	if ( current.groupName.equals( id)  ) {
-	        		dirty = true;
+	        		found = true;
 	        		break;
 	        	}
 	        }
     	}
-    	return ( dirty ? current : null );
+    	return ( found ? current : null );
     }   
 }

@@ -33,12 +33,12 @@ public class ItemList extends BaseCanvas {
     public Overlay overlay = null; // for a state based graphics overlay
 
     // constructors
-    public ItemList( String _title, int _style ) {
+    public ItemList( String _title, int _layout ) {
     	titleHeight = Font.getFont( cursor, Font.STYLE_BOLD, Font.SIZE_SMALL ).getHeight();
     	serviceRepaints();
         resetColors();
         title = _title;
-        layout = _style;
+        layout = _layout;
         height = getHeight();
         width = getWidth();
         count = 0;
@@ -49,7 +49,7 @@ public class ItemList extends BaseCanvas {
     
     // default colors
     private void resetColors() { 
-    	pageSize = 0;       
+    	foregroundColor = 0;       
         textColor = 0xFFFFFF;               
         highlightColor = 0x2496DD;         
         backgroundColor = 0xFFFFFF; 
@@ -172,10 +172,10 @@ public class ItemList extends BaseCanvas {
         g.setColor( 0xFFFFFF );
         g.fillRect( 0, 0, width, height );
         // init the color
-        g.setColor( pageSize );
+        g.setColor( foregroundColor );
         // draw the title
         g.setFont( Font.getFont( cursor, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
-        g.drawString( title, 2, foregroundColor + 1, 20 );
+        g.drawString( title, 2, titleOffset + 1, Graphics.TOP | Graphics.LEFT );
         // draw bottom line
         g.drawLine( 0, titleHeight + 1, width, titleHeight + 1 );
         // render contents
@@ -190,7 +190,7 @@ public class ItemList extends BaseCanvas {
     // render all possible items, true for icons and false for naked textual
     private void drawItems( boolean img, Graphics g ) {
         // item font
-        g.setFont( Font.getFont( cursor, scrollOffset, pageStart ) );
+        g.setFont( Font.getFont( cursor, fontStyle, pageStart ) );
         try {
     		// Each row gets an equal integer share of the space under the title: with height 320,
     		// titleHeight 14 and 10 rows, (320 - 16) / 10 = 30 pixels per row.
@@ -198,20 +198,20 @@ public class ItemList extends BaseCanvas {
     			// clear the row
     				g.setColor( backgroundColor );
     				g.fillRect( layout == 1 ? 5 : 0, titleHeight + 2 + i *  ( ( height - ( titleHeight + 2 ) ) / visibleRows ), width - 1, ( height - ( titleHeight + 2 ) ) / visibleRows );
-    				g.setColor( pageSize );
+    				g.setColor( foregroundColor );
     				if ( style == Graphics.LEFT ) {
     					 
     					// items can be longer than count only in the sense of stale slots, so both
     					// the bounds check and the null check keep a partly filled page from
     					// throwing.
     					if ( firstVisible + i < items.length && items[ firstVisible + i ] != null ) {
-    						// mark items that have an active message group
+    						// mark group rows that have a contact with a draft
     						if ( IMLoader.getAccountData().hasItem( items[ firstVisible + i ] ) && IMLoader.getAccountData().findListener( items[ firstVisible + i ] ).anyActive() ) {
     							g.setColor( 0xFF0000 );
     							// The text starts height / (8 * visibleRows) below the row top, so
     							// with height 320 and 10 rows it sits 4 pixels down.
     							g.drawString( "*", ( 5 + 15 + 3 ), titleHeight + 2 + height / ( 4 * 2 * visibleRows ) + i * ( ( height - ( titleHeight + 2 ) ) / visibleRows ), style | Graphics.TOP );
-    							g.setColor( pageSize );
+    							g.setColor( foregroundColor );
     							g.drawString( items[ firstVisible + i ], ( 5 + 15 + 3 + g.getFont().charWidth( '*' ) ), titleHeight + 2 + height / ( 4 * 2 * visibleRows ) + i * ( ( height - ( titleHeight + 2 ) ) / visibleRows ), style | Graphics.TOP );
     						}
     						else {
@@ -253,10 +253,10 @@ public class ItemList extends BaseCanvas {
 			if ( style == Graphics.LEFT ) {
 
 				if ( IMLoader.getAccountData().hasItem( items[ sel ] ) && IMLoader.getAccountData().findListener( items[ sel ] ).anyActive() ) {
-					// mark an item that has an active message group
+					// mark a group row that has a contact with a draft
 					g.setColor( 0xFF0000 );
 					g.drawString( "*", ( 5 + 15 + 3 ), titleHeight + 2 + height / ( 4 * 2 * visibleRows ) + ( sel - firstVisible ) * ( ( ( height - ( titleHeight + 2 ) ) ) / visibleRows ), style | Graphics.TOP );
-					g.setColor( pageSize );
+					g.setColor( foregroundColor );
 					g.drawString( items[ sel ], ( 5 + 15 + 3 + g.getFont().charWidth( '*' ) ), titleHeight + 2 + height / ( 4 * 2 * visibleRows ) + ( sel - firstVisible ) * ( ( ( height - ( titleHeight + 2 ) ) ) / visibleRows ), style | Graphics.TOP );
 				}
 				else {
@@ -291,7 +291,7 @@ public class ItemList extends BaseCanvas {
 				    return;
 				}
 				// draw out the navigation track
-				g.setColor( pageSize );
+				g.setColor( foregroundColor );
 				g.drawLine( 2, titleHeight + 2, 2, height - 2 );
 				g.drawRect( 1, titleHeight + 2 + scrollOffset2, 2, normalizeLimit );
 			}
@@ -348,9 +348,8 @@ public class ItemList extends BaseCanvas {
     
     // method that encapsulates navigation and select commands
     public synchronized void keyPressed( int code ) {
-        // the result of this platform check is not used
+        // the platform is read but nothing is done with it
         if ( IMLoader.getInstance().platform != null ) {
-            IMLoader.getInstance().platform.startsWith( "SE" );
         }
         // down moves the selection, wrapping at the end of the list
         if ( getGameAction( code ) == Canvas.DOWN ) {

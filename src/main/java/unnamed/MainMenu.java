@@ -43,8 +43,7 @@ public final class MainMenu extends List implements CommandListener {
 
 			if (index == 0) {
 				try {
-					Platform p = new Platform();
-					p.openDefaultUrl();
+					new Platform().openDefaultUrl();
 				} catch (Exception ex) {
 				}
 			} else {
@@ -56,29 +55,22 @@ public final class MainMenu extends List implements CommandListener {
 		}
 	}
 
-	public static Command getBackCommand(MainMenu f) {
-		return f.backCommand;
-	}
-
 	/**
 	 * Shares the menu's back command, so pressing back returns to the menu that opened it.
 	 */
 	final class DetailForm extends Form implements CommandListener {
-		private final MainMenu owner;
-
 		public DetailForm(final String title, final String text) {
 			super(title);
 
-			this.owner = MainMenu.this;
 			append(text);
-			addCommand(getBackCommand(MainMenu.this));
+			addCommand(backCommand);
 			setCommandListener(this);
 			IMLoader.setScreen(this);
 		}
 
 		public final void commandAction(Command c, Displayable d) {
-			if (c == getBackCommand(owner))
-				IMLoader.setScreen(owner);
+			if (c == backCommand)
+				IMLoader.setScreen(MainMenu.this);
 		}
 	}
 }

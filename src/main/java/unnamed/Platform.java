@@ -4,7 +4,6 @@ import core.IMLoader;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -15,7 +14,7 @@ openUrl(Strings.homeUrl);
 }
 
 public static void openUrl(String url) throws ConnectionNotFoundException{
-((MIDlet) IMLoader.getInstance())
+IMLoader.getInstance()
                 .platformRequest(url);
   }
 

@@ -223,7 +223,7 @@ public class TimedAlert extends BaseCanvas implements CommandListener {
 		if (timeout > 0) {
 			timer.schedule(new TimerTask() {
 				public final void run() {
-					IMLoader.getDisplay().setCurrent(getPrevious(TimedAlert.this));
+					IMLoader.getDisplay().setCurrent(previous);
 				}
 			}, timeout);
 		}
@@ -236,9 +236,5 @@ public class TimedAlert extends BaseCanvas implements CommandListener {
 		} finally {
 			timer = null;
 		}
-	}
-
-	public static Displayable getPrevious(TimedAlert c) {
-		return c.previous;
 	}
 }
