@@ -5,9 +5,9 @@ package unnamed;
  */
 public class CallbackAdapter {
     public void onStatusChanged(Contact2 contact) {}
-    public void onSettingsChanged(Contact2 contact) {}
-    public void onContactUpdate(Contact2 contact) {}
-    public void onConnected() {}
-    public void onError(EntryGroup group) {}
+    public void onContactRemoved(Contact2 contact) {}
+    public void onContactAdded(Contact2 contact) {}
+    public void onCleared() {}
+    public void onGroupAdded(EntryGroup group) {}
 
 }

@@ -11,7 +11,7 @@ public class ChatListener {
     public void onReady() {
     }
 
-    public void onInfo(String s) {
+    public void onFatalError(String message) {
     }
 
     public void onContactAdded(Contact2 c) {
@@ -20,30 +20,30 @@ public class ChatListener {
     public void onContactRemoved(Contact2 c) {
     }
 
-    public void onMessageReceived(EntryGroup msg) {
+    public void onGroupAdded(EntryGroup group) {
     }
 
     public void onContactChanged(Contact2 c) {
     }
 
-    public void onContactStatus(Contact2 c, String info) {
+    public void onMessage(Contact2 c, String message) {
     }
 
-    public void onError(String errorMessage) {
+    public void onNotice(String message) {
     }
 
     /**
-     * accountType is the account key char; the broadcaster passes 'K'.
+     * trType is the transport type of the contacts that went; the broadcaster passes 'K'.
      */
-    public void onAccountEvent(char accountType) {
+    public void onDisconnected(char trType) {
     }
 
-    public void onWarning(String warningMessage) {
+    public void onCallerId(String caller) {
     }
 
-    public void onNotice(String noticeMessage) {
+    public void onSubscription(String text) {
     }
 
-    public void onDebug(String s) {
+    public void onCallStatus(String state) {
     }
 }

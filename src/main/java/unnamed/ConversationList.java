@@ -38,7 +38,7 @@ public final class ConversationList {
 
     public final void registerListener() {
       IMLoader.getSession().addListener(new ChatListener() {
-            public final void onContactStatus(Contact2 contact, String str) {
+            public final void onMessage(Contact2 contact, String str) {
                 try {
 
                // drop a trailing NUL character
@@ -139,20 +139,20 @@ public final class ConversationList {
                 }
           }
 
-          public final void onNotice(String str) {
+          public final void onSubscription(String str) {
           }
 
-          public final void onWarning(String str) {
+          public final void onCallerId(String str) {
              if(notifier != null)
                   notifier.playEvent(1);
                 if(Config2.vibrate)
                   IMLoader.getDisplay().vibrate(1500);
           }
 
-          public final void onInfo(String str) {
+          public final void onFatalError(String str) {
           }
 
-          public final void onDebug(String str) {
+          public final void onCallStatus(String str) {
           }
       });
     }

@@ -44,7 +44,7 @@ public final class ItemCache extends Hashtable {
 	    		}
 	    	} 
 	    	// called when all contacts of one type are lost off the list
-	        public final void onAccountEvent( char evt ) {
+	        public final void onDisconnected( char evt ) {
 	        	removeByType( evt );
 	        }
 	        
@@ -53,7 +53,7 @@ public final class ItemCache extends Hashtable {
 	        	removeItem( c );
 	        }
 	        // a contact group is to be shown
-	        public final void onMessageReceived( EntryGroup entries ) {
+	        public final void onGroupAdded( EntryGroup entries ) {
 	        	if ( entries == null ) {
 	        		return;
 	        	}
@@ -61,8 +61,7 @@ public final class ItemCache extends Hashtable {
 	        	// notify interested clients 
         		for( int i = 0; i < observers.size(); i++ ) {
     				CallbackAdapter observer = ( CallbackAdapter )observers.elementAt( i );
-    				// The new group is passed on to observers through onError.
-    				observer.onError( entries );
+    				observer.onGroupAdded( entries );
     			}
 	        }
 	        public final void onContactChanged( Contact2 c ) {
@@ -94,7 +93,7 @@ public final class ItemCache extends Hashtable {
     	}
     	for( int i = 0; i < observers.size(); i++ ) {
 			CallbackAdapter listener = ( CallbackAdapter )observers.elementAt( i );
-			listener.onContactUpdate( c );
+			listener.onContactAdded( c );
 		}
     }
     
@@ -112,7 +111,7 @@ public final class ItemCache extends Hashtable {
     	}
     	for( int i = 0; i < observers.size(); i++ ) {
 			CallbackAdapter listener = ( CallbackAdapter )observers.elementAt( i );
-			listener.onSettingsChanged( target );
+			listener.onContactRemoved( target );
 		}
     }
     
@@ -128,7 +127,7 @@ public final class ItemCache extends Hashtable {
 				remove( key );
 				for( int i = 0; i < observers.size(); i++ ) {
 					CallbackAdapter listener = ( CallbackAdapter )observers.elementAt( i );
-					listener.onSettingsChanged( item );	
+					listener.onContactRemoved( item );	
 				}
 			}
 		}
@@ -140,7 +139,7 @@ public final class ItemCache extends Hashtable {
     	// notify listeners that the cache was cleared
     	for( int i = 0; i < observers.size(); i++ ) {
 			CallbackAdapter listener = ( CallbackAdapter )observers.elementAt( i );
-			listener.onConnected();
+			listener.onCleared();
 		}
     }
     

@@ -26,29 +26,29 @@ public final class ListenerBroadcaster {
                     // size() is re-read on each pass, so listeners added during dispatch are also
                     // called.
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onReady();
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onReady();
                     }
                 }
 
                 public void onDisconnected() {
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onAccountEvent('K');
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onDisconnected('K');
                     }
                 }
 
                 public void onNotice(String message, boolean success) {
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onError(message);
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onNotice(message);
                     }
                 }
 
                 public void onFatalError(String message) {
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onInfo(message);
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onFatalError(message);
                     }
                 }
 
@@ -64,8 +64,8 @@ public final class ListenerBroadcaster {
 
                 public void onSmsStatus(String error) {
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onError("Error occurred: " + error);
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onNotice("Error occurred: " + error);
                     }
                 }
 
@@ -114,7 +114,7 @@ public final class ListenerBroadcaster {
                     if (Config2.autoAdd && (!IMLoader.getAccountData().hasItem(welcomeMessage))) {
                         for (int i = 0; i < items.size(); i++) {
                             ChatListener listener = (ChatListener) items.elementAt(i);
-                            listener.onMessageReceived(new EntryGroup(welcomeMessage));
+                            listener.onGroupAdded(new EntryGroup(welcomeMessage));
                         }
                     }
                     for (int i = 0; i < items.size(); i++) {
@@ -153,7 +153,7 @@ public final class ListenerBroadcaster {
                         IMLoader.getAccountData().addItem(c);
                     }
                     for (int i = 0; i < items.size(); i++) {
-                        ((ChatListener) items.elementAt(i)).onContactStatus(c, message);
+                        ((ChatListener) items.elementAt(i)).onMessage(c, message);
                     }
                 }
 
@@ -188,15 +188,15 @@ public final class ListenerBroadcaster {
 
                 public void onSubscription(String message) {
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onNotice(message);
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onSubscription(message);
                     }
                 }
 
                 public void onCallerId(String message) {
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onWarning(message);
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onCallerId(message);
                     }
                 }
 
@@ -208,8 +208,8 @@ public final class ListenerBroadcaster {
 
                 public void onCallStatus(String message) {
                     for (int i = 0; i < items.size(); i++) {
-                        ChatListener contact = (ChatListener) items.elementAt(i);
-                        contact.onDebug(message);
+                        ChatListener listener = (ChatListener) items.elementAt(i);
+                        listener.onCallStatus(message);
                     }
                 }
             });

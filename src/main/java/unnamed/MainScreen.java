@@ -102,7 +102,7 @@ public final class MainScreen extends ItemList
         addCommand(connectCommand);
         IMLoader.getAccountData().addObserver(new CallbackAdapter() {
 
-            public final void onContactUpdate(Contact2 contact2)
+            public final void onContactAdded(Contact2 contact2)
             {
                 updateContact(contact2);
             }
@@ -112,17 +112,17 @@ public final class MainScreen extends ItemList
                 updateContact(contact2);
             }
 
-            public final void onSettingsChanged(Contact2 contact2)
+            public final void onContactRemoved(Contact2 contact2)
             {
                 removeContact(contact2);
             }
 
-            public final void onConnected()
+            public final void onCleared()
             {
                 clearList();
             }
 
-            public final void onError(EntryGroup entrygroup)
+            public final void onGroupAdded(EntryGroup entrygroup)
             {
                 addGroupRow(entrygroup.groupName);
             }
@@ -146,7 +146,7 @@ public final class MainScreen extends ItemList
                 updateTitle();
             }
 
-            public final void onInfo(String s)
+            public final void onFatalError(String s)
             {
                 connectInProgress = false;
                 removeCommand(callNumberCommand);
@@ -185,14 +185,14 @@ public final class MainScreen extends ItemList
                 }
             }
 
-            public final void onAccountEvent(char c)
+            public final void onDisconnected(char c)
             {
                 connectInProgress = false;
                 collapsedGroups.removeAllElements();
                 collapsedChildren.removeAllElements();
             }
 
-            public final void onNotice(String balance)
+            public final void onSubscription(String balance)
             {
                 if(!balance.equals("-1"))
                     callBalance = balance;
@@ -201,7 +201,7 @@ public final class MainScreen extends ItemList
                 updateTitle();
             }
 
-            public final void onDebug(String callState)
+            public final void onCallStatus(String callState)
             {
                 String s2 = Strings.get(126);
                 if(callState.equals("routing") || callState.equals("ringing"))
@@ -232,7 +232,7 @@ public final class MainScreen extends ItemList
                 alert.repaint();
             }
 
-            public final void onWarning(final String caller)
+            public final void onCallerId(final String caller)
             {
                 if(callBalance.equals("No") && SettingsStore.getInstance().getAccType() == 0)
                 {
@@ -311,7 +311,7 @@ public final class MainScreen extends ItemList
                 }
             }
 
-            public final void onError(String s)
+            public final void onNotice(String s)
             {
                 Displayable displayable;
                 if(SkypeConnection.hasError)

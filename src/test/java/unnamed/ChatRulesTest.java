@@ -85,7 +85,7 @@ public class ChatRulesTest {
     private static void receive(Contact2 c, String text) {
         Vector listeners = EventHub.getInstance().listeners;
         for (int i = 0; i < listeners.size(); i++)
-            ((ChatListener) listeners.elementAt(i)).onContactStatus(c, text);
+            ((ChatListener) listeners.elementAt(i)).onMessage(c, text);
     }
 
     private static void show(Displayable d) {
