@@ -183,9 +183,9 @@ public final class AccountSetupForm extends Form
             confirmForm.setCommandListener(new CommandListener() {
 
                 public void commandAction(Command command, Displayable displayable) {
-                    // BACK_COMMAND of the confirmation saves; any other command discards the edits
+                    // YES_COMMAND of the confirmation saves; any other command discards the edits
                     // by hiding the password and returning.
-                    if (command == ConfirmForm.BACK_COMMAND) {
+                    if (command == ConfirmForm.YES_COMMAND) {
                         save();
                     } else {
                         hidePassword();

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public final class ItemCache extends Hashtable {
 	
-    private Vector listeners = new Vector( 1 ); 
+    private Vector groups = new Vector( 1 ); 
 	// global observers of the cache
     private Vector observers = new Vector(); 
     private static ItemCache instance; 
@@ -57,7 +57,7 @@ public final class ItemCache extends Hashtable {
 	        	if ( entries == null ) {
 	        		return;
 	        	}
-	        	addListener( entries );
+	        	addGroup( entries );
 	        	// notify interested clients 
         		for( int i = 0; i < observers.size(); i++ ) {
     				CallbackAdapter observer = ( CallbackAdapter )observers.elementAt( i );
@@ -159,39 +159,39 @@ public final class ItemCache extends Hashtable {
     }
     
     // registers a contact group
-    public final void addListener( EntryGroup listener ) {
+    public final void addGroup( EntryGroup group ) {
     	// Each group is stored once; a second add of the same one is ignored.
-    	if ( !listeners.contains( listener ) ) {
-    		listeners.addElement( listener );
+    	if ( !groups.contains( group ) ) {
+    		groups.addElement( group );
     	}
     }
     
     // removes a registered contact group
-    public final void removeListener( EntryGroup listener ) {
-    	if ( listener == null ) {
+    public final void removeGroup( EntryGroup group ) {
+    	if ( group == null ) {
     		return;
     	}
-    	if ( listeners.contains( listener ) ) {
-    		listeners.removeElement( listener );
+    	if ( groups.contains( group ) ) {
+    		groups.removeElement( group );
     	}
     }
     
     // checks whether a contact group with the given name is registered
-    public final boolean hasItem( String handle ) {
-    	return findListener( handle ) != null;
+    public final boolean hasGroup( String name ) {
+    	return findGroup( name ) != null;
     }
     
     // returns the registered contact group with the given name, or null
-    public final EntryGroup findListener( String id ) {
+    public final EntryGroup findGroup( String name ) {
     	EntryGroup current = null;
     	boolean found = false; 
-    	synchronized ( listeners ) {
-	    	Enumeration reg = listeners.elements();
+    	synchronized ( groups ) {
+	    	Enumeration reg = groups.elements();
 	        while( reg.hasMoreElements() ) {
 	        	current = ( EntryGroup )reg.nextElement();
 	        	// Returns the first group whose name matches; a group with a null groupName throws
 	        	// here.
-	        	if ( current.groupName.equals( id)  ) {
+	        	if ( current.groupName.equals( name)  ) {
 	        		found = true;
 	        		break;
 	        	}

@@ -79,7 +79,7 @@ public final class ItemListForm extends Form implements CommandListener {
                     .get(57));
             confirmForm.setCommandListener(new CommandListener() {
                 public void commandAction(Command cmd, Displayable d) {
-                    if (cmd == ConfirmForm.BACK_COMMAND) {
+                    if (cmd == ConfirmForm.YES_COMMAND) {
                         IMLoader.getRoster().closeContact(
                                 contact);
                         IMLoader.setScreen(IMLoader.getMainScreen());

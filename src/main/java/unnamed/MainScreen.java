@@ -292,12 +292,12 @@ public final class MainScreen extends ItemList
 
                         public final void commandAction(Command command, Displayable displayable)
                         {
-                            if(command == ConfirmForm.BACK_COMMAND)
+                            if(command == ConfirmForm.YES_COMMAND)
                             {
                                 timer.cancel();
                                 selectLocation(group, caller);
                             }
-                            if(command == ConfirmForm.CANCEL_COMMAND)
+                            if(command == ConfirmForm.NO_COMMAND)
                             {
                                 timer.cancel();
                                 IMLoader.getSession().onAuthState(false, null);
@@ -408,12 +408,12 @@ public final class MainScreen extends ItemList
 
                             public final void commandAction(Command command, Displayable displayable)
                             {
-                                if(command == ConfirmForm.BACK_COMMAND)
+                                if(command == ConfirmForm.YES_COMMAND)
                                 {
                                     IMLoader.tryShowAlert(Strings.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
                                     ContactPicker.getInstance().showContactList(ContactPicker.MODE_PRIMARY);
                                 } else
-                                if(command == ConfirmForm.CANCEL_COMMAND)
+                                if(command == ConfirmForm.NO_COMMAND)
                                 {
                                     Config.getInstance().load();
                                     IMLoader.setScreen(Config.getInstance());
@@ -465,12 +465,12 @@ public final class MainScreen extends ItemList
 
                                     public final void commandAction(Command command, Displayable displayable)
                                     {
-                                        if(command == ConfirmForm.BACK_COMMAND)
+                                        if(command == ConfirmForm.YES_COMMAND)
                                         {
                                             IMLoader.tryShowAlert(Strings.get(150), "", null, null, -2, ContactPicker.getInstance().contactsScreen);
                                             ContactPicker.getInstance().showContactList(ContactPicker.MODE_SECONDARY);
                                         } else
-                                        if(command == ConfirmForm.CANCEL_COMMAND)
+                                        if(command == ConfirmForm.NO_COMMAND)
                                         {
                                             SkypeOutForm.getInstance().reset();
                                             IMLoader.setScreen(SkypeOutForm.getInstance());
@@ -936,7 +936,7 @@ public final class MainScreen extends ItemList
         if(j + 1 >= displayedIds.size() || IMLoader.getAccountData().getItem((String)displayedIds.elementAt(j + 1)) == null)
         {
             removeGroupRow(contact2.fullName);
-            IMLoader.getAccountData().removeListener(IMLoader.getAccountData().findListener(contact2.fullName));
+            IMLoader.getAccountData().removeGroup(IMLoader.getAccountData().findGroup(contact2.fullName));
         }
     }
 
@@ -1161,7 +1161,7 @@ public final class MainScreen extends ItemList
 
             public final void commandAction(Command command, Displayable displayable)
             {
-                if(command == ConfirmForm.BACK_COMMAND)
+                if(command == ConfirmForm.YES_COMMAND)
                 {
                     IMLoader.getSession().onContactRemove('K', contact2.id);
                     IMLoader.getAccountData().removeItem(contact2);

@@ -124,7 +124,7 @@ public class CallTest {
         System.setProperty("pim.contacts", "stubs/pim/contacts.txt");
         try {
             Phone.press(main, Strings.get(87));
-            Phone.fire(Phone.waitFor(ConfirmForm.class), ConfirmForm.BACK_COMMAND);
+            Phone.fire(Phone.waitFor(ConfirmForm.class), ConfirmForm.YES_COMMAND);
             List contacts = (List) Phone.waitFor(List.class, Strings.get(112));
             contacts.setSelectedIndex(1, true);
             Phone.fire(contacts, List.SELECT_COMMAND);
