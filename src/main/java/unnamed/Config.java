@@ -232,7 +232,7 @@ public class Config extends Form implements CommandListener, ItemStateListener {
       numbers.addElement(ownNumber);
       numbers.addElement(number);
       MainScreen.alert.setCaption(number);
-      IMLoader.getSession().onVoiceLogin(numbers, number, ownNumber, selectedLocation);
+      IMLoader.getSession().startCall(numbers, number, ownNumber, selectedLocation);
       MainScreen.showConnecting();
       IMLoader.setScreen(MainScreen.alert);
       SelectionList.getInstance().addEntry(codes[countryGroup.getSelectedIndex()] + " " + numberField.getString(),

@@ -87,7 +87,7 @@ public final class ForwardForm extends Config{
           str.append((i!=0?", ":"")+ ( (Contact2) contacts.elementAt(i)).nick);
         name = str.toString();
       }
-      IMLoader.getSession().onVoiceLogin(numbers, name, pNumber, selectedLocation);
+      IMLoader.getSession().startCall(numbers, name, pNumber, selectedLocation);
       MainScreen.showConnecting();
       IMLoader.setScreen(MainScreen.alert);
       // The history entry is "<country code> <number>", built from the raw field text rather than

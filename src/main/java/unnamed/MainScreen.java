@@ -212,7 +212,7 @@ public final class MainScreen extends ItemList
                 } else
                 if(callState.equals("inprogress"))
                 {
-                    s2 = "The conversation with '" + SkypeClient.accountName + "' is in process";
+                    s2 = "The conversation with '" + SkypeClient.callPartner + "' is in process";
                     callEnded = false;
                 } else
                 if(callState.equals("finished"))
@@ -222,7 +222,7 @@ public final class MainScreen extends ItemList
                 } else
                 if(callState.equals("refused"))
                 {
-                    s2 = "The call to " + SkypeClient.accountName + " is cancelled";
+                    s2 = "The call to " + SkypeClient.callPartner + " is cancelled";
                     callEnded = true;
                 } else
                 if(callState.equals("missed"))
@@ -238,7 +238,7 @@ public final class MainScreen extends ItemList
                 {
                     Form form = new Form(Strings.get(114));
                     form.append("You have a missed call from " + caller + "\nPlease recharge your SkypeOut account to accept calls.");
-                    IMLoader.getSession().onAuthState(false, null);
+                    IMLoader.getSession().answerCall(false, null);
                     final Command cancelCommand = new Command("Cancel", Command.BACK, 1);
                     final Command chatCommand = new Command(Strings.get(12), Command.ITEM, 1);
                     form.addCommand(cancelCommand);
@@ -300,7 +300,7 @@ public final class MainScreen extends ItemList
                             if(command == ConfirmForm.NO_COMMAND)
                             {
                                 timer.cancel();
-                                IMLoader.getSession().onAuthState(false, null);
+                                IMLoader.getSession().answerCall(false, null);
                                 IMLoader.setScreen(IMLoader.getMainScreen());
                             }
                         }
@@ -330,16 +330,16 @@ public final class MainScreen extends ItemList
                 int i = choicegroup.getSelectedIndex();
                 int j = Integer.parseInt(((String[])LocationList.getInstance().locations.elementAt(i))[1]);
                 String number = Config.codes[j] + ((String[])LocationList.getInstance().locations.elementAt(i))[2];
-                SkypeClient.accountName = caller;
+                SkypeClient.callPartner = caller;
                 String locationName = ((String[])LocationList.getInstance().locations.elementAt(i))[0];
                 if(!callEnded)
                 {
-                    IMLoader.getSession().onLogin(true, caller, number, locationName);
+                    IMLoader.getSession().forwardCall(true, caller, number, locationName);
                     showConnecting();
                     IMLoader.setScreen(alert);
                 } else
                 {
-                    IMLoader.getSession().onAuthState(true, null);
+                    IMLoader.getSession().answerCall(true, null);
                     IMLoader.setScreen(alert);
                     callEnded = false;
                 }
@@ -351,7 +351,7 @@ public final class MainScreen extends ItemList
 
     public static void showConnecting()
     {
-        String s = "Please wait while connecting '" + SkypeClient.accountName + "' with '" + SkypeClient.accountPassword + "(" + SkypeClient.accountAlias + ")" + "'";
+        String s = "Please wait while connecting '" + SkypeClient.callPartner + "' with '" + SkypeClient.ownNumber + "(" + SkypeClient.locationName + ")" + "'";
         alert.setText(s);
         alert.repaint();
     }
@@ -1013,7 +1013,7 @@ public final class MainScreen extends ItemList
             {
                 if(command == alert.cancelCommand)
                 {
-                    IMLoader.getSession().onAuthState(false, null);
+                    IMLoader.getSession().answerCall(false, null);
                     IMLoader.setScreen(IMLoader.getMainScreen());
                     alert.setText("");
                     alert.repaint();

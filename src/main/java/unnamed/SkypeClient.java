@@ -32,9 +32,9 @@ public final class SkypeClient {
 
   // fail-over members 
   private boolean skipRotation = false;
-  public static String accountName = "";
-  public static String accountPassword = "";
-  public static String accountAlias = "";
+  public static String callPartner = "";
+  public static String ownNumber = "";
+  public static String locationName = "";
   private Vector rotationHistory = new Vector(); 
 
   // relogin members

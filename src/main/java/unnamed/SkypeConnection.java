@@ -533,7 +533,7 @@ public final class SkypeConnection {
             }
 
         } else if (response.errorType != null && response.errorType.equals("wait") && (response.errorText.equals("internal-server-error") || response.errorText.equals("recipient-unavailable"))) {
-            IMLoader.getSession().onAuthState(false, null);
+            IMLoader.getSession().answerCall(false, null);
 
             for(i = 0; i < this.listeners.size(); ++i) {
                 ((ConnectionListener)this.listeners.elementAt(i)).onCallStatus("finished");
@@ -580,7 +580,7 @@ public final class SkypeConnection {
             if ((errorMessage = response.errorMessage).indexOf("General error") != -1) {
                 text = "General error";
             } else if (errorMessage.indexOf("User or phone number does not exist") != -1) {
-                text = "Could not find " + SkypeClient.accountName + ". This contact may be offline or has blocked you.";
+                text = "Could not find " + SkypeClient.callPartner + ". This contact may be offline or has blocked you.";
             } else if (errorMessage.indexOf("User is offline") != -1) {
                 text = "User is offline";
             } else if (errorMessage.indexOf("No proxy found") != -1) {

@@ -16,16 +16,16 @@ public final class SkypeEventHandler extends EventHub {
     new ListenerBroadcaster(listeners, client2);
   }
 
-  public final void onLogin(boolean success, String name, String ownNumber,
-      String state) {
-    SkypeClient.accountName = name;
-    SkypeClient.accountPassword = ownNumber;
-    SkypeClient.accountAlias = state;
-      onAuthState(success, ownNumber);
+  public final void forwardCall(boolean accept, String caller, String ownNumber,
+      String location) {
+    SkypeClient.callPartner = caller;
+    SkypeClient.ownNumber = ownNumber;
+    SkypeClient.locationName = location;
+      answerCall(accept, ownNumber);
   }
 
-  public final void onAuthState(boolean success, String message) {
-    client.answerCall(success, message);
+  public final void answerCall(boolean accept, String number) {
+    client.answerCall(accept, number);
   }
 
   public final void onConnect(char event, String message, byte statusCode) {
@@ -79,10 +79,10 @@ public final class SkypeEventHandler extends EventHub {
     }
   }
 
-  public final void onVoiceLogin(Vector data, String login, String password, String profile) {
-    SkypeClient.accountName = login;
-    SkypeClient.accountPassword = password;
-    SkypeClient.accountAlias = profile; 
+  public final void startCall(Vector data, String callee, String ownNumber, String location) {
+    SkypeClient.callPartner = callee;
+    SkypeClient.ownNumber = ownNumber;
+    SkypeClient.locationName = location;
     applyVoiceSettings(data);
   }
   
