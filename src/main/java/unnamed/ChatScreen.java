@@ -135,7 +135,7 @@ public final class ChatScreen extends Canvas implements CommandListener
 
   public final void showNotify()
   {
-    if(IMLoader.getRoster().hasDraft(contact))
+    if(IMLoader.getRoster().hasUnreadMessages(contact))
     {
       IMLoader.getRoster().clearUnread(contact);
     }

@@ -57,7 +57,7 @@ public final class ChatWindow extends List implements CommandListener {
     for (int i = 0; i < keys.size(); i++) {
       Contact2 c = IMLoader.getAccountData().getItem((String) keys.elementAt(i));
       if (c != null)
-        set(i, (IMLoader.getRoster().hasDraft(c) ? "* " : "") + c.nick, null);
+        set(i, (IMLoader.getRoster().hasUnreadMessages(c) ? "* " : "") + c.nick, null);
     }
   }
 

@@ -27,7 +27,7 @@ public class Contact2 {
     return u2.trType == this.trType && u2.id.equals(this.id);
   }
 
-  public static String getTrTypeName(int t) {
+  public static String getStatusText(int t) {
     return t == 1 ? Strings.get(2):
            t == 2 ? Strings.get(3):
            t == 3 ? Strings.get(4):
@@ -72,8 +72,8 @@ public class Contact2 {
     return buildKey(trType, id);
   }
 
-  public final boolean isInRoster() {
-    if (IMLoader.getRoster().hasDraft(this)) {
+  public final boolean hasUnreadMessages() {
+    if (IMLoader.getRoster().hasUnreadMessages(this)) {
             return true;
     }
     return false;
@@ -83,7 +83,7 @@ public class Contact2 {
 
   public String nick;
 
-  public String fullName = "Undefined";
+  public String group = "Undefined";
 
   public String id;
 

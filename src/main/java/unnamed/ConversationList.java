@@ -75,8 +75,8 @@ public final class ConversationList {
 
                     // a leading '*' marks unread messages
                     String s = (String) unreadMarks.get(c.getKey());
-                    // Each unread message adds another '*', so a non-empty draft makes hasDraft
-                    // true even with no typed text.
+                    // Each unread message adds another '*', and a non-empty mark makes
+                    // hasUnreadMessages true.
                     unreadMarks.put(c.getKey(), "*" + ((s != null)?s:""));
                 }
 
@@ -182,7 +182,7 @@ public final class ConversationList {
        IMLoader.getSession().onChatMessage(contact, message);
     }
 
-    public final boolean hasDraft(Contact2 contact) {
+    public final boolean hasUnreadMessages(Contact2 contact) {
        if(null == contact)
             return false;
        if(unreadMarks.containsKey(contact.getKey())) {
@@ -262,7 +262,7 @@ public final class ConversationList {
      */
     private final boolean hasAnyUnread() {
         for(Enumeration e = IMLoader.getAccountData().elements(); e.hasMoreElements(); ) {
-            if(hasDraft( (Contact2) e.nextElement()))
+            if(hasUnreadMessages( (Contact2) e.nextElement()))
                 return true;
         }
         return false;

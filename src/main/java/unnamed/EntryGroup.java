@@ -19,7 +19,7 @@ public final class EntryGroup {
 			
 			while (elem.hasMoreElements()) {
 				Contact2 c = (Contact2) elem.nextElement();
-				if(c.isInRoster()){
+				if(c.hasUnreadMessages()){
 					active=true;
 					break;
 				}

@@ -30,7 +30,7 @@ public final class ImageCache {
 
         ConversationList roster = IMLoader.getRoster();
         // Unread messages show the message icon in place of the status icon.
-        if (roster.hasDraft(contact)) {
+        if (roster.hasUnreadMessages(contact)) {
             String s = "unread_message";
             img = (Image)images.get(s);
             return img;

@@ -17,7 +17,7 @@ public final class InfoForm extends Form implements CommandListener {
 	public InfoForm(Displayable previous, Contact2 contact) {
 		super(Strings.get(36));
 		this.previous = previous;
-		String status = Contact2.getTrTypeName((int) contact.status);
+		String status = Contact2.getStatusText((int) contact.status);
 		this.append(new StringItem(Strings.get(38), 
 				contact.id.substring(0, contact.id.indexOf("@")) + "\n"));
 		this.append(new StringItem(Strings.get(37), contact.nick
@@ -29,7 +29,7 @@ public final class InfoForm extends Form implements CommandListener {
 			this.append(new StringItem(Strings.get(83),
 					contact.info + "\n"));
 		this.append(new StringItem(Strings.get(73),
-				contact.fullName + "\n"));
+				contact.group + "\n"));
 
 		addCommand(backCommand);
 		setCommandListener(this);

@@ -98,10 +98,10 @@ public final class ListenerBroadcaster {
                         contact = new Account('K', targetContact.format(), nickname, (byte) 6, true, friendship);
 
                         if (!welcomeMessage.equals("")) {
-                            contact.fullName = welcomeMessage;
+                            contact.group = welcomeMessage;
                         } else {
                             welcomeMessage = Strings.get(72);
-                            contact.fullName = welcomeMessage;
+                            contact.group = welcomeMessage;
                         }
                     }
                     // Addresses starting with '+' are forced to status 10. format() must not be

@@ -723,7 +723,7 @@ public final class MainScreen extends ItemList
         for(int j = 0; j < displayedIds.size(); j++)
         {
             String s1 = (String)displayedIds.elementAt(j);
-            if(s1 != null && IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).fullName.equals(s))
+            if(s1 != null && IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).group.equals(s))
             {
                 collapsedChildren.addElement(s1);
                 removeAt(j);
@@ -741,7 +741,7 @@ public final class MainScreen extends ItemList
         for(int j = collapsedChildren.size() - 1; j >= 0; j--)
         {
             String s1 = (String)collapsedChildren.elementAt(j);
-            if(IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).fullName.equals(s))
+            if(IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).group.equals(s))
             {
                 updateContact(IMLoader.getAccountData().getItem(s1));
                 collapsedChildren.removeElement(collapsedChildren.elementAt(j));
@@ -773,7 +773,7 @@ public final class MainScreen extends ItemList
         if(null == contact2)
             return;
         int i = displayedIds.indexOf(contact2.getKey());
-        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getRoster().hasDraft(IMLoader.getAccountData().getItem(contact2.getKey())))
+        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getRoster().hasUnreadMessages(IMLoader.getAccountData().getItem(contact2.getKey())))
         {
             removeAt(i);
             return;
@@ -808,21 +808,21 @@ public final class MainScreen extends ItemList
     // Inserts the contact after the last entry whose status ranks before its own
     private synchronized void insertByStatus(Contact2 contact2)
     {
-        if(collapsedGroups.contains(contact2.fullName))
+        if(collapsedGroups.contains(contact2.group))
         {
             collapsedChildren.addElement(contact2.getKey());
             return;
         }
         int i = 0;
-        if(Config.groupByAccount && displayedIds.contains(contact2.fullName))
-            i = displayedIds.indexOf(contact2.fullName) + 1;
+        if(Config.groupByAccount && displayedIds.contains(contact2.group))
+            i = displayedIds.indexOf(contact2.group) + 1;
         if(contact2.status == 2 || contact2.status == 4)
         {
             int k = i - 1;
             for(int i1 = i; i1 < displayedIds.size(); i1++)
             {
                 String s2 = (String)displayedIds.elementAt(i1);
-                if(s2 != null && IMLoader.getAccountData().getItem(s2) != null && (IMLoader.getAccountData().getItem(s2).status == 1 || IMLoader.getAccountData().getItem(s2).status == 7 || IMLoader.getAccountData().getItem(s2).status == 5) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s2).fullName.equals(contact2.fullName)))
+                if(s2 != null && IMLoader.getAccountData().getItem(s2) != null && (IMLoader.getAccountData().getItem(s2).status == 1 || IMLoader.getAccountData().getItem(s2).status == 7 || IMLoader.getAccountData().getItem(s2).status == 5) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s2).group.equals(contact2.group)))
                     k = i1;
             }
 
@@ -834,7 +834,7 @@ public final class MainScreen extends ItemList
             for(int j1 = i; j1 < displayedIds.size(); j1++)
             {
                 String s3 = (String)displayedIds.elementAt(j1);
-                if(s3 != null && IMLoader.getAccountData().getItem(s3) != null && (IMLoader.getAccountData().getItem(s3).status == 1 || IMLoader.getAccountData().getItem(s3).status == 7 || IMLoader.getAccountData().getItem(s3).status == 5 || IMLoader.getAccountData().getItem(s3).status == 2 || IMLoader.getAccountData().getItem(s3).status == 4) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s3).fullName.equals(contact2.fullName)))
+                if(s3 != null && IMLoader.getAccountData().getItem(s3) != null && (IMLoader.getAccountData().getItem(s3).status == 1 || IMLoader.getAccountData().getItem(s3).status == 7 || IMLoader.getAccountData().getItem(s3).status == 5 || IMLoader.getAccountData().getItem(s3).status == 2 || IMLoader.getAccountData().getItem(s3).status == 4) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s3).group.equals(contact2.group)))
                     l = j1;
             }
 
@@ -846,7 +846,7 @@ public final class MainScreen extends ItemList
             for(int k1 = i; k1 < displayedIds.size(); k1++)
             {
                 String s4 = (String)displayedIds.elementAt(k1);
-                if(s4 != null && IMLoader.getAccountData().getItem(s4) != null && (IMLoader.getAccountData().getItem(s4).status == 1 || IMLoader.getAccountData().getItem(s4).status == 5 || IMLoader.getAccountData().getItem(s4).status == 7 || IMLoader.getAccountData().getItem(s4).status == 2 || IMLoader.getAccountData().getItem(s4).status == 4 || IMLoader.getAccountData().getItem(s4).status == 3) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s4).fullName.equals(contact2.fullName)))
+                if(s4 != null && IMLoader.getAccountData().getItem(s4) != null && (IMLoader.getAccountData().getItem(s4).status == 1 || IMLoader.getAccountData().getItem(s4).status == 5 || IMLoader.getAccountData().getItem(s4).status == 7 || IMLoader.getAccountData().getItem(s4).status == 2 || IMLoader.getAccountData().getItem(s4).status == 4 || IMLoader.getAccountData().getItem(s4).status == 3) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s4).group.equals(contact2.group)))
                     i1 = k1;
             }
 
@@ -858,14 +858,14 @@ public final class MainScreen extends ItemList
             for(int j1 = i; j1 < displayedIds.size(); j1++)
             {
                 String s = (String)displayedIds.elementAt(j1);
-                if(s != null && IMLoader.getAccountData().getItem(s) != null && IMLoader.getAccountData().getItem(s).status != 6 && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s).fullName.equals(contact2.fullName)))
+                if(s != null && IMLoader.getAccountData().getItem(s) != null && IMLoader.getAccountData().getItem(s).status != 6 && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s).group.equals(contact2.group)))
                     j = j1;
             }
 
             i = j + 1;
         }
         displayedIds.insertElementAt(contact2.getKey(), i);
-        if(collapsedGroups.contains(contact2.fullName))
+        if(collapsedGroups.contains(contact2.group))
         {
             collapsedChildren.addElement(contact2.getKey());
             return;
@@ -878,14 +878,14 @@ public final class MainScreen extends ItemList
     // Inserts the contact alphabetically by nick, offline contacts last
     private synchronized void insertByNick(Contact2 contact2)
     {
-        if(collapsedGroups.contains(contact2.fullName))
+        if(collapsedGroups.contains(contact2.group))
         {
             collapsedChildren.addElement(contact2.getKey());
             return;
         }
         int i = 0;
-        if(Config.groupByAccount && displayedIds.contains(contact2.fullName))
-            i = displayedIds.indexOf(contact2.fullName) + 1;
+        if(Config.groupByAccount && displayedIds.contains(contact2.group))
+            i = displayedIds.indexOf(contact2.group) + 1;
         Contact2 current = null;
         for(int j = i; j < displayedIds.size(); j++)
         {
@@ -893,7 +893,7 @@ public final class MainScreen extends ItemList
             current = IMLoader.getAccountData().getItem(s1);
             if(current == null)
                 break;
-            if(Config.groupByAccount && current.fullName.equals(contact2.fullName) || !Config.groupByAccount)
+            if(Config.groupByAccount && current.group.equals(contact2.group) || !Config.groupByAccount)
             {
                 if(contact2.status != 6)
                 {
@@ -930,13 +930,13 @@ public final class MainScreen extends ItemList
         removeAt(i);
         if(collapsedChildren.contains(contact2.getKey()))
             collapsedChildren.removeElement(contact2.getKey());
-        int j = displayedIds.indexOf(contact2.fullName);
+        int j = displayedIds.indexOf(contact2.group);
         if(j == -1)
             return;
         if(j + 1 >= displayedIds.size() || IMLoader.getAccountData().getItem((String)displayedIds.elementAt(j + 1)) == null)
         {
-            removeGroupRow(contact2.fullName);
-            IMLoader.getAccountData().removeGroup(IMLoader.getAccountData().findGroup(contact2.fullName));
+            removeGroupRow(contact2.group);
+            IMLoader.getAccountData().removeGroup(IMLoader.getAccountData().findGroup(contact2.group));
         }
     }
 
@@ -1223,7 +1223,7 @@ public final class MainScreen extends ItemList
 
     public final void updateTitle()
     {
-        String s = Contact2.getTrTypeName(IMLoader.getSession().getStatusCode());
+        String s = Contact2.getStatusText(IMLoader.getSession().getStatusCode());
         if(IMLoader.getSession().isConnected('K'))
             s = s + " | " + callBalance + " " + Strings.get(95);
         if(!LocationList.getInstance().getActiveName().equals(""))

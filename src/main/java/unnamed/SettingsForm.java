@@ -41,7 +41,7 @@ public final class SettingsForm extends Form implements CommandListener {
         byte myLevel = IMLoader.getSession().getStatusCode();
 
         for (int i = 1; i <= 6; i++) {
-            levelChoice.append(Contact2.getTrTypeName(i),
+            levelChoice.append(Contact2.getStatusText(i),
                     ImageCache.getStatusIcon(slot, (byte) i));
         }
         levelChoice.setSelectedIndex(myLevel - 1, true);

@@ -22,7 +22,7 @@ public final class Strings {
     private static final String[] TEXTS = {
         /* 0 */ "Wrong key",
         /* 1 */ "Error",
-        // 2-7: status names (Contact2.getTrTypeName: code 1 -> 2 ... code 5 -> 6, others -> 7)
+        // 2-7: status names (Contact2.getStatusText: code 1 -> 2 ... code 5 -> 6, others -> 7)
         /* 2 */ "Online",
         /* 3 */ "Away",
         /* 4 */ "Do not disturb",

@@ -39,15 +39,15 @@ public class ChatRulesTest {
         receive(brian, "two");
         receive(carol, "three");
         assertTrue(chats.hasUnread);
-        assertTrue(chats.hasDraft(brian));
-        assertTrue(chats.hasDraft(carol));
+        assertTrue(chats.hasUnreadMessages(brian));
+        assertTrue(chats.hasUnreadMessages(carol));
         assertEquals(2, chats.activeKeys.size());
 
         show(chats.getChatScreen(brian));
-        assertFalse(chats.hasDraft(brian));
+        assertFalse(chats.hasUnreadMessages(brian));
         assertTrue("carol's chat is still unread", chats.hasUnread);
         receive(brian, "four");
-        assertFalse("a message to the chat shown is read", chats.hasDraft(brian));
+        assertFalse("a message to the chat shown is read", chats.hasUnreadMessages(brian));
         show(chats.getChatScreen(carol));
         assertFalse(chats.hasUnread);
 

@@ -66,7 +66,7 @@ public class ContactsTest {
         Phone.press(form, Strings.get(52));
         Contact2 dave = waitForContact("dave@skype.localhost");
         assertEquals("Dave D", dave.nick);
-        assertEquals("ungrouped contacts", dave.fullName);
+        assertEquals("ungrouped contacts", dave.group);
         assertEquals(row("ungrouped contacts") + 1, row("Dave D"));
     }
 
