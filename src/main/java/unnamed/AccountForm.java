@@ -49,9 +49,9 @@ public final class AccountForm extends Form implements CommandListener {
 
 			IMLoader.setScreen(IMLoader.getMainScreen());
 		} else if (c == cancelCommand) {
-			// Cancel returns to the main screen's previous screen, while save goes to the main
+			// Cancel returns to the main screen's add-contact list, while save goes to the main
 			// screen itself.
-			IMLoader.setScreen(IMLoader.getMainScreen().contactList);
+			IMLoader.setScreen(IMLoader.getMainScreen().addContactList);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class AccountSetupForm extends Form
     public AccountSetupForm(Displayable prevScreen, char storeKey) {
         super("Account Setup");
         // Built-in main screen command is removed so it does not show on this form.
-        this.removeCommand(IMLoader.getMainScreen().inviteCommand);
+        this.removeCommand(IMLoader.getMainScreen().accountCommand);
         this.storeKey = storeKey;
         this.previousScreen = prevScreen;
         createControls();

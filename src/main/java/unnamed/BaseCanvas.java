@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseCanvas extends Canvas {
 
-  public int cursor = 0;
+  public int fontFace = 0;
   public int fontStyle = 0;
-  public int pageStart = 0;
+  public int fontSize = 0;
   public int foregroundColor = 0;
   public int backgroundColor = 0xffffff;
   public int titleOffset = 0;

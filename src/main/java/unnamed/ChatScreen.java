@@ -712,7 +712,7 @@ public final class ChatScreen extends Canvas implements CommandListener
     }
     else if(c == callCommand)
     {
-      IMLoader.getMainScreen().startChat(contact.getKey());
+      IMLoader.getMainScreen().callContact(contact.getKey());
     }
     else if(c == clearCommand)
     {

@@ -34,7 +34,7 @@ public class ItemList extends BaseCanvas {
 
     // constructors
     public ItemList( String _title, int _layout ) {
-    	titleHeight = Font.getFont( cursor, Font.STYLE_BOLD, Font.SIZE_SMALL ).getHeight();
+    	titleHeight = Font.getFont( fontFace, Font.STYLE_BOLD, Font.SIZE_SMALL ).getHeight();
     	serviceRepaints();
         resetColors();
         title = _title;
@@ -174,7 +174,7 @@ public class ItemList extends BaseCanvas {
         // init the color
         g.setColor( foregroundColor );
         // draw the title
-        g.setFont( Font.getFont( cursor, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( fontFace, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
         g.drawString( title, 2, titleOffset + 1, Graphics.TOP | Graphics.LEFT );
         // draw bottom line
         g.drawLine( 0, titleHeight + 1, width, titleHeight + 1 );
@@ -190,7 +190,7 @@ public class ItemList extends BaseCanvas {
     // render all possible items, true for icons and false for naked textual
     private void drawItems( boolean img, Graphics g ) {
         // item font
-        g.setFont( Font.getFont( cursor, fontStyle, pageStart ) );
+        g.setFont( Font.getFont( fontFace, fontStyle, fontSize ) );
         try {
     		// Each row gets an equal integer share of the space under the title: with height 320,
     		// titleHeight 14 and 10 rows, (320 - 16) / 10 = 30 pixels per row.
@@ -243,7 +243,7 @@ public class ItemList extends BaseCanvas {
 			}
 			// whoosh a focus rectangle is painted on top
 			g.setColor( highlightColor );
-			g.setFont( Font.getFont( cursor, Font.STYLE_BOLD, pageStart ) );
+			g.setFont( Font.getFont( fontFace, Font.STYLE_BOLD, fontSize ) );
 			// The highlight is one pixel shorter than a row, so the border drawn next stays inside
 			// the row and never touches the following one.
 			g.fillRect( layout == 1 ? 5 : 0, titleHeight + 2 + ( sel - firstVisible ) * ( (  ( height - ( titleHeight + 2 ) ) ) / visibleRows ), width - 1, ( height - ( titleHeight + 2 ) ) / visibleRows - 1 );

@@ -40,13 +40,13 @@ public final class MainScreen extends ItemList
     private Command infoCommand;
     private Command expandCommand;
     private Command collapseCommand;
-    public Command inviteCommand;
+    public Command accountCommand;
     private Command locationsCommand;
     private Command activeChatsCommand;
     private Vector displayedIds;
     private int rowsPerPage;
     private ActionItem selectListener;
-    public List contactList;
+    public List addContactList;
     private Command backCommand;
     public Image messageIcon = ImageCache.loadImage("/message.png");
     private Vector collapsedGroups;
@@ -79,7 +79,7 @@ public final class MainScreen extends ItemList
         callBalance = "No";
         statusMessage = "";
         connectInProgress = false;
-        rowsPerPage = getHeight() / (5 + Font.getFont(cursor, Font.STYLE_BOLD, pageStart).getHeight());
+        rowsPerPage = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight());
         visibleRows = rowsPerPage;
         selectListener = new ActionItem() {
 
@@ -90,11 +90,11 @@ public final class MainScreen extends ItemList
             }
 
         };
-        contactList = new List(Strings.get(52), List.IMPLICIT);
-        contactList.append(Strings.get(142), null);
-        contactList.append(Strings.get(143), null);
+        addContactList = new List(Strings.get(52), List.IMPLICIT);
+        addContactList.append(Strings.get(142), null);
+        addContactList.append(Strings.get(143), null);
         backCommand = new Command(Strings.get(14), Command.BACK, 1);
-        contactList.addCommand(backCommand);
+        addContactList.addCommand(backCommand);
         initCommands();
         refreshCommands();
         setCommandListener(this);
@@ -441,8 +441,8 @@ public final class MainScreen extends ItemList
         {
             if(IMLoader.getSession().isConnected('K'))
             {
-                IMLoader.setScreen(contactList);
-                contactList.setCommandListener(new CommandListener() {
+                IMLoader.setScreen(addContactList);
+                addContactList.setCommandListener(new CommandListener() {
 
                     public final void commandAction(Command command, Displayable displayable)
                     {
@@ -450,7 +450,7 @@ public final class MainScreen extends ItemList
                         {
                             IMLoader.setScreen(MainScreen.this);
                         } else
-                        if(contactList.getSelectedIndex() == 0)
+                        if(addContactList.getSelectedIndex() == 0)
                         {
                             if(IMLoader.getSession().isConnected('K'))
                                 IMLoader.setScreen(new AccountForm("Skype contact", 'K'));
@@ -541,7 +541,7 @@ public final class MainScreen extends ItemList
                                 if(Config.choiceIndex == 0 && selectedContact.status != 10 && selectedContact.status != 11)
                                     openChat(selected);
                                 else
-                                    startChat(s1);
+                                    callContact(s1);
                             } else
                             if(command == backChoiceCommand)
                                 IMLoader.setScreen(MainScreen.this);
@@ -554,7 +554,7 @@ public final class MainScreen extends ItemList
                 if(Config.choiceIndex == 0 && contact2.status != 10 && contact2.status != 11)
                     openChat(i);
                 else
-                    startChat(s);
+                    callContact(s);
             }
         } else
         if(command == deleteCommand)
@@ -574,7 +574,7 @@ public final class MainScreen extends ItemList
         if(command == callContactCommand)
         {
             if(noOverlay)
-                startChat((String)displayedIds.elementAt(i));
+                callContact((String)displayedIds.elementAt(i));
         } else
         if(command == infoCommand)
         {
@@ -590,7 +590,7 @@ public final class MainScreen extends ItemList
             if(noOverlay)
                 ChatWindow.getInstance().show(this);
         } else
-        if(command == inviteCommand)
+        if(command == accountCommand)
             IMLoader.setScreen(new AccountSetupForm(this, 'K'));
     }
 
@@ -630,7 +630,7 @@ public final class MainScreen extends ItemList
         IMLoader.getRoster().addContact(contact2);
     }
 
-    public final void startChat(String s)
+    public final void callContact(String s)
     {
         if(callBalance.equals("No") && SettingsStore.getInstance().getAccType() == 0)
         {
@@ -1003,7 +1003,7 @@ public final class MainScreen extends ItemList
         helpCommand = new Command(Strings.get(23), Command.SCREEN, 100);
         aboutCommand = new Command(Strings.get(22), Command.SCREEN, 120);
         exitCommand = new Command(Strings.get(10), Command.SCREEN, 130);
-        inviteCommand = new Command(Strings.get(94), Command.SCREEN, 1);
+        accountCommand = new Command(Strings.get(94), Command.SCREEN, 1);
         alert = new TimedAlert("", Strings.get(152), IMLoader.getMainScreen());
         alert.removeCommand(alert.okCommand);
         alert.addCommand(alert.cancelCommand);

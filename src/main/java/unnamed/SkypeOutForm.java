@@ -143,7 +143,7 @@ public final class SkypeOutForm extends Form implements CommandListener {
     // Cancel
     else if (c==cancelCommand) {
       // Cancel returns to the main screen's add-contact list, not to the main screen itself.
-      IMLoader.setScreen(IMLoader.getMainScreen().contactList);
+      IMLoader.setScreen(IMLoader.getMainScreen().addContactList);
     }
   }
 
