@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.AccountSetupForm;
 import unnamed.AppLauncher;
 import unnamed.ChatHistory;
-import unnamed.Config2;
+import unnamed.Config;
 import unnamed.ConversationList;
 import unnamed.ItemCache;
 import unnamed.MainScreen;
@@ -130,13 +130,13 @@ public class IMLoader extends MIDlet {
 		try {
 			Strings.instance = new Strings();
 
-			Config2.setDisplay(null);
+			Config.initSettings();
 
 			ImageCache.init();
 
 			storage = ChatHistory.getInstance();
 
-			TcpPoster poster = new TcpPoster(hosts[0], ports[0], Config2.secure);
+			TcpPoster poster = new TcpPoster(hosts[0], ports[0], Config.secure);
 			SkypeClient client = new SkypeClient(poster);
 			session = new SkypeEventHandler(client);
 			accountData = ItemCache.getInstance();

@@ -44,7 +44,7 @@ public final class ChatHistory {
    * limit is enforced against the count taken before this message is stored.
    */
   public final synchronized void storeMessage(Contact2 contact, byte msg_type, String msg_body) {
-    if (Config2.historyLimit==0) return;
+    if (Config.historyLimit==0) return;
 
     int id = contact.getKey().hashCode();
     HistoryStore store = getContactHistory(new Character(contact.trType));
@@ -54,10 +54,10 @@ public final class ChatHistory {
       int i = IMLoader.getStorage().countMessages();
       // Past the limit, the history is trimmed down toward half the limit; if trimming leaves more
       // than half, every store is cleared.
-      if (i>=Config2.historyLimit) {
+      if (i>=Config.historyLimit) {
         // History full
         trimHistory();
-        if (countMessages()>Config2.historyLimit/2) {
+        if (countMessages()>Config.historyLimit/2) {
           // History still full
           HistoryStore hss = null;
           for (Enumeration en = histories.elements(); en.hasMoreElements();) {
@@ -99,7 +99,7 @@ public final class ChatHistory {
     for (Enumeration en = IMLoader.getAccountData().elements(); en.hasMoreElements();) {
       // The count is checked before each contact, so trimming stops once at most half the limit
       // remains. With a limit of 100, it stops at 50 or fewer.
-      if (countMessages()<=Config2.historyLimit/2) return;
+      if (countMessages()<=Config.historyLimit/2) return;
       contact = (Contact2)en.nextElement();
       id = contact.getKey().hashCode();
       trimContact(contact.trType, id, true);

@@ -29,6 +29,15 @@ public class Config extends Form implements CommandListener, ItemStateListener {
   public static boolean historyEnabled = false;
   public static boolean choiceShown = false;
   public static int choiceIndex = 0;
+  public static boolean secure = false;
+  public static int historyLimit = 100;
+  public static int defaultCount = 10;
+  public static int toneMode = 1;
+  // 1 shows an alert for a new message, 2 opens the chat
+  public static int notifyMode = 1;
+  public static boolean vibrate = false;
+  public static boolean autoAdd = true;
+  public static int platform = 0;
 
   /** The host mode that connects through the backup host list. */
   public static final int BACKUP_MODE = 2;
@@ -280,13 +289,24 @@ public class Config extends Form implements CommandListener, ItemStateListener {
   }
 
   /** Leaves d current, so the MIDlet shows it when it comes back. */
-  public static void save(Displayable d) {
+  public static void setReturnScreen(Displayable d) {
     IMLoader.setScreen(d);
   }
 
   /** Sends the MIDlet to the background. */
-  public static void flush(Displayable d) {
+  public static void hide(Displayable d) {
     IMLoader.getDisplay().setCurrent(null);
+  }
+
+  /**
+   * The start-up step: prepares the record store and reads back what earlier runs saved.
+   */
+  public static void initSettings() {
+    SettingsStore.initRecords();
+    choiceShown = (SettingsStore.loadInt(19) == 1);
+    choiceIndex = SettingsStore.loadInt(8);
+    String[] recents = SettingsStore.getRecentContacts();
+    historyEnabled = (recents != null && recents.length > 0);
   }
 
   public static boolean isBackupMode(int mode) {

@@ -87,9 +87,9 @@ public final class ConversationList {
 
                 if(!screen.isShown()) {
                     IMLoader.getMainScreen().refreshIcon(c);
-                    if(Config2.notifyMode == 1) {
+                    if(Config.notifyMode == 1) {
                         IMLoader.tryShowAlert("", Strings.instance.format(17, c.nick), null, AlertType.INFO, 3000, null);
-                    } else if(Config2.notifyMode == 2) {
+                    } else if(Config.notifyMode == 2) {
                         addContact(contact);
                     }
                 }
@@ -97,7 +97,7 @@ public final class ConversationList {
 
                 if(notifier != null)
                     notifier.playEvent(1);
-                if(Config2.vibrate)
+                if(Config.vibrate)
                     IMLoader.getDisplay().vibrate(800);
                 IMLoader.getMainScreen().refreshIcon(c);
 
@@ -145,7 +145,7 @@ public final class ConversationList {
           public final void onCallerId(String str) {
              if(notifier != null)
                   notifier.playEvent(1);
-                if(Config2.vibrate)
+                if(Config.vibrate)
                   IMLoader.getDisplay().vibrate(1500);
           }
 

@@ -51,7 +51,7 @@ public final class ItemListForm extends Form implements CommandListener {
 
             if (msgText == "") {
                 append(Strings.get(63));
-                if (Config2.platform == 0) {
+                if (Config.platform == 0) {
                     append(Strings.get(105));
                 }
             } else {

@@ -111,7 +111,7 @@ public final class ListenerBroadcaster {
                     }
                     // With autoAdd on, listeners are told about the new group before the contact,
                     // so the group exists when the contact arrives.
-                    if (Config2.autoAdd && (!IMLoader.getAccountData().hasGroup(welcomeMessage))) {
+                    if (Config.autoAdd && (!IMLoader.getAccountData().hasGroup(welcomeMessage))) {
                         for (int i = 0; i < items.size(); i++) {
                             ChatListener listener = (ChatListener) items.elementAt(i);
                             listener.onGroupAdded(new EntryGroup(welcomeMessage));

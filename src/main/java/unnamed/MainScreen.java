@@ -374,8 +374,8 @@ public final class MainScreen extends ItemList
         else
         if(command == hideCommand)
         {
-            Config.save(this);
-            Config.flush(this);
+            Config.setReturnScreen(this);
+            Config.hide(this);
         } else
         if(command == helpCommand)
             showHelp();

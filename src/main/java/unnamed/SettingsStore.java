@@ -707,7 +707,7 @@ public final class SettingsStore {
                 } else if (i == 13) {
                     baos = new ByteArrayOutputStream();
                     dos = new DataOutputStream(baos);
-                    dos.writeInt(Config2.defaultCount);
+                    dos.writeInt(Config.defaultCount);
                     rs.setRecord(13, baos.toByteArray(), 0, baos.toByteArray().length);
                 } else if (i == 9) {
                     baos = new ByteArrayOutputStream();

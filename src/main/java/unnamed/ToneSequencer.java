@@ -89,7 +89,7 @@ public final class ToneSequencer {
     // plays the notation of the indicated number once
     public final synchronized void playEvent( int nr ) {
     	// no sound when tones are turned off
-        if ( Config2.toneMode == 0 ) { 
+        if ( Config.toneMode == 0 ) { 
             return;
         }
         try {
@@ -98,8 +98,8 @@ public final class ToneSequencer {
                mode = 4;
                loadSequence();
             }
-            if ( mode != Config2.toneMode && nr == 1 ) {
-                mode = Config2.toneMode;
+            if ( mode != Config.toneMode && nr == 1 ) {
+                mode = Config.toneMode;
                 loadSequence();
             }
             // If loading failed, player can be null and nothing plays.

@@ -215,7 +215,7 @@ public class CallTest {
         for (int i = 0; i < 10; i++)
             assertEquals(recent.getString(i), stored[i]);
         Config.historyEnabled = false;
-        Config2.setDisplay(null);
+        Config.initSettings();
         assertTrue("read back at start", Config.historyEnabled);
     }
 

@@ -54,15 +54,15 @@ public class ChatRulesTest {
         chats.closeContact(carol);
         assertNull(chats.getChatScreen(carol));
         assertEquals(1, chats.activeKeys.size());
-        Config2.notifyMode = 2;
+        Config.notifyMode = 2;
         receive(carol, "five");
         assertSame("notify mode 2 opens the chat", chats.getChatScreen(carol), Phone.waitForScreen(chats.getChatScreen(carol)));
-        Config2.notifyMode = 1;
+        Config.notifyMode = 1;
     }
 
     @Test
     public void b_historyPastTheLimitIsTrimmed() throws Exception {
-        Config2.historyLimit = 4;
+        Config.historyLimit = 4;
         HistoryStore store = ChatHistory.getInstance().getContactHistory(new Character('K'));
         store.clearAll();
         ChatHistory history = ChatHistory.getInstance();
@@ -79,7 +79,7 @@ public class ChatRulesTest {
         history.storeMessage(stranger, (byte) 1, "s4");
         assertEquals("still past half the limit: all is cleared", "[s4]", texts(store, stranger));
         assertEquals(1, store.countEntries(0));
-        Config2.historyLimit = 100;
+        Config.historyLimit = 100;
     }
 
     private static void receive(Contact2 c, String text) {

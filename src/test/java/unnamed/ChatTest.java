@@ -54,7 +54,7 @@ public class ChatTest {
         assertEquals(0, SettingsStore.loadInt(8));
         Config.choiceShown = false;
         Config.choiceIndex = 1;
-        Config2.setDisplay(null);
+        Config.initSettings();
         assertTrue("the choice is read back at start", Config.choiceShown);
         assertEquals(0, Config.choiceIndex);
 
