@@ -15,8 +15,8 @@ public final class ConnectThread extends Thread {
 
   public final void run() {
     try {
-      SkypeClient.getMidlet(client).close();
-      SkypeClient.setOutput(client, SkypeClient.getMidlet(client).openOutput());
+      SkypeClient.getConnection(client).close();
+      SkypeClient.setOutput(client, SkypeClient.getConnection(client).openOutput());
       SkypeClient.flushQueue(client);
     } catch (Exception e) {
       // On any open or flush failure the client disconnects and every listener gets the error, and

@@ -20,7 +20,7 @@ public final class SkypeClient {
   public static String  connectErrorMessage = "Can't connect to Skype server";
   public static String  authErrorMessage = "Auth error, check your login/password";
 
-  private StreamConnection2 midlet;
+  private ServerConnection connection;
   private DataOutputStream output;
   private SkypeConnection eventDispatcher;
   public boolean connected = false;
@@ -82,8 +82,8 @@ public final class SkypeClient {
   }
   //////////////////////////////////////////////////////////////////////////////////////////////////////
   // constructor that accepts the server connection
-  public SkypeClient(StreamConnection2 theMidlet) {
-    midlet = theMidlet;
+  public SkypeClient(ServerConnection theConnection) {
+    connection = theConnection;
     // Set before any connect so that the ping timer is started by the connect thread and cancelled
     // on loss or disconnect.
     keepAlive=true;
@@ -91,7 +91,7 @@ public final class SkypeClient {
     // Only the newest client is reachable through getInstance and getActiveClient, which the
     // listener below relies on.
     instance = this;
-    eventDispatcher = new SkypeConnection(theMidlet, this);
+    eventDispatcher = new SkypeConnection(theConnection, this);
     eventDispatcher.addListener(new ConnectionListener() {
       public final void onLoggedIn() {
           connected = true;
@@ -196,9 +196,9 @@ public final class SkypeClient {
    * leaves the previous setting in place.
    */
   public static void applyEndpoint(String server, String port) {
-      ((TcpPoster) getInstance().midlet).host = server;
+      ((TcpPoster) getInstance().connection).host = server;
       try {
-          getInstance().midlet.setPort(Integer.parseInt(port));
+          getInstance().connection.setPort(Integer.parseInt(port));
       } catch (NumberFormatException nfe) {
       } 
   }
@@ -258,11 +258,11 @@ public final class SkypeClient {
       } else 
           index = this.nextEndpointIndex();
       
-        ((TcpPoster)midlet).host = theHosts[index];
+        ((TcpPoster)connection).host = theHosts[index];
 
         // The port list entry for the chosen host goes through setPort, so the host and port
         // arrays must be indexed alike.
-        midlet.setPort(thePorts[index]);
+        connection.setPort(thePorts[index]);
         rotationHistory.addElement(new Integer(index));
     }
     // The flag only covers a single connect, so the next connect rotates again.
@@ -523,8 +523,8 @@ public final class SkypeClient {
     return instance.eventDispatcher;
   }
 
-  public static StreamConnection2 getMidlet(SkypeClient instance) {
-    return instance.midlet;
+  public static ServerConnection getConnection(SkypeClient instance) {
+    return instance.connection;
   }
 
   public static DataOutputStream setOutput(SkypeClient x0, DataOutputStream x1) {

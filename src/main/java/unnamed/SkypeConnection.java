@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class SkypeConnection {
-    private StreamConnection2 connection;
+    private ServerConnection connection;
     private DataInputStream input;
     private boolean awaitingLogin = true;
     private boolean closed = false;
@@ -22,7 +22,7 @@ public final class SkypeConnection {
     public boolean errorReported = false;
     public static boolean hasError;
 
-    public SkypeConnection(StreamConnection2 connection, SkypeClient client) {
+    public SkypeConnection(ServerConnection connection, SkypeClient client) {
         this.connection = connection;
         this.client = client;
 

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Form;
 
 /** Socket connection to the server.
  */
-public final class TcpPoster extends StreamConnection2 {
+public final class TcpPoster extends ServerConnection {
 
     public String host;
     public int port;
@@ -132,7 +132,7 @@ public final class TcpPoster extends StreamConnection2 {
         }
     }
 
-    public final void flush() {
+    public final void closeInBackground() {
 
         // Closing runs on its own thread so the caller is not blocked by a slow socket close.
         Thread t = new Thread() {

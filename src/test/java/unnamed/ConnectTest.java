@@ -160,7 +160,7 @@ public class ConnectTest {
     }
 
     private static int hostIndex() {
-        return Arrays.asList(IMLoader.hosts).indexOf(((TcpPoster) SkypeClient.getMidlet(SkypeClient.getInstance())).host);
+        return Arrays.asList(IMLoader.hosts).indexOf(((TcpPoster) SkypeClient.getConnection(SkypeClient.getInstance())).host);
     }
 
     private static void account(String login, String password) {

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 /**
  * Connection abstraction; input and output are opened separately and may throw.
  */
-public abstract class StreamConnection2 {
+public abstract class ServerConnection {
 	public abstract void setPort(int port);
 
 	public abstract DataInputStream openInput() throws Exception;
@@ -15,5 +15,5 @@ public abstract class StreamConnection2 {
 
 	public abstract void close();
 
-	public abstract void flush();
+	public abstract void closeInBackground();
 }
