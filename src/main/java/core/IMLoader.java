@@ -89,7 +89,7 @@ public class IMLoader extends MIDlet {
 
 	private ItemCache accountData;
 	private ChatHistory storage;
-	private ConversationList roster;
+	private ConversationList conversations;
 
 	public int platformLevel = 1; // 2 when the MIDP 2.0 CustomItem class is available
 	public String platform = null;
@@ -142,8 +142,8 @@ public class IMLoader extends MIDlet {
 			accountData = ItemCache.getInstance();
 
 			mainScreen = new MainScreen();
-			roster = ConversationList.getInstance();
-			roster.registerListener();
+			conversations = ConversationList.getInstance();
+			conversations.registerListener();
 
 			int okPriority = 2;
 			// Platforms reported as "SE" get OK priority 1, others 2.
@@ -285,8 +285,8 @@ public class IMLoader extends MIDlet {
 		return instance.storage; 
 	}
 
-	public static ConversationList getRoster() {
-		return instance.roster; 
+	public static ConversationList getConversations() {
+		return instance.conversations; 
 	}
 
 	public static final MainScreen getMainScreen() { 

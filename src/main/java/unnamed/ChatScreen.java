@@ -135,9 +135,9 @@ public final class ChatScreen extends Canvas implements CommandListener
 
   public final void showNotify()
   {
-    if(IMLoader.getRoster().hasUnreadMessages(contact))
+    if(IMLoader.getConversations().hasUnreadMessages(contact))
     {
-      IMLoader.getRoster().clearUnread(contact);
+      IMLoader.getConversations().clearUnread(contact);
     }
 
     blinking = true;

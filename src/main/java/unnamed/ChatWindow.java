@@ -43,7 +43,7 @@ public final class ChatWindow extends List implements CommandListener {
   public final void reload() {
     deleteAll();
     keys.removeAllElements();
-    Vector active = IMLoader.getRoster().activeKeys;
+    Vector active = IMLoader.getConversations().activeKeys;
     for (int i = 0; i < active.size(); i++) {
       Contact2 c = IMLoader.getAccountData().getItem((String) active.elementAt(i));
       if (c != null) {
@@ -57,7 +57,7 @@ public final class ChatWindow extends List implements CommandListener {
     for (int i = 0; i < keys.size(); i++) {
       Contact2 c = IMLoader.getAccountData().getItem((String) keys.elementAt(i));
       if (c != null)
-        set(i, (IMLoader.getRoster().hasUnreadMessages(c) ? "* " : "") + c.nick, null);
+        set(i, (IMLoader.getConversations().hasUnreadMessages(c) ? "* " : "") + c.nick, null);
     }
   }
 
@@ -67,7 +67,7 @@ public final class ChatWindow extends List implements CommandListener {
     } else if (c == List.SELECT_COMMAND && getSelectedIndex() >= 0) {
       Contact2 contact = IMLoader.getAccountData().getItem((String) keys.elementAt(getSelectedIndex()));
       if (contact != null)
-        IMLoader.getRoster().addContact(contact);
+        IMLoader.getConversations().openChat(contact);
     }
   }
 }

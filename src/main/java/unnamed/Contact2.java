@@ -73,7 +73,7 @@ public class Contact2 {
   }
 
   public final boolean hasUnreadMessages() {
-    if (IMLoader.getRoster().hasUnreadMessages(this)) {
+    if (IMLoader.getConversations().hasUnreadMessages(this)) {
             return true;
     }
     return false;

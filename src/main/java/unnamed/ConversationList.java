@@ -27,7 +27,7 @@ public final class ConversationList {
         return instance;
     }
 
-    public final void closeContact(Contact2 c) {
+    public final void closeChat(Contact2 c) {
        if(chatScreens.containsKey(c.getKey())) {
             chatScreens.remove(c.getKey());
             // Recomputed rather than cleared, since other contacts may still hold unread marks.
@@ -90,7 +90,7 @@ public final class ConversationList {
                     if(Config.notifyMode == 1) {
                         IMLoader.tryShowAlert("", Strings.instance.format(17, c.nick), null, AlertType.INFO, 3000, null);
                     } else if(Config.notifyMode == 2) {
-                        addContact(contact);
+                        openChat(contact);
                     }
                 }
 
@@ -157,7 +157,7 @@ public final class ConversationList {
       });
     }
 
-    public final void addContact(Contact2 contact) {
+    public final void openChat(Contact2 contact) {
        if(null == contact)
         return;
        ChatScreen screen = null;

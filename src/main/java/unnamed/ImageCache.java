@@ -28,9 +28,9 @@ public final class ImageCache {
         if (null == contact) 
             return img;
 
-        ConversationList roster = IMLoader.getRoster();
+        ConversationList conversations = IMLoader.getConversations();
         // Unread messages show the message icon in place of the status icon.
-        if (roster.hasUnreadMessages(contact)) {
+        if (conversations.hasUnreadMessages(contact)) {
             String s = "unread_message";
             img = (Image)images.get(s);
             return img;

@@ -63,7 +63,7 @@ public final class ItemListForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable arg1) {
         if (cmd == backCommand) {
-            IMLoader.setScreen(IMLoader.getRoster().getChatScreen(
+            IMLoader.setScreen(IMLoader.getConversations().getChatScreen(
                     contact));
         } else if (cmd == deleteCommand) {
             // The form always holds a text, so the history's own entries are counted.
@@ -80,7 +80,7 @@ public final class ItemListForm extends Form implements CommandListener {
             confirmForm.setCommandListener(new CommandListener() {
                 public void commandAction(Command cmd, Displayable d) {
                     if (cmd == ConfirmForm.YES_COMMAND) {
-                        IMLoader.getRoster().closeContact(
+                        IMLoader.getConversations().closeChat(
                                 contact);
                         IMLoader.setScreen(IMLoader.getMainScreen());
                         try {

@@ -259,7 +259,7 @@ public final class MainScreen extends ItemList
                             {
                                 Contact2 contact2 = new Contact2('K', caller + "@skype.localhost", caller, (byte) 1, false);
                                 IMLoader.getAccountData().addItem(contact2);
-                                IMLoader.getRoster().addContact(contact2);
+                                IMLoader.getConversations().openChat(contact2);
                             }
                         }
 
@@ -361,7 +361,7 @@ public final class MainScreen extends ItemList
         super.paint(g);
         try
         {
-            if(blinkState && IMLoader.getRoster().hasUnread)
+            if(blinkState && IMLoader.getConversations().hasUnread)
                 g.drawImage(messageIcon, getWidth() - 2, 1, Graphics.TOP | Graphics.RIGHT);
         }
         catch(Exception ignored) { }
@@ -627,7 +627,7 @@ public final class MainScreen extends ItemList
         String s = (String)displayedIds.elementAt(i);
         Contact2 contact2 = IMLoader.getAccountData().getItem(s);
         addCommand(activeChatsCommand);
-        IMLoader.getRoster().addContact(contact2);
+        IMLoader.getConversations().openChat(contact2);
     }
 
     public final void callContact(String s)
@@ -773,7 +773,7 @@ public final class MainScreen extends ItemList
         if(null == contact2)
             return;
         int i = displayedIds.indexOf(contact2.getKey());
-        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getRoster().hasUnreadMessages(IMLoader.getAccountData().getItem(contact2.getKey())))
+        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getConversations().hasUnreadMessages(IMLoader.getAccountData().getItem(contact2.getKey())))
         {
             removeAt(i);
             return;

@@ -51,7 +51,7 @@ public class ChatRulesTest {
         show(chats.getChatScreen(carol));
         assertFalse(chats.hasUnread);
 
-        chats.closeContact(carol);
+        chats.closeChat(carol);
         assertNull(chats.getChatScreen(carol));
         assertEquals(1, chats.activeKeys.size());
         Config.notifyMode = 2;
