@@ -75,33 +75,33 @@ public final class ListenerBroadcaster {
 
                 // The nickname falls back to the user part before '@'. For example, "bob@host"
                 // becomes "bob".
-                public void onContactUpdated(ImAddress targetContact, String i_MESSAGE, Vector i_MESSAGELinkText, boolean friendship) {
-                    String nickname = i_MESSAGE;
+                public void onContactUpdated(ImAddress targetContact, String name, Vector groups, boolean newUser) {
+                    String nickname = name;
                     if (nickname == null || nickname.equals("")) {
                         nickname = targetContact.user;
-                        int iii = nickname.indexOf("@");
-                        if (iii != -1) {
-                            nickname = nickname.substring(0, iii);
+                        int at = nickname.indexOf("@");
+                        if (at != -1) {
+                            nickname = nickname.substring(0, at);
                         }
                     }
-                    String welcomeMessage = "";
-                    // Only the first link text is used as the group name. An empty vector gives
+                    String groupName = "";
+                    // Only the first group is used as the contact's group. An empty vector gives
                     // the default group from Strings.get(72).
-                    if (i_MESSAGELinkText.size() > 0) {
-                        welcomeMessage = (String) i_MESSAGELinkText.elementAt(0);
+                    if (groups.size() > 0) {
+                        groupName = (String) groups.elementAt(0);
                     }
                     String targetKey = Contact2.buildKey('K', targetContact.format());
                     // The cast to Account assumes every cached item under this key is an Account;
                     // any other type throws ClassCastException.
                     Contact2 contact = (Account) ItemCache.getInstance().getItem(targetKey);
                     if (contact == null) {
-                        contact = new Account('K', targetContact.format(), nickname, (byte) 6, true, friendship);
+                        contact = new Account('K', targetContact.format(), nickname, (byte) 6, true, newUser);
 
-                        if (!welcomeMessage.equals("")) {
-                            contact.group = welcomeMessage;
+                        if (!groupName.equals("")) {
+                            contact.group = groupName;
                         } else {
-                            welcomeMessage = Strings.get(72);
-                            contact.group = welcomeMessage;
+                            groupName = Strings.get(72);
+                            contact.group = groupName;
                         }
                     }
                     // Addresses starting with '+' are forced to status 10. format() must not be
@@ -111,19 +111,19 @@ public final class ListenerBroadcaster {
                     }
                     // With autoAdd on, listeners are told about the new group before the contact,
                     // so the group exists when the contact arrives.
-                    if (Config.autoAdd && (!IMLoader.getAccountData().hasGroup(welcomeMessage))) {
+                    if (Config.autoAdd && (!IMLoader.getAccountData().hasGroup(groupName))) {
                         for (int i = 0; i < items.size(); i++) {
                             ChatListener listener = (ChatListener) items.elementAt(i);
-                            listener.onGroupAdded(new EntryGroup(welcomeMessage));
+                            listener.onGroupAdded(new EntryGroup(groupName));
                         }
                     }
                     for (int i = 0; i < items.size(); i++) {
                         ChatListener listener = (ChatListener) items.elementAt(i);
                         listener.onContactAdded(contact);
                     }
-                    // The queue holds each group name once.
-                    if (!welcomeMessage.equals("") && (SkypeEventHandler.queue.indexOf(welcomeMessage) < 0)) {
-                        SkypeEventHandler.queue.addElement(welcomeMessage);
+                    // groupNames holds each group name once.
+                    if (!groupName.equals("") && (SkypeEventHandler.groupNames.indexOf(groupName) < 0)) {
+                        SkypeEventHandler.groupNames.addElement(groupName);
                     }
                 }
 

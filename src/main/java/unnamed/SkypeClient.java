@@ -321,8 +321,8 @@ public final class SkypeClient {
       sendRaw("</stream:stream>");
     }
     
-    // empty the event queue
-    SkypeEventHandler.queue.removeAllElements();
+    // forget the group names of this session
+    SkypeEventHandler.groupNames.removeAllElements();
     
     // Cleared so a later connect or restore does not bring back the old presence.
     presence = "offline";
@@ -338,8 +338,8 @@ public final class SkypeClient {
     eventDispatcher.disconnect();    
     if (transport != null)
       transport.close();
-    // Cleared again after the listeners and dispatcher have run, in case they queued new events.
-    SkypeEventHandler.queue.removeAllElements();
+    // Cleared again after the listeners and dispatcher have run, in case they added group names.
+    SkypeEventHandler.groupNames.removeAllElements();
     if (keepAlive) {
         try {
             pingTask.cancel();

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Forwards UI events to the client; events whose network char is not 'K' are ignored.
  */
 public final class SkypeEventHandler extends EventHub {
-  public static Vector queue = new Vector();
+  public static Vector groupNames = new Vector();
   public SkypeClient client;
   public byte lastStatusCode = 1;
 
