@@ -12,7 +12,7 @@ public interface ConnectionListener {
     void onConnectionLost();
     void onDisconnected();
     void onNotice(String message, boolean success);
-    void onStreamError(String host, String port);
+    void onRedirect(String host, String port);
     void onFatalError(String message);
     void onCallStatus(String state);
     void onCallerId(String caller);

@@ -52,7 +52,7 @@ public final class ListenerBroadcaster {
                     }
                 }
 
-                public void onStreamError(String host, String port) {
+                public void onRedirect(String host, String port) {
                 }
 
                 // Debug mode is only switched on here, never off.

@@ -152,7 +152,7 @@ public final class SkypeClient {
       }
   // The server names a new host; presence and text are read before disconnect, because disconnect
   // resets them to offline.
-  public final void onStreamError(String host, String port) {
+  public final void onRedirect(String host, String port) {
         int p = SkypeClient.getInstance().getPresenceCode();
         String s = SkypeClient.getInstance().statusMessage;
         SkypeClient.getInstance().disconnect();

@@ -152,11 +152,11 @@ public final class SkypeConnection {
 
     private void handleStream() throws Exception {
         StreamHeader header;
-        // A failed header reports the stream error; a good one keeps its session id for the later
+        // A redirect is reported to the listeners; any other header keeps its session id for the later
         // auth request and asks listeners to log in.
-        if ((header = new StreamHeader(this.parser)).failed) {
+        if ((header = new StreamHeader(this.parser)).redirected) {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((ConnectionListener)this.listeners.elementAt(i)).onStreamError(header.errorCondition, header.errorText);
+                ((ConnectionListener)this.listeners.elementAt(i)).onRedirect(header.redirectHost, header.redirectPort);
             }
 
         } else {

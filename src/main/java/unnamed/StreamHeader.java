@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * The stream start tag. The server's names the session in its id attribute; a redirect instead
- * carries redirect='host' port='port' and no id, and is reported as failed.
+ * carries redirect='host' port='port' and no id.
  */
 public final class StreamHeader implements Response {
   public String to;
   public String sessionId;
-  public boolean failed = false;
-  public String errorCondition;
-  public String errorText;
+  public boolean redirected = false;
+  public String redirectHost;
+  public String redirectPort;
 
   public StreamHeader(String to) {
     this.to = to;
@@ -21,9 +21,9 @@ public final class StreamHeader implements Response {
     sessionId = ev.findAttribute("id")==null?null:ev.findAttribute("id").value;
     XmlAttribute redirect = ev.findAttribute("redirect");
     if (redirect != null) {
-      failed = true;
-      errorCondition = redirect.value;
-      errorText = ev.findAttribute("port")==null?"":ev.findAttribute("port").value;
+      redirected = true;
+      redirectHost = redirect.value;
+      redirectPort = ev.findAttribute("port")==null?"":ev.findAttribute("port").value;
     }
   }
 

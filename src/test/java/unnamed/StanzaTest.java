@@ -78,11 +78,11 @@ public class StanzaTest {
     @Test
     public void streamHeadersAndErrors() throws Exception {
         StreamHeader ours = new StreamHeader(reader(new StreamHeader("").toXml()));
-        assertFalse(ours.failed);
+        assertFalse(ours.redirected);
         String start = "<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' ";
         StreamHeader relay = new StreamHeader(reader(start + "id='1a2b3c4d'>"));
         assertEquals("1a2b3c4d", relay.sessionId);
-        assertFalse(relay.failed);
+        assertFalse(relay.redirected);
 
         IqStanza denied = new IqStanza(reader("<iq type='error' id='Jauth_1'><error type='auth'><not-authorized/></error></iq>"));
         assertEquals("auth", denied.errorType);
