@@ -305,7 +305,7 @@ public class Config extends Form implements CommandListener, ItemStateListener {
     SettingsStore.initRecords();
     choiceShown = (SettingsStore.loadInt(19) == 1);
     choiceIndex = SettingsStore.loadInt(8);
-    String[] recents = SettingsStore.getRecentContacts();
+    String[] recents = SettingsStore.getRecentNumbers();
     historyEnabled = (recents != null && recents.length > 0);
   }
 

@@ -116,7 +116,7 @@ public final class Controller extends Form implements CommandListener {
     String[] location = new String[] { name, "" + countryGroup.getSelectedIndex(), phone };
     LocationList list = LocationList.getInstance();
     if (editIndex == -1) {
-      SettingsStore.addAccount(location);
+      SettingsStore.addLocation(location);
       list.locations.addElement(location);
       list.append(name, null);
       list.setFont(list.size() - 1, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
@@ -128,7 +128,7 @@ public final class Controller extends Form implements CommandListener {
         activeLocationChanged();
       }
     } else {
-      SettingsStore.replaceAccount(editIndex, location);
+      SettingsStore.replaceLocation(editIndex, location);
       list.locations.setElementAt(location, editIndex);
       boolean active = (editIndex == list.activeIndex);
       list.set(editIndex, active ? name + " / Active" : name, null);

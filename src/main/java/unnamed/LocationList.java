@@ -39,7 +39,7 @@ public final class LocationList extends List implements CommandListener {
 		instance = this;
 		createCommands();
 		addCommands();
-		locations = SettingsStore.getInstance().getAccounts();
+		locations = SettingsStore.getInstance().getLocations();
 		// With no saved locations but stored 'K' credentials, seeds a single "Mobile" entry from
 		// the saved ccode and phone.
 		if ((locations.size() == 0)
@@ -57,7 +57,7 @@ public final class LocationList extends List implements CommandListener {
 			locations.addElement(a);
 
 			SettingsStore.saveInt(1, 22);
-			SettingsStore.getInstance().addAccount(a);
+			SettingsStore.getInstance().addLocation(a);
 		}
 		appendLocations();
 		activeIndex = SettingsStore.loadInt(21);
@@ -208,7 +208,7 @@ public final class LocationList extends List implements CommandListener {
 			SettingsStore.saveInt(activeIndex, 21);
 			// Stored accounts, the vector and the visible list are all trimmed at the same
 			// selected index to keep their positions aligned.
-			SettingsStore.getInstance().removeAccount(getSelectedIndex());
+			SettingsStore.getInstance().removeLocation(getSelectedIndex());
 			delete(getSelectedIndex());
 			fillChoiceGroup(Config.getInstance().locationGroup);
 

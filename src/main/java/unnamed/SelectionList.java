@@ -24,7 +24,7 @@ public final class SelectionList extends List implements CommandListener {
         super( Strings.get( 127 ), List.IMPLICIT );
         instance = this;
         addCommand( backCommand );
-        String[] lastContacts = SettingsStore.getRecentContacts();
+        String[] lastContacts = SettingsStore.getRecentNumbers();
         if ( lastContacts != null ) {
         	for( int i = 0; i < lastContacts.length; i++ ) {
         		append( lastContacts[ i ], null );
@@ -75,7 +75,7 @@ public final class SelectionList extends List implements CommandListener {
                 append( entry, null );
                 // A true result from the store means the oldest entry has to go, so the first row
                 // is removed to match it.
-                if ( SettingsStore.getInstance().addRecentContact( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() ) ) {
+                if ( SettingsStore.getInstance().addRecentNumber( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() ) ) {
                     delete( 0 );
                 }
             }
@@ -86,7 +86,7 @@ public final class SelectionList extends List implements CommandListener {
             ForwardForm.getInstance().enableHistory();
             append( entry, null );
             Config.historyEnabled = true;
-            SettingsStore.getInstance().addRecentContact( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() );
+            SettingsStore.getInstance().addRecentNumber( Config.codes[ g.getSelectedIndex() ] + ";" + t.getString() );
         }
     }
     

@@ -47,7 +47,7 @@ public final class SettingsStore {
      * spaces themselves, which is why readers turn ';' back into spaces. Any storage error is
      * swallowed and the method returns false.
      */
-    public final boolean addRecentContact(String entry) {
+    public final boolean addRecentNumber(String entry) {
         DataInputStream dis;
         DataOutputStream dos;
         byte[] data;
@@ -98,7 +98,7 @@ public final class SettingsStore {
      * Returns null if the store or record 18 cannot be read, and an empty array when the stored
      * string has no names. Each ';' in a stored name is shown as a space.
      */
-    public static String[] getRecentContacts() {
+    public static String[] getRecentNumbers() {
         DataInputStream dis;
         String[] res;
         String result;
@@ -141,10 +141,10 @@ public final class SettingsStore {
 
     /**
      * Record 20 is one UTF string of lines "a;b;c\n". The first and last ';' split the fields, so
-     * the middle field may itself contain ';'. A line with no ';' throws, and the accounts parsed
+     * the middle field may itself contain ';'. A line with no ';' throws, and the locations parsed
      * up to that point are returned.
      */
-    public static Vector getAccounts() {
+    public static Vector getLocations() {
         DataInputStream dis;
         Vector res = new Vector();
         String[] item;
@@ -195,7 +195,7 @@ public final class SettingsStore {
      * Appends one line to record 20; acc must have at least three entries and none may contain
      * '\n', or later parsing splits it into extra lines.
      */
-    public static void addAccount(String[] acc) {
+    public static void addLocation(String[] acc) {
         DataInputStream dis;
 
         RecordStore rs = null;
@@ -219,7 +219,7 @@ public final class SettingsStore {
         }
     }
 
-    public static void replaceAccount(int Sel, String[] acc) {
+    public static void replaceLocation(int Sel, String[] acc) {
         DataInputStream dis;
 
         RecordStore rs = null;
@@ -253,7 +253,7 @@ public final class SettingsStore {
         }
     }
 
-    public static void removeAccount(int Sel) {
+    public static void removeLocation(int Sel) {
         DataInputStream dis;
 
         RecordStore rs = null;
@@ -271,7 +271,7 @@ public final class SettingsStore {
             }
             int end = result.indexOf('\n', beg + 1);
             // Drops exactly the text from the selected line's start through its closing newline,
-            // using the same index walk as replaceAccount.
+            // using the same index walk as replaceLocation.
             result = result.substring(0, beg + 1) + result.substring(end + 1);
             dos.writeUTF(result);
             rs.setRecord(20, baos.toByteArray(), 0, baos.toByteArray().length);

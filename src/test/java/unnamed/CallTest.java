@@ -210,7 +210,7 @@ public class CallTest {
         assertEquals(10, recent.size());
         assertEquals("+1 5550112", recent.getString(0));
         assertEquals("+1 5550121", recent.getString(9));
-        String[] stored = SettingsStore.getRecentContacts();
+        String[] stored = SettingsStore.getRecentNumbers();
         assertEquals(10, stored.length);
         for (int i = 0; i < 10; i++)
             assertEquals(recent.getString(i), stored[i]);

@@ -34,7 +34,7 @@ public class FirstRunTest {
         Phone.press(editor, "Save");
         MainScreen main = (MainScreen) Phone.waitFor(MainScreen.class);
         assertEquals(1, SettingsStore.loadInt(22));
-        assertEquals(1, SettingsStore.getAccounts().size());
+        assertEquals(1, SettingsStore.getLocations().size());
         assertEquals("Offline | Home", Phone.title(main));
         assertEquals("5550100", SettingsStore.loadSettings('K').get("phone"));
     }

@@ -28,7 +28,7 @@ public class IncomingCallTest {
         Phone.boot();
         Phone.license();
         Phone.account("alice", "alice123", 1);
-        SettingsStore.addAccount(new String[] { "Office", "" + Config.indexOfCode("+44"), "2070001111" });
+        SettingsStore.addLocation(new String[] { "Office", "" + Config.indexOfCode("+44"), "2070001111" });
         Phone.start();
         Phone.press(Phone.waitFor(TimedAlert.class), "Ok");
         main = (MainScreen) Phone.waitFor(MainScreen.class);

@@ -57,7 +57,7 @@ public class LocationsTest {
         Phone.press("Ok");
 
         // what the next start reads: record 20 the locations, 21 the active one, 22 "a location exists"
-        Vector stored = SettingsStore.getAccounts();
+        Vector stored = SettingsStore.getLocations();
         assertEquals(2, stored.size());
         String[] office = (String[]) stored.elementAt(1);
         assertEquals("Office;" + Config.indexOfCode("+44") + ";2070002222", office[0] + ";" + office[1] + ";" + office[2]);
@@ -86,8 +86,8 @@ public class LocationsTest {
         assertEquals("Office / Active", list.getString(0));
         assertEquals(0, list.activeIndex);
         assertEquals(0, SettingsStore.loadInt(21));
-        assertEquals(1, SettingsStore.getAccounts().size());
-        assertEquals("Office", ((String[]) SettingsStore.getAccounts().elementAt(0))[0]);
+        assertEquals(1, SettingsStore.getLocations().size());
+        assertEquals("Office", ((String[]) SettingsStore.getLocations().elementAt(0))[0]);
         assertEquals("Office", Config.getInstance().locationGroup.getString(0));
         assertEquals("Offline | Office", Phone.title(main));
     }

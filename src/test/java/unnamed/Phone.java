@@ -71,7 +71,7 @@ public final class Phone {
         h.put("phone", "5550100");
         h.put("acctype", "" + accountType);
         SettingsStore.saveSettings('K', h);
-        SettingsStore.addAccount(new String[] { "Home", "" + Config.indexOfCode("+1"), "5550100" });
+        SettingsStore.addLocation(new String[] { "Home", "" + Config.indexOfCode("+1"), "5550100" });
         SettingsStore.saveInt(1, 22);
     }
 
