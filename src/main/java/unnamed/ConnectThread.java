@@ -9,8 +9,8 @@ import java.util.TimerTask;
  */
 public final class ConnectThread extends Thread {
   private final SkypeClient client;
-  public ConnectThread(SkypeClient pclient) {
-    client = pclient;
+  public ConnectThread(SkypeClient client) {
+    this.client = client;
   }
 
   public final void run() {

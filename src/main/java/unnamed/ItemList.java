@@ -205,7 +205,7 @@ public class ItemList extends BaseCanvas {
     					// the bounds check and the null check keep a partly filled page from
     					// throwing.
     					if ( firstVisible + i < items.length && items[ firstVisible + i ] != null ) {
-    						// mark group rows that have a contact with a draft
+    						// mark group rows that have a contact with unread messages
     						if ( IMLoader.getAccountData().hasGroup( items[ firstVisible + i ] ) && IMLoader.getAccountData().findGroup( items[ firstVisible + i ] ).anyActive() ) {
     							g.setColor( 0xFF0000 );
     							// The text starts height / (8 * visibleRows) below the row top, so
@@ -253,7 +253,7 @@ public class ItemList extends BaseCanvas {
 			if ( style == Graphics.LEFT ) {
 
 				if ( IMLoader.getAccountData().hasGroup( items[ sel ] ) && IMLoader.getAccountData().findGroup( items[ sel ] ).anyActive() ) {
-					// mark a group row that has a contact with a draft
+					// mark a group row that has a contact with unread messages
 					g.setColor( 0xFF0000 );
 					g.drawString( "*", ( 5 + 15 + 3 ), titleHeight + 2 + height / ( 4 * 2 * visibleRows ) + ( sel - firstVisible ) * ( ( ( height - ( titleHeight + 2 ) ) ) / visibleRows ), style | Graphics.TOP );
 					g.setColor( foregroundColor );
