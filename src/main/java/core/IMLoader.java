@@ -87,7 +87,7 @@ public class IMLoader extends MIDlet {
 
 	private MainScreen mainScreen;
 
-	private ItemCache accountData;
+	private ItemCache contacts;
 	private ChatHistory storage;
 	private ConversationList conversations;
 
@@ -139,7 +139,7 @@ public class IMLoader extends MIDlet {
 			TcpPoster poster = new TcpPoster(hosts[0], ports[0], Config.secure);
 			SkypeClient client = new SkypeClient(poster);
 			session = new SkypeEventHandler(client);
-			accountData = ItemCache.getInstance();
+			contacts = ItemCache.getInstance();
 
 			mainScreen = new MainScreen();
 			conversations = ConversationList.getInstance();
@@ -277,8 +277,8 @@ public class IMLoader extends MIDlet {
 		return Display.getDisplay(instance); 
 	}
 
-	public static final ItemCache getAccountData() { 
-		return instance.accountData; 
+	public static final ItemCache getContacts() { 
+		return instance.contacts; 
 	}
 
 	public static final ChatHistory getStorage() { 

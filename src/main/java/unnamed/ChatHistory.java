@@ -96,7 +96,7 @@ public final class ChatHistory {
   private void trimHistory() {
     Contact2 contact;
     int id;
-    for (Enumeration en = IMLoader.getAccountData().elements(); en.hasMoreElements();) {
+    for (Enumeration en = IMLoader.getContacts().elements(); en.hasMoreElements();) {
       // The count is checked before each contact, so trimming stops once at most half the limit
       // remains. With a limit of 100, it stops at 50 or fewer.
       if (countMessages()<=Config.historyLimit/2) return;

@@ -45,7 +45,7 @@ public final class ChatWindow extends List implements CommandListener {
     keys.removeAllElements();
     Vector active = IMLoader.getConversations().activeKeys;
     for (int i = 0; i < active.size(); i++) {
-      Contact2 c = IMLoader.getAccountData().getItem((String) active.elementAt(i));
+      Contact2 c = IMLoader.getContacts().getItem((String) active.elementAt(i));
       if (c != null) {
         keys.addElement(c.getKey());
         append(c.nick, null);
@@ -55,7 +55,7 @@ public final class ChatWindow extends List implements CommandListener {
 
   public final void refresh() {
     for (int i = 0; i < keys.size(); i++) {
-      Contact2 c = IMLoader.getAccountData().getItem((String) keys.elementAt(i));
+      Contact2 c = IMLoader.getContacts().getItem((String) keys.elementAt(i));
       if (c != null)
         set(i, (IMLoader.getConversations().hasUnreadMessages(c) ? "* " : "") + c.nick, null);
     }
@@ -65,7 +65,7 @@ public final class ChatWindow extends List implements CommandListener {
     if (c == backCommand) {
       IMLoader.setScreen(back);
     } else if (c == List.SELECT_COMMAND && getSelectedIndex() >= 0) {
-      Contact2 contact = IMLoader.getAccountData().getItem((String) keys.elementAt(getSelectedIndex()));
+      Contact2 contact = IMLoader.getContacts().getItem((String) keys.elementAt(getSelectedIndex()));
       if (contact != null)
         IMLoader.getConversations().openChat(contact);
     }

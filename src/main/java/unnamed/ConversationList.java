@@ -48,9 +48,9 @@ public final class ConversationList {
                    str = str.replace(str.charAt(str.length()-1), ' ');
                }
 
-                // Prefers the stored account copy so screens and storage use the same object as
+                // Prefers the cached copy so screens and storage use the same object as
                 // the roster.
-                Contact2 c = IMLoader.getAccountData().getItem(contact.getKey());
+                Contact2 c = IMLoader.getContacts().getItem(contact.getKey());
                 if(null == c)
                     c = contact;
                 ChatScreen screen= (ChatScreen) chatScreens.get(c.getKey());
@@ -114,7 +114,7 @@ public final class ConversationList {
           public final void onContactChanged(Contact2 contact) {
                 if(contact == null)
                     return;
-                Contact2 stored = IMLoader.getAccountData().getItem(contact
+                Contact2 stored = IMLoader.getContacts().getItem(contact
                     .getKey());
                 if(stored == null)
                     return;
@@ -258,10 +258,10 @@ public final class ConversationList {
     }
 
     /**
-     * Only contacts in account data are checked; unread marks for other contacts do not count.
+     * Only contacts in the contact cache are checked; unread marks for other contacts do not count.
      */
     private final boolean hasAnyUnread() {
-        for(Enumeration e = IMLoader.getAccountData().elements(); e.hasMoreElements(); ) {
+        for(Enumeration e = IMLoader.getContacts().elements(); e.hasMoreElements(); ) {
             if(hasUnreadMessages( (Contact2) e.nextElement()))
                 return true;
         }

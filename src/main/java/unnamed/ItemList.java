@@ -206,7 +206,7 @@ public class ItemList extends BaseCanvas {
     					// throwing.
     					if ( firstVisible + i < items.length && items[ firstVisible + i ] != null ) {
     						// mark group rows that have a contact with unread messages
-    						if ( IMLoader.getAccountData().hasGroup( items[ firstVisible + i ] ) && IMLoader.getAccountData().findGroup( items[ firstVisible + i ] ).anyActive() ) {
+    						if ( IMLoader.getContacts().hasGroup( items[ firstVisible + i ] ) && IMLoader.getContacts().findGroup( items[ firstVisible + i ] ).anyActive() ) {
     							g.setColor( 0xFF0000 );
     							// The text starts height / (8 * visibleRows) below the row top, so
     							// with height 320 and 10 rows it sits 4 pixels down.
@@ -252,7 +252,7 @@ public class ItemList extends BaseCanvas {
 			g.setColor( textColor );
 			if ( style == Graphics.LEFT ) {
 
-				if ( IMLoader.getAccountData().hasGroup( items[ sel ] ) && IMLoader.getAccountData().findGroup( items[ sel ] ).anyActive() ) {
+				if ( IMLoader.getContacts().hasGroup( items[ sel ] ) && IMLoader.getContacts().findGroup( items[ sel ] ).anyActive() ) {
 					// mark a group row that has a contact with unread messages
 					g.setColor( 0xFF0000 );
 					g.drawString( "*", ( 5 + 15 + 3 ), titleHeight + 2 + height / ( 4 * 2 * visibleRows ) + ( sel - firstVisible ) * ( ( ( height - ( titleHeight + 2 ) ) ) / visibleRows ), style | Graphics.TOP );

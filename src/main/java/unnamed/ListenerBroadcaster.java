@@ -111,7 +111,7 @@ public final class ListenerBroadcaster {
                     }
                     // With autoAdd on, listeners are told about the new group before the contact,
                     // so the group exists when the contact arrives.
-                    if (Config.autoAdd && (!IMLoader.getAccountData().hasGroup(groupName))) {
+                    if (Config.autoAdd && (!IMLoader.getContacts().hasGroup(groupName))) {
                         for (int i = 0; i < items.size(); i++) {
                             ChatListener listener = (ChatListener) items.elementAt(i);
                             listener.onGroupAdded(new EntryGroup(groupName));
@@ -135,7 +135,7 @@ public final class ListenerBroadcaster {
 
                 public void onContactRemoved(ImAddress contact) {
                     String targetKey = Contact2.buildKey('K', contact.format());
-                    Contact2 c = IMLoader.getAccountData().getItem(targetKey);
+                    Contact2 c = IMLoader.getContacts().getItem(targetKey);
                     if (c == null) {
                         return;
                     }
@@ -146,22 +146,22 @@ public final class ListenerBroadcaster {
 
                 public void onMessage(ImAddress contact, String message) {
                     String key = Contact2.buildKey('K', contact.format());
-                    Contact2 c = IMLoader.getAccountData().getItem(key);
+                    Contact2 c = IMLoader.getContacts().getItem(key);
                     if (c == null) {
                         // The nickname is the text before '@'; format() always writes one.
                         c = new Contact2('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) 1, false);
-                        IMLoader.getAccountData().addItem(c);
+                        IMLoader.getContacts().addItem(c);
                     }
                     for (int i = 0; i < items.size(); i++) {
                         ((ChatListener) items.elementAt(i)).onMessage(c, message);
                     }
                 }
 
-                // An unknown contact is reported as added but is not put into the account data. A
+                // An unknown contact is reported as added but is not put into the contact cache. A
                 // known contact fires onContactChanged only when the status or info actually
                 // differs.
                 public void onContactStatus(ImAddress contact, int status, String statusMessage) {
-                    Contact2 c = IMLoader.getAccountData().getItem(Contact2.buildKey('K', contact.format()));
+                    Contact2 c = IMLoader.getContacts().getItem(Contact2.buildKey('K', contact.format()));
                     if (c == null) {
                         c = new Account('K', contact.format(), contact.format().substring(0, contact.format().indexOf("@")), (byte) status, true, true);
                         for (int i = 0; i < items.size(); i++) {

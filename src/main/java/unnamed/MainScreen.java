@@ -100,7 +100,7 @@ public final class MainScreen extends ItemList
         setCommandListener(this);
         updateTitle();
         addCommand(connectCommand);
-        IMLoader.getAccountData().addObserver(new CallbackAdapter() {
+        IMLoader.getContacts().addObserver(new CallbackAdapter() {
 
             public final void onContactAdded(Contact2 contact2)
             {
@@ -258,7 +258,7 @@ public final class MainScreen extends ItemList
                             if(command == chatCommand)
                             {
                                 Contact2 contact2 = new Contact2('K', caller + "@skype.localhost", caller, (byte) 1, false);
-                                IMLoader.getAccountData().addItem(contact2);
+                                IMLoader.getContacts().addItem(contact2);
                                 IMLoader.getConversations().openChat(contact2);
                             }
                         }
@@ -507,7 +507,7 @@ public final class MainScreen extends ItemList
             if(noOverlay)
             {
                 String s = (String)displayedIds.elementAt(i);
-                Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+                Contact2 contact2 = IMLoader.getContacts().getItem(s);
                 if(contact2 == null)
                 {
                     if(collapsedGroups.contains(s))
@@ -537,7 +537,7 @@ public final class MainScreen extends ItemList
                                 Config.choiceIndex = group_.getSelectedIndex();
                                 SettingsStore.saveInt(Config.choiceIndex, 8);
                                 String s1 = (String)displayedIds.elementAt(selected);
-                                Contact2 selectedContact = IMLoader.getAccountData().getItem(s1);
+                                Contact2 selectedContact = IMLoader.getContacts().getItem(s1);
                                 if(Config.choiceIndex == 0 && selectedContact.status != 10 && selectedContact.status != 11)
                                     openChat(selected);
                                 else
@@ -562,7 +562,7 @@ public final class MainScreen extends ItemList
             if(noOverlay)
             {
                 String s1 = (String)displayedIds.elementAt(i);
-                if(IMLoader.getAccountData().getItem(s1) != null)
+                if(IMLoader.getContacts().getItem(s1) != null)
                     confirmDelete(s1);
             }
         } else
@@ -581,7 +581,7 @@ public final class MainScreen extends ItemList
             if(noOverlay)
             {
                 String s2 = (String)displayedIds.elementAt(i);
-                if(IMLoader.getAccountData().getItem(s2) != null)
+                if(IMLoader.getContacts().getItem(s2) != null)
                     showInfo(i);
             }
         } else
@@ -625,7 +625,7 @@ public final class MainScreen extends ItemList
     private void openChat(int i)
     {
         String s = (String)displayedIds.elementAt(i);
-        Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+        Contact2 contact2 = IMLoader.getContacts().getItem(s);
         addCommand(activeChatsCommand);
         IMLoader.getConversations().openChat(contact2);
     }
@@ -642,7 +642,7 @@ public final class MainScreen extends ItemList
             IMLoader.tryShowAlert("", Strings.get(97), null, null, 4000, displayable);
         } else
         {
-            Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+            Contact2 contact2 = IMLoader.getContacts().getItem(s);
             Vector vector = new Vector();
             vector.addElement(contact2);
             ForwardForm.getInstance().refreshFields();
@@ -723,7 +723,7 @@ public final class MainScreen extends ItemList
         for(int j = 0; j < displayedIds.size(); j++)
         {
             String s1 = (String)displayedIds.elementAt(j);
-            if(s1 != null && IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).group.equals(s))
+            if(s1 != null && IMLoader.getContacts().getItem(s1) != null && IMLoader.getContacts().getItem(s1).group.equals(s))
             {
                 collapsedChildren.addElement(s1);
                 removeAt(j);
@@ -741,9 +741,9 @@ public final class MainScreen extends ItemList
         for(int j = collapsedChildren.size() - 1; j >= 0; j--)
         {
             String s1 = (String)collapsedChildren.elementAt(j);
-            if(IMLoader.getAccountData().getItem(s1) != null && IMLoader.getAccountData().getItem(s1).group.equals(s))
+            if(IMLoader.getContacts().getItem(s1) != null && IMLoader.getContacts().getItem(s1).group.equals(s))
             {
-                updateContact(IMLoader.getAccountData().getItem(s1));
+                updateContact(IMLoader.getContacts().getItem(s1));
                 collapsedChildren.removeElement(collapsedChildren.elementAt(j));
             }
         }
@@ -773,14 +773,14 @@ public final class MainScreen extends ItemList
         if(null == contact2)
             return;
         int i = displayedIds.indexOf(contact2.getKey());
-        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getConversations().hasUnreadMessages(IMLoader.getAccountData().getItem(contact2.getKey())))
+        if(Config.hideOffline && contact2.status == 6 && !IMLoader.getConversations().hasUnreadMessages(IMLoader.getContacts().getItem(contact2.getKey())))
         {
             removeAt(i);
             return;
         }
         if(i != -1)
         {
-            Contact2 shown = IMLoader.getAccountData().getItem((String)displayedIds.elementAt(i));
+            Contact2 shown = IMLoader.getContacts().getItem((String)displayedIds.elementAt(i));
             if(shown.status != contact2.status)
                 return;
         }
@@ -822,7 +822,7 @@ public final class MainScreen extends ItemList
             for(int i1 = i; i1 < displayedIds.size(); i1++)
             {
                 String s2 = (String)displayedIds.elementAt(i1);
-                if(s2 != null && IMLoader.getAccountData().getItem(s2) != null && (IMLoader.getAccountData().getItem(s2).status == 1 || IMLoader.getAccountData().getItem(s2).status == 7 || IMLoader.getAccountData().getItem(s2).status == 5) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s2).group.equals(contact2.group)))
+                if(s2 != null && IMLoader.getContacts().getItem(s2) != null && (IMLoader.getContacts().getItem(s2).status == 1 || IMLoader.getContacts().getItem(s2).status == 7 || IMLoader.getContacts().getItem(s2).status == 5) && (!Config.groupByAccount || IMLoader.getContacts().getItem(s2).group.equals(contact2.group)))
                     k = i1;
             }
 
@@ -834,7 +834,7 @@ public final class MainScreen extends ItemList
             for(int j1 = i; j1 < displayedIds.size(); j1++)
             {
                 String s3 = (String)displayedIds.elementAt(j1);
-                if(s3 != null && IMLoader.getAccountData().getItem(s3) != null && (IMLoader.getAccountData().getItem(s3).status == 1 || IMLoader.getAccountData().getItem(s3).status == 7 || IMLoader.getAccountData().getItem(s3).status == 5 || IMLoader.getAccountData().getItem(s3).status == 2 || IMLoader.getAccountData().getItem(s3).status == 4) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s3).group.equals(contact2.group)))
+                if(s3 != null && IMLoader.getContacts().getItem(s3) != null && (IMLoader.getContacts().getItem(s3).status == 1 || IMLoader.getContacts().getItem(s3).status == 7 || IMLoader.getContacts().getItem(s3).status == 5 || IMLoader.getContacts().getItem(s3).status == 2 || IMLoader.getContacts().getItem(s3).status == 4) && (!Config.groupByAccount || IMLoader.getContacts().getItem(s3).group.equals(contact2.group)))
                     l = j1;
             }
 
@@ -846,7 +846,7 @@ public final class MainScreen extends ItemList
             for(int k1 = i; k1 < displayedIds.size(); k1++)
             {
                 String s4 = (String)displayedIds.elementAt(k1);
-                if(s4 != null && IMLoader.getAccountData().getItem(s4) != null && (IMLoader.getAccountData().getItem(s4).status == 1 || IMLoader.getAccountData().getItem(s4).status == 5 || IMLoader.getAccountData().getItem(s4).status == 7 || IMLoader.getAccountData().getItem(s4).status == 2 || IMLoader.getAccountData().getItem(s4).status == 4 || IMLoader.getAccountData().getItem(s4).status == 3) && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s4).group.equals(contact2.group)))
+                if(s4 != null && IMLoader.getContacts().getItem(s4) != null && (IMLoader.getContacts().getItem(s4).status == 1 || IMLoader.getContacts().getItem(s4).status == 5 || IMLoader.getContacts().getItem(s4).status == 7 || IMLoader.getContacts().getItem(s4).status == 2 || IMLoader.getContacts().getItem(s4).status == 4 || IMLoader.getContacts().getItem(s4).status == 3) && (!Config.groupByAccount || IMLoader.getContacts().getItem(s4).group.equals(contact2.group)))
                     i1 = k1;
             }
 
@@ -858,7 +858,7 @@ public final class MainScreen extends ItemList
             for(int j1 = i; j1 < displayedIds.size(); j1++)
             {
                 String s = (String)displayedIds.elementAt(j1);
-                if(s != null && IMLoader.getAccountData().getItem(s) != null && IMLoader.getAccountData().getItem(s).status != 6 && (!Config.groupByAccount || IMLoader.getAccountData().getItem(s).group.equals(contact2.group)))
+                if(s != null && IMLoader.getContacts().getItem(s) != null && IMLoader.getContacts().getItem(s).status != 6 && (!Config.groupByAccount || IMLoader.getContacts().getItem(s).group.equals(contact2.group)))
                     j = j1;
             }
 
@@ -890,7 +890,7 @@ public final class MainScreen extends ItemList
         for(int j = i; j < displayedIds.size(); j++)
         {
             String s1 = (String)displayedIds.elementAt(j);
-            current = IMLoader.getAccountData().getItem(s1);
+            current = IMLoader.getContacts().getItem(s1);
             if(current == null)
                 break;
             if(Config.groupByAccount && current.group.equals(contact2.group) || !Config.groupByAccount)
@@ -933,10 +933,10 @@ public final class MainScreen extends ItemList
         int j = displayedIds.indexOf(contact2.group);
         if(j == -1)
             return;
-        if(j + 1 >= displayedIds.size() || IMLoader.getAccountData().getItem((String)displayedIds.elementAt(j + 1)) == null)
+        if(j + 1 >= displayedIds.size() || IMLoader.getContacts().getItem((String)displayedIds.elementAt(j + 1)) == null)
         {
             removeGroupRow(contact2.group);
-            IMLoader.getAccountData().removeGroup(IMLoader.getAccountData().findGroup(contact2.group));
+            IMLoader.getContacts().removeGroup(IMLoader.getContacts().findGroup(contact2.group));
         }
     }
 
@@ -957,7 +957,7 @@ public final class MainScreen extends ItemList
             return;
         } else
         {
-            Image image = ImageCache.getContactIcon(IMLoader.getAccountData().getItem(contact2.getKey()));
+            Image image = ImageCache.getContactIcon(IMLoader.getContacts().getItem(contact2.getKey()));
             replaceItem(i, getItem(i), image);
             return;
         }
@@ -966,16 +966,16 @@ public final class MainScreen extends ItemList
     private void showInfo(int i)
     {
         String s = (String)displayedIds.elementAt(i);
-        new InfoForm(this, IMLoader.getAccountData().getItem(s));
+        new InfoForm(this, IMLoader.getContacts().getItem(s));
     }
 
     public final void loadContacts()
     {
-        Enumeration enumeration = IMLoader.getAccountData().keys();
+        Enumeration enumeration = IMLoader.getContacts().keys();
         while(enumeration.hasMoreElements()) 
         {
             Object key = enumeration.nextElement();
-            Contact2 contact2 = (Contact2)IMLoader.getAccountData().get(key);
+            Contact2 contact2 = (Contact2)IMLoader.getContacts().get(key);
             updateContact(contact2);
         }
     }
@@ -1039,7 +1039,7 @@ public final class MainScreen extends ItemList
         if(i == -1 || displayedIds.size() == 0)
             return;
         String s = (String)displayedIds.elementAt(i);
-        Contact2 contact2 = IMLoader.getAccountData().getItem(s);
+        Contact2 contact2 = IMLoader.getContacts().getItem(s);
         if(contact2 == null)
         {
             if(collapsedGroups.contains(s))
@@ -1155,7 +1155,7 @@ public final class MainScreen extends ItemList
 
     private void confirmDelete(final String id)
     {
-        final Contact2 contact2 = IMLoader.getAccountData().getItem(id);
+        final Contact2 contact2 = IMLoader.getContacts().getItem(id);
         ConfirmForm confirmform = new ConfirmForm(Strings.get(48), Strings.get(49) + " \"" + contact2.nick + "\" " + Strings.get(107));
         confirmform.setCommandListener(new CommandListener() {
 
@@ -1164,7 +1164,7 @@ public final class MainScreen extends ItemList
                 if(command == ConfirmForm.YES_COMMAND)
                 {
                     IMLoader.getSession().onContactRemove('K', contact2.id);
-                    IMLoader.getAccountData().removeItem(contact2);
+                    IMLoader.getContacts().removeItem(contact2);
                     ChatHistory.trimContact(contact2.trType, contact2.getKey().hashCode(), true);
                 }
                 IMLoader.setScreen(IMLoader.getMainScreen());
