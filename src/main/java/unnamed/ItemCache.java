@@ -44,8 +44,8 @@ public final class ItemCache extends Hashtable {
 	    		}
 	    	} 
 	    	// called when all contacts of one type are lost off the list
-	        public final void onDisconnected( char evt ) {
-	        	removeByType( evt );
+	        public final void onDisconnected( char trType ) {
+	        	removeByType( trType );
 	        }
 	        
 	    	// contact has been removed from its protocol handler
@@ -53,15 +53,15 @@ public final class ItemCache extends Hashtable {
 	        	removeItem( c );
 	        }
 	        // a contact group is to be shown
-	        public final void onGroupAdded( EntryGroup entries ) {
-	        	if ( entries == null ) {
+	        public final void onGroupAdded( EntryGroup group ) {
+	        	if ( group == null ) {
 	        		return;
 	        	}
-	        	addGroup( entries );
+	        	addGroup( group );
 	        	// notify interested clients 
         		for( int i = 0; i < observers.size(); i++ ) {
     				CallbackAdapter observer = ( CallbackAdapter )observers.elementAt( i );
-    				observer.onGroupAdded( entries );
+    				observer.onGroupAdded( group );
     			}
 	        }
 	        public final void onContactChanged( Contact2 c ) {
